@@ -125,7 +125,7 @@ class CarSceneRenderer {
     /**
      * Draws one car at the origin with its shadow quad and four wheels, seen from spinCamera.
      * carId must index carTextures, carModels and VehicleTable.specs. isAI adds environment model
-     * 26, raised by the spec's topHeight.
+     * 26, raised by the spec's padding.
      */
     void drawSpinningCar(int carId, float rotY, boolean isAI) {
         // Spherical placement with the elevation fixed at 6 and the yaw from rotY. The camera
@@ -163,7 +163,7 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[26].bind();
             GameAssets.environmentModels[26].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(0.0f, spec.topHeight, 0.2f);
+            gl.glTranslatef(0.0f, spec.padding, 0.2f);
             GameAssets.environmentModels[26].draw();
             gl.glPopMatrix();
             GameAssets.environmentModels[26].unbind();
@@ -173,7 +173,7 @@ class CarSceneRenderer {
         gl.glPushMatrix();
         gl.glTranslatef(-0.08f, 0.02f, 0.08f);
         // The shadow quad grows with car size: a spec 1.8 wide and 4.2 long gives 2.856 by 5.224.
-        gl.glScalef(spec.width * 1.42f + 0.3f, 1f, spec.length * 1.22f + 0.1f);
+        gl.glScalef(spec.y * 1.42f + 0.3f, 1f, spec.x * 1.22f + 0.1f);
         GameAssets.environmentModels[2].draw();
         gl.glPopMatrix();
         GameAssets.environmentModels[2].unbind();
@@ -183,23 +183,23 @@ class CarSceneRenderer {
         // +rearAxle (rear). Each is raised and scaled by wheelRadius and neither steered nor spun
         // in the preview.
         gl.glPushMatrix();
-        gl.glTranslatef(-spec.wheelTrack, spec.wheelRadius, -spec.frontAxle);
-        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
+        gl.glTranslatef(-spec.centerY, spec.lineSpacing, -spec.startX);
+        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(-spec.wheelTrack, spec.wheelRadius, spec.rearAxle);
-        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
+        gl.glTranslatef(-spec.centerY, spec.lineSpacing, spec.maxWidth);
+        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(spec.wheelTrack, spec.wheelRadius, -spec.frontAxle);
-        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
+        gl.glTranslatef(spec.centerY, spec.lineSpacing, -spec.startX);
+        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(spec.wheelTrack, spec.wheelRadius, spec.rearAxle);
-        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
+        gl.glTranslatef(spec.centerY, spec.lineSpacing, spec.maxWidth);
+        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         GameAssets.environmentModels[3].unbind();
@@ -247,30 +247,30 @@ class CarSceneRenderer {
         GameAssets.environmentModels[2].bind();
         gl.glPushMatrix();
         gl.glTranslatef(-0.08f, 0.02f, 0.08f);
-        gl.glScalef(spec.width * 1.42f + 0.3f, 1f, spec.length * 1.22f + 0.1f);
+        gl.glScalef(spec.y * 1.42f + 0.3f, 1f, spec.x * 1.22f + 0.1f);
         GameAssets.environmentModels[2].draw();
         gl.glPopMatrix();
         GameAssets.environmentModels[2].unbind();
         GameAssets.environmentTextures[3].bind();
         GameAssets.environmentModels[3].bind();
         gl.glPushMatrix();
-        gl.glTranslatef(-spec.wheelTrack, spec.wheelRadius, -spec.frontAxle);
-        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
+        gl.glTranslatef(-spec.centerY, spec.lineSpacing, -spec.startX);
+        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(-spec.wheelTrack, spec.wheelRadius, spec.rearAxle);
-        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
+        gl.glTranslatef(-spec.centerY, spec.lineSpacing, spec.maxWidth);
+        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(spec.wheelTrack, spec.wheelRadius, -spec.frontAxle);
-        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
+        gl.glTranslatef(spec.centerY, spec.lineSpacing, -spec.startX);
+        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(spec.wheelTrack, spec.wheelRadius, spec.rearAxle);
-        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
+        gl.glTranslatef(spec.centerY, spec.lineSpacing, spec.maxWidth);
+        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         GameAssets.environmentModels[3].unbind();
@@ -402,18 +402,18 @@ class CarSceneRenderer {
                 cam.getLookAt().z = cam.getLookAt().z + rotation.y * 0.08f;
             }
         } else if (mirrorId == 1) {
-            // gearRatio acts as the elevation angle. The horizontal reach is frontBox.length x 1.8
+            // startSpeed acts as the elevation angle. The horizontal reach is frontBox.length x 1.8
             // + cam.distance + speed x 0.04; length 4 and speed 50 add 7.2 + 2 to cam.distance.
-            float sideAngle = world.gearRatio;
+            float sideAngle = world.startSpeed;
             float dist = cam.distance + world.speed * 0.04f;
             float angleH = world.player.frontBox.length * 1.8f + dist;
             cam.getLookAt().x = world.player.frontBox.center.x;
             cam.getLookAt().z = world.player.frontBox.center.y;
             float angleY;
-            // Once world.distance passes 5 the heading comes from effects.getAngle(0.1); before
+            // Once world.distance passes 5 the heading comes from effects.headingAt(0.1); before
             // that it comes from the car's own angle. cameraOffset is added either way.
             if (world.distance > 5.0f) {
-                angleY = world.effects.getAngle(0.1f) + world.cameraOffset;
+                angleY = world.effects.headingAt(0.1f) + world.cameraOffset;
             } else {
                 angleY = world.player.frontBox.angle + world.cameraOffset;
             }
@@ -545,7 +545,7 @@ class CarSceneRenderer {
 
     /**
      * The car is drawn at frontBox center plus velocityX and velocityY. dist drives the light
-     * blink, and drawShadow adds model 26 raised by topHeight.
+     * blink, and drawShadow adds model 26 raised by padding.
      */
     private void drawOpponent(VehicleState opp, float dist, boolean mirrored, boolean drawShadow) {
         GL10 gl = graphics.getGL();
@@ -567,7 +567,7 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[26].bind();
             GameAssets.environmentModels[26].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(oppX, VehicleTable.specs[carType].topHeight, oppY);
+            gl.glTranslatef(oppX, VehicleTable.specs[carType].padding, oppY);
             gl.glRotatef(opp.frontBox.angle, 0.0f, -1.0f, 0.0f);
             gl.glTranslatef(0.0f, 0.0f, 0.2f);
             GameAssets.environmentModels[26].draw();
@@ -816,9 +816,9 @@ class CarSceneRenderer {
         // on when this returns.
         gl.glDisable(3042);
         // The ground follows the camera focus in x and z, so it always lies under the view.
-        // groundIndex + 14 must stay within environmentTextures.
+        // variant + 14 must stay within environmentTextures.
         if (!CarSceneRenderer.compactLayout && world.themeIndex != 4) {
-            GameAssets.environmentTextures[world.groundIndex + 14].bind();
+            GameAssets.environmentTextures[world.variant + 14].bind();
             GameAssets.environmentModels[14].bind();
             gl.glPushMatrix();
             gl.glTranslatef(focusX, 0.0f, focusZ);
@@ -827,12 +827,12 @@ class CarSceneRenderer {
             GameAssets.environmentModels[14].unbind();
         }
         // Only within the last 50 segments: trackLength 600 shows it from state 551.
-        if (world.markerA.active && world.player.state > world.levelInfo.trackLength - 50) {
+        if (world.markerA.visible && world.player.state > world.levelInfo.stars - 50) {
             GameAssets.environmentTextures[7].bind();
             GameAssets.environmentModels[7].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(world.markerA.hit.center.x, 0.0f, world.markerA.hit.center.y);
-            gl.glRotatef(world.markerA.hit.angle, 0.0f, -1.0f, 0.0f);
+            gl.glTranslatef(world.markerA.sprite.center.x, 0.0f, world.markerA.sprite.center.y);
+            gl.glRotatef(world.markerA.sprite.angle, 0.0f, -1.0f, 0.0f);
             GameAssets.environmentModels[7].draw();
             gl.glPopMatrix();
             GameAssets.environmentModels[7].unbind();
@@ -842,15 +842,15 @@ class CarSceneRenderer {
         // Obstacles are not assumed sorted, so both bounds are checked and there is no early
         // break. The window is -20 to +30 segments, cut to +20 ahead in gameMode 4.
         for (Marker marker : world.obstacles) {
-            if (marker.active && marker.segment <= world.player.state + 30 && marker.segment >= world.player.state - 20 &&
-                    (world.gameMode != 4 || marker.segment <= world.player.state + 20)) {
+            if (marker.active && marker.type <= world.player.state + 30 && marker.type >= world.player.state - 20 &&
+                    (world.gameMode != 4 || marker.type <= world.player.state + 20)) {
                 // An obstacle wider than 7 gets five copies at -8, -4, 0, 4 and 8 along local x;
                 // otherwise three copies at -4, 0 and 4.
-                if (marker.box.width > 7.0f) {
+                if (marker.transform.width > 7.0f) {
                     for (int j = 0; j < 5; j++) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(marker.box.center.x, 0.0f, marker.box.center.y);
-                        gl.glRotatef(marker.box.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(marker.transform.center.x, 0.0f, marker.transform.center.y);
+                        gl.glRotatef(marker.transform.angle, 0.0f, -1.0f, 0.0f);
                         gl.glTranslatef((j - 2) * 4, 0.0f, 0);
                         GameAssets.environmentModels[5].draw();
                         gl.glPopMatrix();
@@ -858,8 +858,8 @@ class CarSceneRenderer {
                 } else {
                     for (int j = 0; j < 3; j++) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(marker.box.center.x, 0.0f, marker.box.center.y);
-                        gl.glRotatef(marker.box.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(marker.transform.center.x, 0.0f, marker.transform.center.y);
+                        gl.glRotatef(marker.transform.angle, 0.0f, -1.0f, 0.0f);
                         gl.glTranslatef((j - 1) * 4, 0.0f, 0);
                         GameAssets.environmentModels[5].draw();
                         gl.glPopMatrix();
@@ -872,22 +872,22 @@ class CarSceneRenderer {
         GameAssets.environmentModels[0].bind();
         // Assumes coins holds at least 200 entries, ordered by segment.
         for (int i = 0; i < 200; i++) {
-            if (world.coins[i].active) {
-                if (world.coins[i].segment > world.player.state + 30) {
+            if (world.coins[i].visible) {
+                if (world.coins[i].type > world.player.state + 30) {
                     break;
                 }
-                if (world.coins[i].segment >= world.player.state - 20) {
+                if (world.coins[i].type >= world.player.state - 20) {
                     // Modes 4 and 5 narrow coins to within 15 segments either way.
                     if (world.gameMode == 4 || world.gameMode == 5) {
-                        if (world.coins[i].segment > world.player.state + 15) {
+                        if (world.coins[i].type > world.player.state + 15) {
                             break;
                         }
-                        if (world.coins[i].segment < world.player.state - 15) {
+                        if (world.coins[i].type < world.player.state - 15) {
                             continue;
                         }
                     }
                     gl.glPushMatrix();
-                    gl.glTranslatef(world.coins[i].box.center.x, 0.2f, world.coins[i].box.center.y);
+                    gl.glTranslatef(world.coins[i].sprite.center.x, 0.2f, world.coins[i].sprite.center.y);
                     // Spins 1000 degrees per unit of distance, offset 100 per index, so
                     // neighbouring coins turn out of step.
                     gl.glRotatef(world.distance * 1000.0f + i * 100, 0.0f, -1.0f, 0.0f);
@@ -897,18 +897,18 @@ class CarSceneRenderer {
             }
         }
         GameAssets.environmentModels[0].unbind();
-        if (world.levelInfo.primaryEvent == 9 || world.levelInfo.secondaryEvent == 9) {
+        if (world.levelInfo.category == 9 || world.levelInfo.slot == 9) {
             GameAssets.environmentTextures[12].bind();
             GameAssets.environmentModels[12].bind();
             for (int i = 0; i < 120; i++) {
-                if (world.spikes[i].active) {
-                    if (world.spikes[i].segment > world.player.state + 30) {
+                if (world.spikes[i].visible) {
+                    if (world.spikes[i].type > world.player.state + 30) {
                         break;
                     }
-                    if (world.spikes[i].segment >= world.player.state - 20) {
+                    if (world.spikes[i].type >= world.player.state - 20) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.spikes[i].box.center.x, -0.28F, world.spikes[i].box.center.y);
-                        gl.glRotatef(world.spikes[i].box.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.spikes[i].sprite.center.x, -0.28F, world.spikes[i].sprite.center.y);
+                        gl.glRotatef(world.spikes[i].sprite.angle, 0.0f, -1.0f, 0.0f);
                         GameAssets.environmentModels[12].draw();
                         gl.glPopMatrix();
                     }
@@ -916,18 +916,18 @@ class CarSceneRenderer {
             }
             GameAssets.environmentModels[12].unbind();
         }
-        if (world.levelInfo.primaryEvent == 2 || world.levelInfo.secondaryEvent == 2) {
+        if (world.levelInfo.category == 2 || world.levelInfo.slot == 2) {
             GameAssets.environmentTextures[1].bind();
             GameAssets.environmentModels[1].bind();
             for (int i = 0; i < 50; i++) {
                 if (world.walls[i].active) {
-                    if (world.walls[i].segment > world.player.state + 30) {
+                    if (world.walls[i].type > world.player.state + 30) {
                         break;
                     }
-                    if (world.walls[i].segment >= world.player.state - 20) {
+                    if (world.walls[i].type >= world.player.state - 20) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.walls[i].box.center.x, 0.0f, world.walls[i].box.center.y);
-                        gl.glRotatef(world.walls[i].box.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.walls[i].transform.center.x, 0.0f, world.walls[i].transform.center.y);
+                        gl.glRotatef(world.walls[i].transform.angle, 0.0f, -1.0f, 0.0f);
                         GameAssets.environmentModels[1].draw();
                         gl.glPopMatrix();
                     }
@@ -935,18 +935,18 @@ class CarSceneRenderer {
             }
             GameAssets.environmentModels[1].unbind();
         }
-        if (world.levelInfo.primaryEvent == 8 || world.levelInfo.secondaryEvent == 8) {
+        if (world.levelInfo.category == 8 || world.levelInfo.slot == 8) {
             GameAssets.environmentTextures[13].bind();
             GameAssets.environmentModels[13].bind();
             for (int i = 0; i < 30; i++) {
-                if (world.bumps[i].active) {
+                if (world.bumps[i].visible) {
                     // The bump window is -15 to +20 segments.
-                    if (world.bumps[i].segment > world.player.state + 20) {
+                    if (world.bumps[i].type > world.player.state + 20) {
                         break;
                     }
-                    if (world.bumps[i].segment >= world.player.state - 15) {
+                    if (world.bumps[i].type >= world.player.state - 15) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.bumps[i].box.center.x, 0.1F, world.bumps[i].box.center.y);
+                        gl.glTranslatef(world.bumps[i].sprite.center.x, 0.1F, world.bumps[i].sprite.center.y);
                         gl.glRotatef(world.distance * 50.0f + i * 100, 0.0f, -1.0f, 0.0f);
                         GameAssets.environmentModels[13].draw();
                         gl.glPopMatrix();
@@ -955,17 +955,17 @@ class CarSceneRenderer {
             }
             GameAssets.environmentModels[13].unbind();
         }
-        if (world.levelInfo.primaryEvent == 14 || world.levelInfo.secondaryEvent == 14) {
+        if (world.levelInfo.category == 14 || world.levelInfo.slot == 14) {
             GameAssets.environmentTextures[23].bind();
             GameAssets.environmentModels[23].bind();
             for (int i = 0; i < 50; i++) {
                 if (world.blocksA[i].active) {
-                    if (world.blocksA[i].segment > world.player.state + 30) {
+                    if (world.blocksA[i].type > world.player.state + 30) {
                         break;
                     }
-                    if (world.blocksA[i].segment >= world.player.state - 20) {
+                    if (world.blocksA[i].type >= world.player.state - 20) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.blocksA[i].box.center.x, 0.0f, world.blocksA[i].box.center.y);
+                        gl.glTranslatef(world.blocksA[i].transform.center.x, 0.0f, world.blocksA[i].transform.center.y);
                         GameAssets.environmentModels[23].draw();
                         gl.glPopMatrix();
                     }
@@ -975,7 +975,7 @@ class CarSceneRenderer {
         }
         // Model 16 is used while airborne and 15 otherwise. It is scaled to the hit width and 0.4
         // x its length.
-        if (world.markerB.active) {
+        if (world.markerB.visible) {
             GameAssets.environmentTextures[20].bind();
             int modelId;
             if (world.isAirborne) {
@@ -985,9 +985,9 @@ class CarSceneRenderer {
             }
             GameAssets.environmentModels[modelId].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(world.markerB.hit.center.x, 0.04F, world.markerB.hit.center.y);
-            gl.glRotatef(world.markerB.hit.angle, 0.0f, -1.0f, 0.0f);
-            gl.glScalef(world.markerB.hit.width, 1.0f, world.markerB.hit.length * 0.4f);
+            gl.glTranslatef(world.markerB.sprite.center.x, 0.04F, world.markerB.sprite.center.y);
+            gl.glRotatef(world.markerB.sprite.angle, 0.0f, -1.0f, 0.0f);
+            gl.glScalef(world.markerB.sprite.width, 1.0f, world.markerB.sprite.length * 0.4f);
             GameAssets.environmentModels[modelId].draw();
             gl.glPopMatrix();
             GameAssets.environmentModels[modelId].unbind();
@@ -997,8 +997,8 @@ class CarSceneRenderer {
                 gl.glPushMatrix();
                 // Bobs at 3 - 1.5 x the fractional part of distance, falling from 3 to 1.5 each
                 // whole unit and then jumping back; distance 7.4 gives 2.4.
-                gl.glTranslatef(world.markerB.hit.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.markerB.hit.center.y);
-                gl.glRotatef(world.markerB.hit.angle, 0.0f, -1.0f, 0.0f);
+                gl.glTranslatef(world.markerB.sprite.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.markerB.sprite.center.y);
+                gl.glRotatef(world.markerB.sprite.angle, 0.0f, -1.0f, 0.0f);
                 gl.glScalef(2.0f, 2.0f, 2.0f);
                 GameAssets.environmentModels[10].draw();
                 gl.glPopMatrix();
@@ -1006,18 +1006,18 @@ class CarSceneRenderer {
             }
         }
         gl.glEnable(3042);
-        if (world.levelInfo.primaryEvent == 12 || world.levelInfo.secondaryEvent == 12) {
+        if (world.levelInfo.category == 12 || world.levelInfo.slot == 12) {
             GameAssets.environmentTextures[22].bind();
             GameAssets.environmentModels[22].bind();
             for (int i = 0; i < 60; i++) {
-                if (world.oilSpots[i].active) {
+                if (world.oilSpots[i].visible) {
                     // The oil window is -30 to +50 segments, and oil is drawn with blending on.
-                    if (world.oilSpots[i].segment > world.player.state + 50) {
+                    if (world.oilSpots[i].type > world.player.state + 50) {
                         break;
                     }
-                    if (world.oilSpots[i].segment >= world.player.state - 30) {
+                    if (world.oilSpots[i].type >= world.player.state - 30) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.oilSpots[i].box.center.x, -0.27F, world.oilSpots[i].box.center.y);
+                        gl.glTranslatef(world.oilSpots[i].sprite.center.x, -0.27F, world.oilSpots[i].sprite.center.y);
                         GameAssets.environmentModels[22].draw();
                         gl.glPopMatrix();
                     }
@@ -1063,7 +1063,7 @@ class CarSceneRenderer {
         }
         // Checks only the primary event. Nodes 60 and 80 are fixed, so roadNodes must be longer
         // than 80. lightPhase + 17 must stay within environmentModels.
-        if (world.levelInfo.primaryEvent == 24) {
+        if (world.levelInfo.category == 24) {
             GameAssets.environmentModels[11].bind();
             gl.glPushMatrix();
             gl.glTranslatef(world.roadNodes[60].x, 0.0f, world.roadNodes[60].y);
@@ -1091,7 +1091,7 @@ class CarSceneRenderer {
             GameAssets.environmentModels[lightModel].unbind();
         }
         // Event 22 also draws model 9 at nodes 31, 34 and 37 further down.
-        if (world.levelInfo.primaryEvent == 22) {
+        if (world.levelInfo.category == 22) {
             GameAssets.environmentModels[11].bind();
             gl.glPushMatrix();
             gl.glTranslatef(world.roadNodes[29].x, 0.0f, world.roadNodes[29].y);
@@ -1201,7 +1201,7 @@ class CarSceneRenderer {
             // within 15 segments. Otherwise every active pickup within 15 segments inclusive is
             // drawn.
             if (world.activeGate >= 0 && world.activeGate < 40) {
-                if (world.pickups[world.activeGate].segment > world.player.state - 15 && world.pickups[world.activeGate].segment < world.player.state + 15) {
+                if (world.pickups[world.activeGate].type > world.player.state - 15 && world.pickups[world.activeGate].type < world.player.state + 15) {
                     int modelId2;
                     if (world.isAirborne) {
                         modelId2 = 16;
@@ -1211,9 +1211,9 @@ class CarSceneRenderer {
                     GameAssets.environmentTextures[20].bind();
                     GameAssets.environmentModels[modelId2].bind();
                     gl.glPushMatrix();
-                    gl.glTranslatef(world.pickups[world.activeGate].box.center.x, 0.04F, world.pickups[world.activeGate].box.center.y);
-                    gl.glRotatef(world.pickups[world.activeGate].box.angle, 0.0f, -1.0f, 0.0f);
-                    gl.glScalef(world.pickups[world.activeGate].box.width, 1.0f, world.pickups[world.activeGate].box.length * 0.4f);
+                    gl.glTranslatef(world.pickups[world.activeGate].transform.center.x, 0.04F, world.pickups[world.activeGate].transform.center.y);
+                    gl.glRotatef(world.pickups[world.activeGate].transform.angle, 0.0f, -1.0f, 0.0f);
+                    gl.glScalef(world.pickups[world.activeGate].transform.width, 1.0f, world.pickups[world.activeGate].transform.length * 0.4f);
                     GameAssets.environmentModels[modelId2].draw();
                     gl.glPopMatrix();
                     GameAssets.environmentModels[modelId2].unbind();
@@ -1221,8 +1221,8 @@ class CarSceneRenderer {
                         GameAssets.environmentTextures[10].bind();
                         GameAssets.environmentModels[10].bind();
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.pickups[world.activeGate].box.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.pickups[world.activeGate].box.center.y);
-                        gl.glRotatef(world.pickups[world.activeGate].box.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.pickups[world.activeGate].transform.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.pickups[world.activeGate].transform.center.y);
+                        gl.glRotatef(world.pickups[world.activeGate].transform.angle, 0.0f, -1.0f, 0.0f);
                         gl.glScalef(2.0f, 2.0f, 2.0f);
                         GameAssets.environmentModels[10].draw();
                         gl.glPopMatrix();
@@ -1232,17 +1232,17 @@ class CarSceneRenderer {
                     GameAssets.environmentModels[8].bind();
                     gl.glPushMatrix();
                     // The pickup's segment is used as an index into roadNodes.
-                    gl.glTranslatef(world.roadNodes[world.pickups[world.activeGate].segment].x, 0.0f, world.roadNodes[world.pickups[world.activeGate].segment].y);
-                    gl.glRotatef(world.roadNodes[world.pickups[world.activeGate].segment].angle, 0.0f, -1.0f, 0.0f);
+                    gl.glTranslatef(world.roadNodes[world.pickups[world.activeGate].type].x, 0.0f, world.roadNodes[world.pickups[world.activeGate].type].y);
+                    gl.glRotatef(world.roadNodes[world.pickups[world.activeGate].type].angle, 0.0f, -1.0f, 0.0f);
                     GameAssets.environmentModels[8].draw();
                     gl.glPopMatrix();
                     GameAssets.environmentModels[8].unbind();
                 }
             } else {
                 for (int i = 0; i < 40; i++) {
-                    if (world.pickups[i].active && world.pickups[i].segment >= world.player.state - 15 && world.pickups[i].segment <= world.player.state + 15) {
+                    if (world.pickups[i].active && world.pickups[i].type >= world.player.state - 15 && world.pickups[i].type <= world.player.state + 15) {
                         int modelId2;
-                        if (world.pickups[i].special) {
+                        if (world.pickups[i].hit) {
                             modelId2 = 1;
                         } else {
                             // Alternates between 0 and 1 each whole unit: distance 3.7 gives 1 and
@@ -1253,20 +1253,20 @@ class CarSceneRenderer {
                         GameAssets.passengerTextures[i % 3].bind();
                         GameAssets.passengerModels[modelId2].bind();
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.roadNodes[world.pickups[i].segment].x, 0.0f, world.roadNodes[world.pickups[i].segment].y);
-                        gl.glRotatef(world.roadNodes[world.pickups[i].segment].angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.roadNodes[world.pickups[i].type].x, 0.0f, world.roadNodes[world.pickups[i].type].y);
+                        gl.glRotatef(world.roadNodes[world.pickups[i].type].angle, 0.0f, -1.0f, 0.0f);
                         // Placed 11 units along the node's local x and turned 30.
                         gl.glTranslatef(11.0f, 0.0f, 0.0f);
                         gl.glRotatef(30.0f, 0.0f, -1.0f, 0.0f);
                         GameAssets.passengerModels[modelId2].draw();
                         gl.glPopMatrix();
                         GameAssets.passengerModels[modelId2].unbind();
-                        if (world.pickups[i].special) {
+                        if (world.pickups[i].hit) {
                             GameAssets.environmentTextures[8].bind();
                             GameAssets.environmentModels[8].bind();
                             gl.glPushMatrix();
-                            gl.glTranslatef(world.roadNodes[world.pickups[i].segment].x, 0.0f, world.roadNodes[world.pickups[i].segment].y);
-                            gl.glRotatef(world.roadNodes[world.pickups[i].segment].angle, 0.0f, -1.0f, 0.0f);
+                            gl.glTranslatef(world.roadNodes[world.pickups[i].type].x, 0.0f, world.roadNodes[world.pickups[i].type].y);
+                            gl.glRotatef(world.roadNodes[world.pickups[i].type].angle, 0.0f, -1.0f, 0.0f);
                             GameAssets.environmentModels[8].draw();
                             gl.glPopMatrix();
                             GameAssets.environmentModels[8].unbind();
@@ -1274,8 +1274,8 @@ class CarSceneRenderer {
                             GameAssets.passengerTextures[3].bind();
                             GameAssets.passengerModels[2].bind();
                             gl.glPushMatrix();
-                            gl.glTranslatef(world.roadNodes[world.pickups[i].segment].x, 0.0f, world.roadNodes[world.pickups[i].segment].y);
-                            gl.glRotatef(world.roadNodes[world.pickups[i].segment].angle, 0.0f, -1.0f, 0.0f);
+                            gl.glTranslatef(world.roadNodes[world.pickups[i].type].x, 0.0f, world.roadNodes[world.pickups[i].type].y);
+                            gl.glRotatef(world.roadNodes[world.pickups[i].type].angle, 0.0f, -1.0f, 0.0f);
                             gl.glTranslatef(11.0f, 0.0f, 0.0f);
                             gl.glRotatef(30.0f, 0.0f, -1.0f, 0.0f);
                             GameAssets.passengerModels[2].draw();
@@ -1290,9 +1290,9 @@ class CarSceneRenderer {
                             }
                             GameAssets.environmentModels[modelId].bind();
                             gl.glPushMatrix();
-                            gl.glTranslatef(world.pickups[i].box.center.x, 0.04F, world.pickups[i].box.center.y);
-                            gl.glRotatef(world.pickups[i].box.angle, 0.0f, -1.0f, 0.0f);
-                            gl.glScalef(world.pickups[i].box.width, 1.0f, world.pickups[i].box.length * 0.4f);
+                            gl.glTranslatef(world.pickups[i].transform.center.x, 0.04F, world.pickups[i].transform.center.y);
+                            gl.glRotatef(world.pickups[i].transform.angle, 0.0f, -1.0f, 0.0f);
+                            gl.glScalef(world.pickups[i].transform.width, 1.0f, world.pickups[i].transform.length * 0.4f);
                             GameAssets.environmentModels[modelId].draw();
                             gl.glPopMatrix();
                             GameAssets.environmentModels[modelId].unbind();
@@ -1301,7 +1301,7 @@ class CarSceneRenderer {
                 }
             }
         }
-        if (world.levelInfo.primaryEvent == 22) {
+        if (world.levelInfo.category == 22) {
             GameAssets.environmentTextures[9].bind();
             GameAssets.environmentModels[9].bind();
             gl.glPushMatrix();
@@ -1321,7 +1321,7 @@ class CarSceneRenderer {
             gl.glPopMatrix();
             GameAssets.environmentModels[9].unbind();
         }
-        if (world.levelInfo.primaryEvent == 17 || world.levelInfo.secondaryEvent == 17) {
+        if (world.levelInfo.category == 17 || world.levelInfo.slot == 17) {
             GameAssets.environmentTextures[25].bind();
             GameAssets.environmentModels[25].bind();
             gl.glPushMatrix();
@@ -1331,7 +1331,7 @@ class CarSceneRenderer {
             gl.glPopMatrix();
             GameAssets.environmentModels[25].unbind();
         }
-        if (world.levelInfo.primaryEvent == 20) {
+        if (world.levelInfo.category == 20) {
             GameAssets.environmentTextures[8].bind();
             GameAssets.environmentModels[8].bind();
             gl.glPushMatrix();
@@ -1376,13 +1376,13 @@ class CarSceneRenderer {
             GameAssets.environmentModels[4].bind();
             for (int i = 0; i < 100; i++) {
                 // Slots with x below -90000 are skipped, and the loop assumes 100 marks.
-                if (!(world.skid.marks[i].x < -90000.0f)) {
+                if (!(world.skid.points[i].left < -90000.0f)) {
                     gl.glPushMatrix();
-                    gl.glTranslatef(world.skid.marks[i].x, 0.08f, world.skid.marks[i].z);
+                    gl.glTranslatef(world.skid.points[i].left, 0.08f, world.skid.points[i].top);
                     // Rotates about +y, unlike the -y used elsewhere, so mark angles use the
                     // opposite sign. Length is 0.04 x mark length + 0.3, so 50 gives 2.3.
-                    gl.glRotatef(world.skid.marks[i].angle, 0.0f, 1.0f, 0.0f);
-                    gl.glScalef(world.player.frontBox.width * 1.52f, 1.0f, world.skid.marks[i].length * 0.04f + 0.3f);
+                    gl.glRotatef(world.skid.points[i].right, 0.0f, 1.0f, 0.0f);
+                    gl.glScalef(world.player.frontBox.width * 1.52f, 1.0f, world.skid.points[i].bottom * 0.04f + 0.3f);
                     GameAssets.environmentModels[4].draw();
                     gl.glPopMatrix();
                 }
@@ -1429,22 +1429,22 @@ class CarSceneRenderer {
             gl.glDisable(2903);
             gl.glDisable(2896);
         }
-        if (world.levelInfo.primaryEvent == 14 || world.levelInfo.secondaryEvent == 14) {
+        if (world.levelInfo.category == 14 || world.levelInfo.slot == 14) {
             GameAssets.environmentTextures[24].bind();
             GameAssets.environmentModels[24].bind();
             // Walks from 49 down to 0 with both bounds checked, so order does not matter here.
             for (int i = 49; i >= 0; i--) {
-                if (world.blocksB[i].active && world.blocksB[i].segment <= world.player.state + 30 && world.blocksB[i].segment >= world.player.state - 20) {
+                if (world.blocksB[i].active && world.blocksB[i].type <= world.player.state + 30 && world.blocksB[i].type >= world.player.state - 20) {
                     gl.glPushMatrix();
-                    gl.glTranslatef(world.blocksB[i].box.center.x, 0.0f, world.blocksB[i].box.center.y);
-                    gl.glRotatef(world.blocksB[i].box.angle, 0.0f, -1.0f, 0.0f);
+                    gl.glTranslatef(world.blocksB[i].transform.center.x, 0.0f, world.blocksB[i].transform.center.y);
+                    gl.glRotatef(world.blocksB[i].transform.angle, 0.0f, -1.0f, 0.0f);
                     GameAssets.environmentModels[24].draw();
                     gl.glPopMatrix();
                 }
             }
             GameAssets.environmentModels[24].unbind();
         }
-        if (world.levelInfo.primaryEvent == 6 || world.levelInfo.secondaryEvent == 6) {
+        if (world.levelInfo.category == 6 || world.levelInfo.slot == 6) {
             GameAssets.environmentTextures[6].bind();
             GameAssets.environmentModels[6].bind();
             // Eleven layers centred on the focus, scaled from 0.67 down to 0.27 in steps of 0.04.

@@ -657,15 +657,15 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
                 if (gameWorld.currentState == 2) {
                     gameWorld.car.opponent.distance = ndistance;
-                    gameWorld.car.opponent.body.position.x = bb.getFloat();
-                    gameWorld.car.opponent.body.position.y = bb.getFloat();
-                    gameWorld.car.opponent.body.angle = bb.getFloat();
+                    gameWorld.car.opponent.frontBox.position.x = bb.getFloat();
+                    gameWorld.car.opponent.frontBox.position.y = bb.getFloat();
+                    gameWorld.car.opponent.frontBox.angle = bb.getFloat();
                     gameWorld.car.opponent.speed = bb.getFloat();
-                    gameWorld.car.opponent.gear = bb.get();
-                    gameWorld.car.opponent.braking = (bb.get() == 1);
-                    gameWorld.car.opponent.velocity.x = bb.getFloat();
-                    gameWorld.car.opponent.velocity.y = bb.getFloat();
-                    gameWorld.car.opponent.steering = bb.getFloat();
+                    gameWorld.car.opponent.lapCount = bb.get();
+                    gameWorld.car.opponent.onGround = (bb.get() == 1);
+                    gameWorld.car.opponent.bodyRear.x = bb.getFloat();
+                    gameWorld.car.opponent.bodyRear.y = bb.getFloat();
+                    gameWorld.car.opponent.tyreWidth = bb.getFloat();
 
                     if (gameWorld.car.distance < 7.0f && ndistance < 7.0f && (gameWorld.car.distance < ndistance + 0.01f)) {
                         gameWorld.car.distance = ndistance + 0.01f;
@@ -682,14 +682,14 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
                 ByteBuffer bb = ByteBuffer.wrap(buf);
                 bb.get(); //skip 1 byte
-                gameWorld.car.hud.track = bb.getInt();
-                gameWorld.car.hud.mode = bb.getInt();
-                gameWorld.car.hud.weather = bb.getInt();
-                gameWorld.car.hud.daytime = bb.getInt();
-                gameWorld.car.hud.traffic = bb.getInt();
-                gameWorld.car.hud.goal = bb.getInt();
-                gameWorld.car.hud.seed = bb.getInt();
-                gameWorld.car.hud.bonus = bb.getInt();
+                gameWorld.car.aiPlan.carId = bb.getInt();
+                gameWorld.car.aiPlan.length = bb.getInt();
+                gameWorld.car.aiPlan.category = bb.getInt();
+                gameWorld.car.aiPlan.slot = bb.getInt();
+                gameWorld.car.aiPlan.hits = bb.getInt();
+                gameWorld.car.aiPlan.position = bb.getInt();
+                gameWorld.car.aiPlan.seed = bb.getInt();
+                gameWorld.car.aiPlan.variant = bb.getInt();
                 if (debugLogging) Log.e("GameActivity", "Received Round Info");
 
                 retryAutoMatch = false;
@@ -721,12 +721,12 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
                 ByteBuffer bb = ByteBuffer.wrap(buf);
                 bb.get(); //skip 1 byte
                 gameWorld.car.opponent.rating = bb.getShort();
-                gameWorld.car.opponent.carId = bb.getInt();
+                gameWorld.car.opponent.frame = bb.getInt();
                 gameWorld.car.opponent.paint = bb.getShort();
                 for (int i = 0; i < 16; i++) {
-                    gameWorld.car.opponent.garage[i].level = bb.getShort();
+                    gameWorld.car.opponent.progresses[i].count = bb.getShort();
                     for (int j = 0; j < 6; j++) {
-                        gameWorld.car.opponent.garage[i].upgrades[j] = bb.get();
+                        gameWorld.car.opponent.progresses[i].values[j] = bb.get();
                     }
                 }
 
@@ -734,7 +734,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
                 if (n < 0 || n >= bb.remaining()) return;
                 byte[] buf2 = new byte[n + 1];
                 bb.get(buf2);
-                gameWorld.car.opponent.name = new String(buf2);
+                gameWorld.car.opponent.label = new String(buf2, 0, n);
 
                 advanceRound();
             } else if (buf[0] == 'R') {
@@ -846,7 +846,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         if (gameSave.curTime - lastTopRaceLoadTime < 3) return;
 
         if (topRacePager != null && topRacePager.scoreBuffer != null && !topRacePager.loading) {
-            if (SharedAssets.effectPool[99] != null) return;
+            if (GameAssets.effectPool[99] != null) return;
             lastTopRaceLoadTime = gameSave.curTime;
             if (debugLogging) Log.e("GameActivity", "Loading more top race..");
             leaderboardsClient.loadMoreScores(topRacePager.scoreBuffer, 25, /* page direction */ 0).addOnSuccessListener(topRacePager);
@@ -864,7 +864,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
         if (tournamentPager != null && tournamentPager.scoreBuffer != null && !tournamentPager.loading) {
             lastTournamentLoadTime = gameSave.curTime;
-            if (SharedAssets.carPool[99] != null) return;
+            if (GameAssets.carPool[99] != null) return;
             if (debugLogging) Log.e("GameActivity", "Loading more tournament..");
             leaderboardsClient.loadMoreScores(tournamentPager.scoreBuffer, 25, /* page direction */ 0).addOnSuccessListener(tournamentPager);
             tournamentPager.loading = true;
@@ -922,7 +922,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             gameWorld.setState(gameWorld.lastMenuState);
             gameWorld.fadeLevel = 1.0f;
         } else if (state == 30) {
-            gameWorld.setState(gameWorld.overlay.parentState);
+            gameWorld.setState(gameWorld.overlay.owner);
             gameWorld.fadeLevel = 1.0f;
         } else if (state == 32) {
             gameWorld.setState(30);
@@ -1016,10 +1016,10 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
                             playerId = player.getPlayerId();
                             loadSnapshot();
 
-                            if (SharedAssets.currentCar == null)
+                            if (GameAssets.currentCar == null)
                                 leaderboardsClient.loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                                         .addOnSuccessListener(leaderboardRankListener);
-                            if (SharedAssets.currentEffect == null)
+                            if (GameAssets.currentEffect == null)
                                 leaderboardsClient.loadCurrentPlayerLeaderboardScore(getString(R.string.toprace), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                                         .addOnSuccessListener(topRaceRankListener);
 
@@ -1226,7 +1226,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         persistGame(true);
         releaseAds();
         showToast(getString(R.string.ThanksForPurchase));
-        if (gameSave.soundDisabled == false) SharedAssets.playSound(SharedAssets.CASH_SOUND, 1.0f);
+        if (gameSave.soundDisabled == false) GameAssets.playSound(GameAssets.cashSound, 1.0f);
 
         try {
             if (analyticsTracker != null && playerId != null)
@@ -1249,7 +1249,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         if (billingHelper != null) billingHelper.destroy();
 
         super.onDestroy();
-        SharedAssets.releaseSounds();
+        GameAssets.releaseSounds();
     }
 
     @Override
@@ -1264,10 +1264,10 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         if (gameWorld == null) return;
         if (banner) {
             if (gameWorld.leftLaneScroll != null)
-                gameWorld.leftLaneScroll.refresh();
+                gameWorld.leftLaneScroll.refreshFreeSlot();
         } else {
             if (gameWorld.cardSelector != null)
-                gameWorld.cardSelector.refresh();
+                gameWorld.cardSelector.refreshFreeRecord();
         }
 
     }
@@ -1295,20 +1295,20 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         paused = true;
 
         if (Build.VERSION.SDK_INT >= 21) {
-            if (SharedAssets.upbeatMusic != null)
-                SharedAssets.upbeatMusic.pause();
-            if (SharedAssets.driftLowSound != null)
-                SharedAssets.driftLowSound.pause();
-            if (SharedAssets.engineSound != null)
-                SharedAssets.engineSound.pause();
-            if (SharedAssets.blinkerSound != null)
-                SharedAssets.blinkerSound.pause();
-            if (SharedAssets.rainSound != null)
-                SharedAssets.rainSound.pause();
-            if (SharedAssets.sirenSound != null)
-                SharedAssets.sirenSound.pause();
-            if (SharedAssets.accidentSound != null)
-                SharedAssets.accidentSound.pause();
+            if (GameAssets.upbeatMusic != null)
+                GameAssets.upbeatMusic.pause();
+            if (GameAssets.driftLowSound != null)
+                GameAssets.driftLowSound.pause();
+            if (GameAssets.engineSound != null)
+                GameAssets.engineSound.pause();
+            if (GameAssets.blinkerSound != null)
+                GameAssets.blinkerSound.pause();
+            if (GameAssets.rainSound != null)
+                GameAssets.rainSound.pause();
+            if (GameAssets.sirenSound != null)
+                GameAssets.sirenSound.pause();
+            if (GameAssets.accidentSound != null)
+                GameAssets.accidentSound.pause();
         }
 
         if (bannerAd != null) {
@@ -1406,20 +1406,20 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         stopElapsedSeconds = SystemClock.elapsedRealtime() / 1000;
         stopWallSeconds = System.currentTimeMillis() / 1000;
 
-        if (SharedAssets.upbeatMusic != null)
-            SharedAssets.upbeatMusic.pause();
-        if (SharedAssets.driftLowSound != null)
-            SharedAssets.driftLowSound.pause();
-        if (SharedAssets.engineSound != null)
-            SharedAssets.engineSound.pause();
-        if (SharedAssets.blinkerSound != null)
-            SharedAssets.blinkerSound.pause();
-        if (SharedAssets.rainSound != null)
-            SharedAssets.rainSound.pause();
-        if (SharedAssets.sirenSound != null)
-            SharedAssets.sirenSound.pause();
-        if (SharedAssets.accidentSound != null)
-            SharedAssets.accidentSound.pause();
+        if (GameAssets.upbeatMusic != null)
+            GameAssets.upbeatMusic.pause();
+        if (GameAssets.driftLowSound != null)
+            GameAssets.driftLowSound.pause();
+        if (GameAssets.engineSound != null)
+            GameAssets.engineSound.pause();
+        if (GameAssets.blinkerSound != null)
+            GameAssets.blinkerSound.pause();
+        if (GameAssets.rainSound != null)
+            GameAssets.rainSound.pause();
+        if (GameAssets.sirenSound != null)
+            GameAssets.sirenSound.pause();
+        if (GameAssets.accidentSound != null)
+            GameAssets.accidentSound.pause();
 
         leaveRoom();
         clearKeepScreenOn();
@@ -1431,11 +1431,11 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         super.onSurfaceCreated(gl, config);
 
         if (firstResume) {
-            SharedAssets.load(this);
+            GameAssets.loadLogoTextures(this);
             firstResume = false;
         } else {
             if (debugLogging) Log.e("GameActivity", "Assets reload");
-            SharedAssets.reload();
+            GameAssets.renderAll();
         }
     }
 
@@ -1468,7 +1468,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             int i;
             for (i = 0; i < 16; i++) {
                 //quick cheat test
-                if (VehicleTable.specs[i].values[0] != 15 * i + 300)
+                if (VehicleTable.specs[i].colors[0] != 15 * i + 300)
                     finish();  //cheat detected
             }
         }
@@ -1639,23 +1639,23 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             gameSave.lastFreeBoxTime = gameSave.curTime;
         }
 
-        if (gameSave.assignments.resetTime > gameSave.curTime) { //fix invalid time
-            gameSave.assignments.resetTime = gameSave.curTime;
+        if (gameSave.assignments.lastTick > gameSave.curTime) { //fix invalid time
+            gameSave.assignments.lastTick = gameSave.curTime;
         }
 
         if ((gameWorld.currentState == 26 || gameWorld.currentState == 8 || gameWorld.currentState == 19
                 || gameWorld.currentState == 21 || gameWorld.currentState == 25 || gameWorld.currentState == 27)
-                && gameSave.curTime > gameSave.assignments.resetTime + 86400) {
+                && gameSave.curTime > gameSave.assignments.lastTick + 86400) {
             //one day has passed (force refresh of assignments)
-            gameSave.assignments.update(gameSave.curTime);
+            gameSave.assignments.setStartTime(gameSave.curTime);
             gameWorld.finished = true;
         }
 
-        if (gameSave.market.resetTime > gameSave.curTime) { //fix invalid time
-            gameSave.market.resetTime = gameSave.curTime;
+        if (gameSave.market.time > gameSave.curTime) { //fix invalid time
+            gameSave.market.time = gameSave.curTime;
         }
 
-        if (gameSave.curTime > gameSave.market.resetTime + 7200) {
+        if (gameSave.curTime > gameSave.market.time + 7200) {
             //2 hours has passed (force refresh of prices)
             gameWorld.saveProgress();
             if (gameSave.exp > 4000)
@@ -1663,7 +1663,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             gameWorld.finished = true;
         }
 
-        if (gameSave.multiplayer.update(gameSave.curTime)) {
+        if (gameSave.multiplayer.tick(gameSave.curTime)) {
             gameWorld.hasActiveOrder = true;
             gameWorld.finished = true;
         }
@@ -1828,7 +1828,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         //debounce proc to force 5 seconds elapsed before each refresh
         if (gameSave.curTime - lastTopRaceRefreshTime < 5) return;
         if (isGamesSignedIn()) {
-            int pageSize = gameWorld.leftLaneScroll.rowCount;
+            int pageSize = gameWorld.leftLaneScroll.slot;
             if (pageSize > 25) pageSize = 25;
             if (pageSize < 10) pageSize = 10;
             lastTopRaceRefreshTime = gameSave.curTime;
@@ -1845,7 +1845,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         //debounce proc to force 5 seconds elapsed before each refresh
         if (gameSave.curTime - lastTournamentRefreshTime < 5) return;
         if (isGamesSignedIn()) {
-            int pageSize = gameWorld.cardSelector.rowCount;
+            int pageSize = gameWorld.cardSelector.slot;
             if (pageSize > 25) pageSize = 25;
             if (pageSize < 10) pageSize = 10;
             lastTournamentRefreshTime = gameSave.curTime;
@@ -1900,14 +1900,14 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
         ByteBuffer bb = ByteBuffer.wrap(roundInfoMessage);
         bb.put((byte) 'I');
-        bb.putInt(gameWorld.car.hud.track);
-        bb.putInt(gameWorld.car.hud.mode);
-        bb.putInt(gameWorld.car.hud.weather);
-        bb.putInt(gameWorld.car.hud.daytime);
-        bb.putInt(gameWorld.car.hud.traffic);
-        bb.putInt(gameWorld.car.hud.goal);
-        bb.putInt(gameWorld.car.hud.seed);
-        bb.putInt(gameWorld.car.hud.bonus);
+        bb.putInt(gameWorld.car.aiPlan.carId);
+        bb.putInt(gameWorld.car.aiPlan.length);
+        bb.putInt(gameWorld.car.aiPlan.category);
+        bb.putInt(gameWorld.car.aiPlan.slot);
+        bb.putInt(gameWorld.car.aiPlan.hits);
+        bb.putInt(gameWorld.car.aiPlan.position);
+        bb.putInt(gameWorld.car.aiPlan.seed);
+        bb.putInt(gameWorld.car.aiPlan.variant);
         bb.put((byte) 0);
         broadcastMessage(roundInfoMessage);
     }
@@ -1966,18 +1966,18 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         ByteBuffer bb = ByteBuffer.wrap(moveMessage);
         bb.put((byte) 'U');
         bb.putFloat(gameWorld.car.distance);
-        bb.putFloat(gameWorld.car.player.body.position.x);
-        bb.putFloat(gameWorld.car.player.body.position.y);
-        bb.putFloat(gameWorld.car.player.body.angle);
+        bb.putFloat(gameWorld.car.player.frontBox.position.x);
+        bb.putFloat(gameWorld.car.player.frontBox.position.y);
+        bb.putFloat(gameWorld.car.player.frontBox.angle);
         bb.putFloat(gameWorld.car.player.speed);
-        bb.put((byte) gameWorld.car.player.gear);
-        if (gameWorld.car.player.braking)
+        bb.put((byte) gameWorld.car.player.lapCount);
+        if (gameWorld.car.player.onGround)
             bb.put((byte) 1);
         else
             bb.put((byte) 0);
-        bb.putFloat(gameWorld.car.player.velocity.x);
-        bb.putFloat(gameWorld.car.player.velocity.y);
-        bb.putFloat(gameWorld.car.player.steering);
+        bb.putFloat(gameWorld.car.player.bodyRear.x);
+        bb.putFloat(gameWorld.car.player.bodyRear.y);
+        bb.putFloat(gameWorld.car.player.tyreWidth);
         bb.put((byte) 0);
 
         try {
@@ -1997,12 +1997,12 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         ByteBuffer bb = ByteBuffer.wrap(buf);
         bb.put((byte) 'P');
         bb.putShort((short) gameSave.getRating());
-        bb.putInt(gameWorld.car.player.carId);
+        bb.putInt(gameWorld.car.player.frame);
         bb.putShort((short) gameWorld.car.player.paint);
         for (int i = 0; i < 16; i++) {
-            bb.putShort((short) gameWorld.car.player.garage[i].level);
+            bb.putShort((short) gameWorld.car.player.progresses[i].count);
             for (int j = 0; j < 6; j++) {
-                bb.put((byte) gameWorld.car.player.garage[i].upgrades[j]);
+                bb.put((byte) gameWorld.car.player.progresses[i].values[j]);
             }
         }
         bb.putInt(pname.length);
@@ -2106,15 +2106,15 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             if (score == null) return;
             if (!score.getScoreHolder().getPlayerId().equalsIgnoreCase(playerId)) return;
             int playerRank = (int) score.getRank();
-            if (SharedAssets.currentCar == null)
-                SharedAssets.currentCar = new PageEntry();
-            int old = SharedAssets.currentCar.type;
-            SharedAssets.currentCar.bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), playerRank);
+            if (GameAssets.currentCar == null)
+                GameAssets.currentCar = new PageEntry();
+            int old = GameAssets.currentCar.type;
+            GameAssets.currentCar.bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), playerRank);
 
             if (old > 1 && old > playerRank && gameWorld != null) {//let the player know his higher rank
                 if (playerRank > 0 && gameWorld.cameraA != null)
-                    gameWorld.cameraA.showRankUp(old, playerRank);
-                if (gameWorld.cardSelector != null && playerRank < gameWorld.cardSelector.rowCount) {
+                    gameWorld.cameraA.start(old, playerRank);
+                if (gameWorld.cardSelector != null && playerRank < gameWorld.cardSelector.slot) {
                     refreshTournament();
                 }
             }
@@ -2129,16 +2129,16 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             if (!score.getScoreHolder().getPlayerId().equalsIgnoreCase(playerId))
                 return;
             int playerRank = (int) score.getRank();
-            if (SharedAssets.currentEffect == null)
-                SharedAssets.currentEffect = new RangeEntry();
-            int old = SharedAssets.currentEffect.type;
-            SharedAssets.currentEffect.bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), playerRank);
+            if (GameAssets.currentEffect == null)
+                GameAssets.currentEffect = new RangeEntry();
+            int old = GameAssets.currentEffect.type;
+            GameAssets.currentEffect.bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), playerRank);
 
             if (old > 1 && old > playerRank && gameWorld != null) {
                 //let the player know his higher rank
                 if (playerRank > 0 && gameWorld.cameraB != null)
-                    gameWorld.cameraB.showRankUp(old, playerRank);
-                if (gameWorld.leftLaneScroll != null && playerRank < gameWorld.leftLaneScroll.rowCount) {
+                    gameWorld.cameraB.start(old, playerRank);
+                if (gameWorld.leftLaneScroll != null && playerRank < gameWorld.leftLaneScroll.slot) {
                     refreshTopRace();
                 }
             }
@@ -2148,7 +2148,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     public void submitTopRaceScore(long score) {
         if (!isGamesSignedIn() || gameWorld == null)
             return;
-        if (SharedAssets.currentEffect != null && SharedAssets.currentEffect.score < score) { //check local leaderboard
+        if (GameAssets.currentEffect != null && GameAssets.currentEffect.durationSeconds < score) { //check local leaderboard
             leaderboardsClient.submitScore(getString(R.string.toprace), score, gameWorld.topRaceTag);
             gameWorld.topRaceTag = "";
             return;
@@ -2166,7 +2166,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     public void submitTournamentScore(long score) {
         if (!isGamesSignedIn() || gameWorld == null) return;
 
-        if (SharedAssets.currentCar != null && SharedAssets.currentCar.score > score) { //check local leaderboard
+        if (GameAssets.currentCar != null && GameAssets.currentCar.durationSeconds > score) { //check local leaderboard
             leaderboardsClient.submitScore(getString(R.string.leaderboard), score, gameWorld.tournamentTag);
             gameWorld.tournamentTag = "";
             return;
@@ -2184,7 +2184,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
     void advanceRound() {
         if (opponentAhead && gameWorld.courseType == 3) {
-            gameWorld.car.reset();
+            gameWorld.car.chooseNextOpponent();
             sendRoundInfo();
             setMatchPhase(4);
             retryAutoMatch = false;
@@ -2196,37 +2196,37 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     private void checkAchievements() {
         if (gameWorld == null || !isGamesSignedIn()) return;
 
-        if (gameSave.labUnlocked[0] == false) {
+        if (gameSave.achievements[0] == false) {
             if (gameSave.careerStars[0] > 0) {
-                gameSave.labUnlocked[0] = true;
+                gameSave.achievements[0] = true;
                 achievementsClient.unlock(getString(R.string.achievement_driver_license));
                 gameSave.addGold(10000);
             }
         }
-        if (gameSave.labUnlocked[1] == false) {
+        if (gameSave.achievements[1] == false) {
             if (gameWorld.levelForDistance(gameSave.exp) > 8) {
-                gameSave.labUnlocked[1] = true;
+                gameSave.achievements[1] = true;
                 achievementsClient.unlock(getString(R.string.achievement_level_10));
                 gameSave.addGold(10000);
             }
         }
-        if (gameSave.labUnlocked[2] == false) {
+        if (gameSave.achievements[2] == false) {
             if (gameSave.countInsurance > 0) {
-                gameSave.labUnlocked[2] = true;
+                gameSave.achievements[2] = true;
                 achievementsClient.unlock(getString(R.string.achievement_car_insurance));
                 gameSave.addGold(10000);
             }
         }
-        if (gameSave.labUnlocked[3] == false) {
+        if (gameSave.achievements[3] == false) {
             if (gameSave.countTopRace > 0) {
-                gameSave.labUnlocked[3] = true;
+                gameSave.achievements[3] = true;
                 achievementsClient.unlock(getString(R.string.achievement_top_racer));
                 gameSave.addGold(10000);
             }
         }
-        if (gameSave.labUnlocked[4] == false) {
+        if (gameSave.achievements[4] == false) {
             if (gameSave.win + gameSave.lose > 0) {
-                gameSave.labUnlocked[4] = true;
+                gameSave.achievements[4] = true;
                 achievementsClient.unlock(getString(R.string.achievement_the_first_match));
                 gameSave.addGold(10000);
             }
@@ -2298,8 +2298,8 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         if (interstitialAd != null) {
             if (interstitialAd.isLoaded()) {
                 lastInterstitialTime = System.currentTimeMillis();
-                if (SharedAssets.upbeatMusic != null)
-                    SharedAssets.upbeatMusic.pause();
+                if (GameAssets.upbeatMusic != null)
+                    GameAssets.upbeatMusic.pause();
                 interstitialAd.show();
             } else {
                 loadInterstitialAd();

@@ -1074,7 +1074,7 @@ public class GameAssets {
 				upbeatMusic.setVolume(0.2f);
 				// The background music loops at 0.2 volume and starts right away unless the saved
 				// setting has music turned off.
-				if (GameActivity.gameSave.musicOff == false) {
+				if (GameActivity.gameSave.musicDisabled == false) {
 					upbeatMusic.play(); 
 				}
 			}
@@ -1247,7 +1247,7 @@ public class GameAssets {
 
 		// Music resumes here only when the music setting is on, the same rule used when it was
 		// first started in step 97.
-		if (upbeatMusic != null && GameActivity.gameSave.musicOff == false) {
+		if (upbeatMusic != null && GameActivity.gameSave.musicDisabled == false) {
 			upbeatMusic.play();
 		}
 	}
@@ -1484,7 +1484,7 @@ public class GameAssets {
 	public static void playSound(com.ansangha.framework.Sound sound) {
 		// A null sound is skipped, so calls made before its load step has run, or after
 		// releaseSounds, are silent instead of failing.
-		if (GameActivity.gameSave.soundOff == false && sound != null) {
+		if (GameActivity.gameSave.soundDisabled == false && sound != null) {
 			sound.play(1.0f);
 		}
 	}
@@ -1493,13 +1493,13 @@ public class GameAssets {
 	 * This follows the same rule as the one-argument form, but the caller chooses the volume.
 	 */
 	public static void playSound(com.ansangha.framework.Sound sound, float volume) {
-		if (GameActivity.gameSave.soundOff == false && sound != null) {
+		if (GameActivity.gameSave.soundDisabled == false && sound != null) {
 			sound.play(volume);
 		}
 	}
 	
 	/**
-	 * This does not check musicOff; callers must check it themselves, as loadStep and renderAll
+	 * This does not check musicDisabled; callers must check it themselves, as loadStep and renderAll
 	 * do.
 	 */
 	public static void playMusic(com.ansangha.framework.Music music) {

@@ -452,8 +452,8 @@ public class RaceWorld {
 				// Coins come in pairs, the second half a node length further along heading; i
 				// stays below 100, so i * 2 + 1 fits the 200 slots.
 				coins[i * 2].show(mark, sx, sy, 0.0F, 0.75F, 0.75F);
-				sx += roadNodes[mark].extent * 0.5F * MathUtil.cosDeg(roadNodes[mark].heading);
-				sy -= roadNodes[mark].extent * 0.5F * MathUtil.sinDeg(roadNodes[mark].heading);
+				sx += roadNodes[mark].dimensions * 0.5F * MathUtil.cosDeg(roadNodes[mark].heading);
+				sy -= roadNodes[mark].dimensions * 0.5F * MathUtil.sinDeg(roadNodes[mark].heading);
 				coins[i * 2 + 1].show(mark, sx, sy, 0.0F, 0.75F, 0.75F);
 			}
 		} else if (levelInfo.category == 14 || levelInfo.slot == 14) {
@@ -966,10 +966,10 @@ public class RaceWorld {
 		float ya = player.frontBox.center.y;
 		float xb = xa - roadNodes[player.state].x;
 		float yb = ya - roadNodes[player.state].y;
-		// Projects the offset onto the node's direction with y negated; dividing by extent gives a
+		// Projects the offset onto the node's direction with y negated; dividing by dimensions gives a
 		// fraction clamped to ±0.5, so wheelBase is a fractional node position.
 		float v = (xb * MathUtil.cosDeg(roadNodes[player.state].angle) - yb * MathUtil.sinDeg(roadNodes[player.state].angle)) /
-				roadNodes[player.state].extent;
+				roadNodes[player.state].dimensions;
 		if (v > 0.5F) v = 0.5F;
 		if (v < -0.5F) v = -0.5F;
 		player.wheelBase = v + player.state;
@@ -1018,7 +1018,7 @@ public class RaceWorld {
 		if (rng.nextInt(6) >= 3) {
 			int maxIndex = 0;
 			for (int i = 0; i < 16; i++) {
-				if (player.particles[i].score > 0 && opponent.particles[i].score > 0) maxIndex = i;
+				if (player.progresses[i].count > 0 && opponent.progresses[i].count > 0) maxIndex = i;
 			}
 			aiPlan.carId = 0;
 			part = 0;
@@ -1026,9 +1026,9 @@ public class RaceWorld {
 				part = rng.nextInt(maxIndex + 1);
 				if (attempt < 200 && part == player.frame) continue;
 				if (attempt < 200 && part == opponent.frame) continue;
-				if (player.particles[part].score > 0 && opponent.particles[part].score > 0) break;
+				if (player.progresses[part].count > 0 && opponent.progresses[part].count > 0) break;
 			}
-			if (player.particles[part].score > 0 && opponent.particles[part].score > 0) {
+			if (player.progresses[part].count > 0 && opponent.progresses[part].count > 0) {
 				aiPlan.carId = part;
 			} else {
 				aiPlan.carId = -1;
@@ -1832,48 +1832,48 @@ public class RaceWorld {
 		int steerStat, accelStat, brakeStat;
 		if (levelInfo.category == 20 || levelInfo.category == 18) {
 			player.init(16, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			player.segment = VehicleTable.specs[16].stats[0] * 3 + VehicleTable.specs[16].stats[1] * 2 +
-					VehicleTable.specs[16].stats[2];
+			player.segment = VehicleTable.specs[16].colors[0] * 3 + VehicleTable.specs[16].colors[1] * 2 +
+					VehicleTable.specs[16].colors[2];
 			player.timers[0] = 1; player.timers[1] = 1; player.timers[2] = 1;
 			player.timers[3] = 1; player.timers[4] = 1; player.timers[5] = 1;
 			opponent.init(16, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			opponent.segment = VehicleTable.specs[16].stats[0] * 3 + VehicleTable.specs[16].stats[1] * 2 +
-					VehicleTable.specs[16].stats[2];
+			opponent.segment = VehicleTable.specs[16].colors[0] * 3 + VehicleTable.specs[16].colors[1] * 2 +
+					VehicleTable.specs[16].colors[2];
 			opponent.timers[0] = 1; opponent.timers[1] = 1; opponent.timers[2] = 1;
 			opponent.timers[3] = 1; opponent.timers[4] = 1; opponent.timers[5] = 1;
-			steerStat = VehicleTable.specs[16].stats[0];
-			accelStat = VehicleTable.specs[16].stats[1];
-			brakeStat = VehicleTable.specs[16].stats[2];
+			steerStat = VehicleTable.specs[16].colors[0];
+			accelStat = VehicleTable.specs[16].colors[1];
+			brakeStat = VehicleTable.specs[16].colors[2];
 		} else if (levelInfo.category == 25) {
 			player.init(17, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			player.segment = VehicleTable.specs[17].stats[0] * 3 + VehicleTable.specs[17].stats[1] * 2 +
-					VehicleTable.specs[17].stats[2];
+			player.segment = VehicleTable.specs[17].colors[0] * 3 + VehicleTable.specs[17].colors[1] * 2 +
+					VehicleTable.specs[17].colors[2];
 			player.timers[0] = 50; player.timers[1] = 50; player.timers[2] = 50;
 			player.timers[3] = 50; player.timers[4] = 50; player.timers[5] = 50;
 			opponent.init(17, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			opponent.segment = VehicleTable.specs[17].stats[0] * 3 + VehicleTable.specs[17].stats[1] * 2 +
-					VehicleTable.specs[17].stats[2];
+			opponent.segment = VehicleTable.specs[17].colors[0] * 3 + VehicleTable.specs[17].colors[1] * 2 +
+					VehicleTable.specs[17].colors[2];
 			opponent.timers[0] = 50; opponent.timers[1] = 50; opponent.timers[2] = 50;
 			opponent.timers[3] = 50; opponent.timers[4] = 50; opponent.timers[5] = 50;
-			steerStat = VehicleTable.specs[17].stats[0];
-			accelStat = VehicleTable.specs[17].stats[1];
-			brakeStat = VehicleTable.specs[17].stats[2];
+			steerStat = VehicleTable.specs[17].colors[0];
+			accelStat = VehicleTable.specs[17].colors[1];
+			brakeStat = VehicleTable.specs[17].colors[2];
 		} else if (levelInfo.category == 19) {
 			player.init(levelInfo.hits, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			player.segment = VehicleTable.specs[levelInfo.hits].stats[0] * 3 +
-					VehicleTable.specs[levelInfo.hits].stats[1] * 2 +
-					VehicleTable.specs[levelInfo.hits].stats[2] + 900;
+			player.segment = VehicleTable.specs[levelInfo.hits].colors[0] * 3 +
+					VehicleTable.specs[levelInfo.hits].colors[1] * 2 +
+					VehicleTable.specs[levelInfo.hits].colors[2] + 900;
 			player.timers[0] = 50; player.timers[1] = 50; player.timers[2] = 50;
 			player.timers[3] = 50; player.timers[4] = 50; player.timers[5] = 50;
 			opponent.init(levelInfo.hits, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			opponent.segment = VehicleTable.specs[levelInfo.hits].stats[0] * 3 +
-					VehicleTable.specs[levelInfo.hits].stats[1] * 2 +
-					VehicleTable.specs[levelInfo.hits].stats[2] + 900;
+			opponent.segment = VehicleTable.specs[levelInfo.hits].colors[0] * 3 +
+					VehicleTable.specs[levelInfo.hits].colors[1] * 2 +
+					VehicleTable.specs[levelInfo.hits].colors[2] + 900;
 			opponent.timers[0] = 50; opponent.timers[1] = 50; opponent.timers[2] = 50;
 			opponent.timers[3] = 50; opponent.timers[4] = 50; opponent.timers[5] = 50;
-			steerStat = VehicleTable.specs[levelInfo.hits].stats[0] + 150;
-			accelStat = VehicleTable.specs[levelInfo.hits].stats[1] + 150;
-			brakeStat = VehicleTable.specs[levelInfo.hits].stats[2] + 150;
+			steerStat = VehicleTable.specs[levelInfo.hits].colors[0] + 150;
+			accelStat = VehicleTable.specs[levelInfo.hits].colors[1] + 150;
+			brakeStat = VehicleTable.specs[levelInfo.hits].colors[2] + 150;
 		} else {
 			int pCarIdx, oCarIdx;
 			if (multiplayer) {
@@ -1886,19 +1886,19 @@ public class RaceWorld {
 				player.init(pCarIdx, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
 				opponent.init(oCarIdx, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
 				player.segment = GameActivity.gameSave.cars[pCarIdx].totalScore();
-				player.timers[0] = player.particles[pCarIdx].levels[0];
-				player.timers[1] = player.particles[pCarIdx].levels[1];
-				player.timers[2] = player.particles[pCarIdx].levels[2];
-				player.timers[3] = player.particles[pCarIdx].levels[3];
-				player.timers[4] = player.particles[pCarIdx].levels[4];
-				player.timers[5] = player.particles[pCarIdx].levels[5];
-				opponent.segment = opponent.particles[oCarIdx].score;
-				opponent.timers[0] = opponent.particles[oCarIdx].levels[0];
-				opponent.timers[1] = opponent.particles[oCarIdx].levels[1];
-				opponent.timers[2] = opponent.particles[oCarIdx].levels[2];
-				opponent.timers[3] = opponent.particles[oCarIdx].levels[3];
-				opponent.timers[4] = opponent.particles[oCarIdx].levels[4];
-				opponent.timers[5] = opponent.particles[oCarIdx].levels[5];
+				player.timers[0] = player.progresses[pCarIdx].values[0];
+				player.timers[1] = player.progresses[pCarIdx].values[1];
+				player.timers[2] = player.progresses[pCarIdx].values[2];
+				player.timers[3] = player.progresses[pCarIdx].values[3];
+				player.timers[4] = player.progresses[pCarIdx].values[4];
+				player.timers[5] = player.progresses[pCarIdx].values[5];
+				opponent.segment = opponent.progresses[oCarIdx].count;
+				opponent.timers[0] = opponent.progresses[oCarIdx].values[0];
+				opponent.timers[1] = opponent.progresses[oCarIdx].values[1];
+				opponent.timers[2] = opponent.progresses[oCarIdx].values[2];
+				opponent.timers[3] = opponent.progresses[oCarIdx].values[3];
+				opponent.timers[4] = opponent.progresses[oCarIdx].values[4];
+				opponent.timers[5] = opponent.progresses[oCarIdx].values[5];
 			} else {
 				player.init(selectedIndex, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
 				player.segment = GameActivity.gameSave.cars[selectedIndex].totalScore();
@@ -2103,7 +2103,7 @@ public class RaceWorld {
 			rpm = 0.0F;
 		}
 		displayRpm += (rpm - displayRpm) * dt * 2.5F;
-		player.steerAngle = 36.0F * steerInput;
+		player.tyreWidth = 36.0F * steerInput;
 		player.angle += f * speed * dt * player.degPerRad;
 		totalDistance += speed * dt;
 		if (levelInfo.category == 18 && speed > 25.0F) finished = true;
@@ -2172,7 +2172,7 @@ public class RaceWorld {
 			opponent.frontBox.center.y += opponent.bodyRear.y * dt;
 			opponent.angle += (opponent.lapCount == 1 ? -1 : 1) * (opponent.degPerRad * (opponentSpeed * dt));
 		}
-		effects.update(dt, player.frontBox.angle);
+		effects.record(dt, player.frontBox.angle);
 		if ((levelInfo.category == 9 || levelInfo.slot == 9) && isOnSpike()) damageDistance += speed * dt;
 		if ((levelInfo.category == 7 || levelInfo.slot == 7) && elapsed >= levelInfo.hits) obstacles[1].active = false;
 		if ((levelInfo.category == 9 || levelInfo.slot == 9) && damageDistance >= levelInfo.hits) obstacles[1].active = false;

@@ -23,7 +23,7 @@ public class SaveGame {
    public boolean notFirst,musicDisabled,soundDisabled,leftWheel,rightDriver,accelDisabled,rated;
    public boolean openLab,openTopRacer,openTournament;
    /**
-    * Rating is kept offset by GameActivity.SECRET. Gold, ruby and fuel are kept as value*7 plus
+    * Rating is kept offset by GameActivity.randomId. Gold, ruby and fuel are kept as value*7 plus
     * that offset. Read and change them only through the accessors below.
     */
    private int ratingRaw;
@@ -159,9 +159,9 @@ public void load(String savestring) {
       curTime = obj.getLong("lCurTime");
       // The raw fields have to be rebuilt here before the checksum test, which reads them through
       // getGold() and getRuby().
-      goldRaw = obj.getInt("iGold")*7 +GameActivity.SECRET;
-      rubyRaw = obj.getInt("iRuby")*7 +GameActivity.SECRET;
-      fuelRaw = obj.getInt("iFuel")*7 +GameActivity.SECRET;
+      goldRaw = obj.getInt("iGold")*7 +GameActivity.randomId;
+      rubyRaw = obj.getInt("iRuby")*7 +GameActivity.randomId;
+      fuelRaw = obj.getInt("iFuel")*7 +GameActivity.randomId;
       couponRecycle = obj.getInt("iCouponRecycle");
       travelSecond = obj.getInt("iTravelSecond");
       travelDistance = obj.getInt("iTravelDistance");
@@ -170,29 +170,29 @@ public void load(String savestring) {
       accident = obj.getInt("iAccident");
       missionSuccess = obj.getInt("iMissionSuccess");
       wheelSensitivity = obj.getInt("iWheelSensitivity");
-      ratingRaw = obj.getInt("iRating") +GameActivity.SECRET;
+      ratingRaw = obj.getInt("iRating") +GameActivity.randomId;
       win = obj.getInt("iWin");
       lose = obj.getInt("iLose");
       streak = obj.getInt("iStreak");
       ticketTopRace = obj.getInt("iTicketTopRace");
       assignments.lastTick = obj.getLong("lAssignGenTime");
       for (int i = 0; i< 12; ++i) {
-         assignments.timers[i].received = obj.getBoolean("bAssignReceived"+i);
-         assignments.timers[i].count = obj.getInt("iAssignCount"+i);
+         assignments.timers[i].paused = obj.getBoolean("bAssignReceived"+i);
+         assignments.timers[i].elapsed = obj.getInt("iAssignCount"+i);
       }
       market.time = obj.getLong("lMarketGenTime");
       for (int i = 0; i< 3; ++i) {
-         market.actions[i].type = obj.getInt("iGoodType"+i);
-         market.actions[i].car = obj.getInt("iGoodCar"+i);
-         market.actions[i].part = obj.getInt("iGoodPart"+i);
-         market.actions[i].ability = obj.getInt("iGoodAbility"+i);
-         market.actions[i].quantity = obj.getInt("iGoodQuantity"+i);
-         market.actions[i].price = obj.getInt("iGoodPrice"+i);
+         market.actions[i].state = obj.getInt("iGoodType"+i);
+         market.actions[i].slot = obj.getInt("iGoodCar"+i);
+         market.actions[i].stepCount = obj.getInt("iGoodPart"+i);
+         market.actions[i].value = obj.getInt("iGoodAbility"+i);
+         market.actions[i].duration = obj.getInt("iGoodQuantity"+i);
+         market.actions[i].delay = obj.getInt("iGoodPrice"+i);
       }
       for (int i = 0; i< 4; ++i) {
-         multiplayer.slots[i].state = obj.getInt("iMultiState"+i);
-         multiplayer.slots[i].type = obj.getInt("iMultiType"+i);
-         multiplayer.slots[i].startTime = obj.getLong("lMultiStartTime"+i);
+         multiplayer.slots[i].pageCount = obj.getInt("iMultiState"+i);
+         multiplayer.slots[i].currentPage = obj.getInt("iMultiType"+i);
+         multiplayer.slots[i].lastUpdated = obj.getLong("lMultiStartTime"+i);
       }
       // Each entry packs 15 two-bit star counts
       for (int i = 0; i< 200; ++i) {
@@ -324,9 +324,9 @@ public String toString() {
       // Saved as whole seconds since device boot at save time, not as the loaded bootTime.
       obj.put("lBootTime",rt/1000);
       obj.put("lCurTime",curTime);
-      obj.put("iGold",(goldRaw -GameActivity.SECRET)/7);
-      obj.put("iRuby",(rubyRaw -GameActivity.SECRET)/7);
-      obj.put("iFuel",(fuelRaw -GameActivity.SECRET)/7);
+      obj.put("iGold",(goldRaw -GameActivity.randomId)/7);
+      obj.put("iRuby",(rubyRaw -GameActivity.randomId)/7);
+      obj.put("iFuel",(fuelRaw -GameActivity.randomId)/7);
       obj.put("iCouponRecycle",couponRecycle);
       obj.put("iBoughtRuby",boughtRuby);
       obj.put("iExp",exp);
@@ -335,7 +335,7 @@ public String toString() {
       obj.put("iDriftDistance",driftDistance);
       obj.put("iAccident",accident);
       obj.put("iMissionSuccess",missionSuccess);
-      obj.put("iRating",ratingRaw -GameActivity.SECRET);
+      obj.put("iRating",ratingRaw -GameActivity.randomId);
       obj.put("iWin",win);
       obj.put("iLose",lose);
       obj.put("iStreak",streak);
@@ -352,22 +352,22 @@ public String toString() {
       obj.put("iRCS",checksum(getRuby()));
       obj.put("lAssignGenTime",assignments.lastTick);
       for (int i = 0; i< 12; ++i) {
-         obj.put("bAssignReceived"+i,assignments.timers[i].received);
-         obj.put("iAssignCount"+i,assignments.timers[i].count);
+         obj.put("bAssignReceived"+i,assignments.timers[i].paused);
+         obj.put("iAssignCount"+i,assignments.timers[i].elapsed);
       }
       obj.put("lMarketGenTime",market.time);
       for (int i = 0; i< 3; ++i) {
-         obj.put("iGoodType"+i,market.actions[i].type);
-         obj.put("iGoodCar"+i,market.actions[i].car);
-         obj.put("iGoodPart"+i,market.actions[i].part);
-         obj.put("iGoodAbility"+i,market.actions[i].ability);
-         obj.put("iGoodQuantity"+i,market.actions[i].quantity);
-         obj.put("iGoodPrice"+i,market.actions[i].price);
+         obj.put("iGoodType"+i,market.actions[i].state);
+         obj.put("iGoodCar"+i,market.actions[i].slot);
+         obj.put("iGoodPart"+i,market.actions[i].stepCount);
+         obj.put("iGoodAbility"+i,market.actions[i].value);
+         obj.put("iGoodQuantity"+i,market.actions[i].duration);
+         obj.put("iGoodPrice"+i,market.actions[i].delay);
       }
       for (int i = 0; i< 4; ++i) {
-         obj.put("iMultiState"+i,multiplayer.slots[i].state);
-         obj.put("iMultiType"+i,multiplayer.slots[i].type);
-         obj.put("lMultiStartTime"+i,multiplayer.slots[i].startTime);
+         obj.put("iMultiState"+i,multiplayer.slots[i].pageCount);
+         obj.put("iMultiType"+i,multiplayer.slots[i].currentPage);
+         obj.put("lMultiStartTime"+i,multiplayer.slots[i].lastUpdated);
       }
       for (int i = 0; i< 200; ++i) {
          int temp = 0;
@@ -428,8 +428,8 @@ public void reset() {
    openTaxi = false;
    openChampionship = false;
    rated = false;
-   goldRaw = GameActivity.SECRET;
-   rubyRaw = GameActivity.SECRET;
+   goldRaw = GameActivity.randomId;
+   rubyRaw = GameActivity.randomId;
    countTopRace = 0;
    countInsurance = 0;
    boughtRuby = 0;
@@ -479,8 +479,8 @@ public void reset() {
    catch (Exception ex) {}
    exp = 0;
    // Gives a starting fuel of 10 (70/7).
-   fuelRaw = GameActivity.SECRET +70;
-   ratingRaw = GameActivity.SECRET;
+   fuelRaw = GameActivity.randomId +70;
+   ratingRaw = GameActivity.randomId;
    couponRecycle = 0;
    win = 0;
    lose = 0;
@@ -540,10 +540,10 @@ private int checksum(int value) {
 // SaveGame public accessor functions, chiefly for Gold and Ruby
 // ========================================================================
 // Currency values are kept in memory scaled by 7 and offset by
-// GameActivity.SECRET.
+// GameActivity.randomId.
 
 public int getRating() {
-   return ratingRaw -GameActivity.SECRET;
+   return ratingRaw -GameActivity.randomId;
 }
 
 /**
@@ -554,55 +554,55 @@ public void addRating(int amount) {
 }
 
 public void setRating(int amount) {
-   ratingRaw = GameActivity.SECRET +amount;
+   ratingRaw = GameActivity.randomId +amount;
 }
 
 public int getFuel() {
-   return (fuelRaw -GameActivity.SECRET)/7;
+   return (fuelRaw -GameActivity.randomId)/7;
 }
 
 public void addFuel(int amount) {
    // Fuel never drops below 0 and has no upper limit.
    fuelRaw += amount*7;
-   if (fuelRaw < GameActivity.SECRET) {
-      fuelRaw = GameActivity.SECRET;
+   if (fuelRaw < GameActivity.randomId) {
+      fuelRaw = GameActivity.randomId;
    }
 }
 
 public void ensureMinFuel() {
    // Raises fuel to 10 when it is below that, and never lowers it.
-   if (fuelRaw < GameActivity.SECRET +70) {
-      fuelRaw = GameActivity.SECRET +70;
+   if (fuelRaw < GameActivity.randomId +70) {
+      fuelRaw = GameActivity.randomId +70;
    }
 }
 
 public int getGold() {
-   return (goldRaw -GameActivity.SECRET)/7;
+   return (goldRaw -GameActivity.randomId)/7;
 }
 
 public void addGold(int amount) {
    goldRaw = goldRaw +(amount*7);
-   if (goldRaw < GameActivity.SECRET) {
-      goldRaw = GameActivity.SECRET;
+   if (goldRaw < GameActivity.randomId) {
+      goldRaw = GameActivity.randomId;
    }
    // Gold is kept within 0..3,200,000.
-   if (goldRaw > GameActivity.SECRET +32000*7*100) {
-      goldRaw = GameActivity.SECRET +32000*7*100;
+   if (goldRaw > GameActivity.randomId +32000*7*100) {
+      goldRaw = GameActivity.randomId +32000*7*100;
    }
 }
 
 public int getRuby() {
-   return (rubyRaw -GameActivity.SECRET)/7;
+   return (rubyRaw -GameActivity.randomId)/7;
 }
 
 public void addRuby(int amount) {
    rubyRaw = rubyRaw +(amount*7);
-   if (rubyRaw < GameActivity.SECRET) {
-      rubyRaw = GameActivity.SECRET;
+   if (rubyRaw < GameActivity.randomId) {
+      rubyRaw = GameActivity.randomId;
    }
    // Ruby is kept within 0..8000.
-   if (rubyRaw > GameActivity.SECRET +8000*7) {
-      rubyRaw = GameActivity.SECRET +8000*7;
+   if (rubyRaw > GameActivity.randomId +8000*7) {
+      rubyRaw = GameActivity.randomId +8000*7;
    }
 }
 

@@ -38,8 +38,8 @@ public class Session {
         this.combo = 0;
         this.eventCount = 0;
         this.bonusSum = 0;
-        this.baseX = com.welleza.app.GameActivity.gameSave.baseX;
-        this.baseY = com.welleza.app.GameActivity.gameSave.getBaseY();
+        this.baseX = com.welleza.app.GameActivity.gameSave.exp;
+        this.baseY = com.welleza.app.GameActivity.gameSave.getGold();
 
         for (int i1 = 0; i1 < 14; i1++) {
             this.events[i1].reset();

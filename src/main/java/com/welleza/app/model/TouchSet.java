@@ -358,7 +358,7 @@ public class TouchSet {
         boolean result = this.slots[index].hit;
 
         if (result) {
-            if (!com.welleza.app.GameActivity.gameSave.muted) {
+            if (!com.welleza.app.GameActivity.gameSave.soundDisabled) {
                 if (com.welleza.app.GameAssets.clickSound != null) {
                     com.welleza.app.GameAssets.clickSound.play(1.0F);
                 }

@@ -41,6 +41,9 @@ public class VehicleState {
    public int bounceCount;
    public final int[] timers;
    public int spawnCount;
+   public int rating;
+   public int paint;
+   public float distance;
    
    public VehicleState(){
       jumpPower = 1.1f;
@@ -69,13 +72,13 @@ public class VehicleState {
       segmentType = type;
       
       // update collision boxes
-      frontBox.set(x, y, a, VehicleTable.specs[type].width, VehicleTable.specs[type].height);
-      rearBox.set(x, y, a, VehicleTable.specs[type].width+1.8f, VehicleTable.specs[type].height+1.8f);
+      frontBox.set(x, y, a, VehicleTable.specs[type].y, VehicleTable.specs[type].x);
+      rearBox.set(x, y, a, VehicleTable.specs[type].y+1.8f, VehicleTable.specs[type].x+1.8f);
       
-      this.steerRad = VehicleTable.specs[segmentType].steerRad;
-      this.maxSpeed = VehicleTable.specs[segmentType].maxSpeed;
-      this.accel = VehicleTable.specs[segmentType].accel;
-      this.brake = VehicleTable.specs[segmentType].brake;
+      this.steerRad = VehicleTable.specs[segmentType].lineSpacing;
+      this.maxSpeed = VehicleTable.specs[segmentType].startX;
+      this.accel = VehicleTable.specs[segmentType].maxWidth;
+      this.brake = VehicleTable.specs[segmentType].centerY;
       
       angle = 0f;
       state = 7;
@@ -87,9 +90,9 @@ public class VehicleState {
       speed = 0.0f;
       velocityX = 0;
       velocityY = 0;
-      wheelRadius = VehicleTable.specs[segmentType].wheelRadius;
-      jumpPower = VehicleTable.specs[segmentType].jumpPower;
-      fallPower = VehicleTable.specs[segmentType].fallPower;
+      wheelRadius = VehicleTable.specs[segmentType].shadowOffset;
+      jumpPower = VehicleTable.specs[segmentType].height;
+      fallPower = VehicleTable.specs[segmentType].width;
       onGround = true;
       noseX = frontBox.position.x - wheelRadius*MathUtil.sin(frontBox.angle);
       noseY = frontBox.position.y + wheelRadius*MathUtil.cos(frontBox.angle);

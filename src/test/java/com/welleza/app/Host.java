@@ -1,0 +1,102 @@
+package com.welleza.app;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.ansangha.framework.impl.StandInGL;
+import com.welleza.app.model.BoardSlot;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, and no more, for a run of the game under Robolectric: a signing certificate of this
+ * build's own (not the maker's), the GL10 stand-in handed to the surface frame after frame, the main
+ * looper's clock, and taps delivered as MotionEvents to the game's view. The game's signature and
+ * package-name checks stay in force and close it under this build; the host goes on behind them,
+ * calling runFrameTasks itself once GameActivity is finishing and no longer ticks.
+ */
+class Host {
+    static final int WIDTH = 1280, HEIGHT = 720, FRAME_MS = 33;
+
+    final GameActivity activity;
+    final GL10 gl = StandInGL.create();
+    private long nextTask;
+
+    Host() {
+        RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-land-mdpi");
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.welleza.app");
+        info.signatures = new Signature[]{new Signature("this build's own certificate".getBytes())};
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity.onSurfaceCreated(gl, null);
+        activity.onSurfaceChanged(gl, WIDTH, HEIGHT);
+        nextTask = SystemClock.uptimeMillis();
+    }
+
+    DrivingScreen screen() {
+        return activity.gameWorld;
+    }
+
+    /** One frame: draw, let FRAME_MS pass on the main looper, and stand in for the tick once the game is finishing. */
+    void frame() {
+        activity.onDrawFrame(gl);
+        ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
+        if (activity.isFinishing() && SystemClock.uptimeMillis() >= nextTask) {
+            activity.runFrameTasks();
+            nextTask = SystemClock.uptimeMillis() + 100;
+        }
+    }
+
+    void frames(int count) {
+        for (int i = 0; i < count; i++) frame();
+    }
+
+    /** Runs frames until the screen reaches the state, at most the given number. */
+    boolean until(int state, int maxFrames) {
+        for (int i = 0; i < maxFrames && screen().currentState != state; i++) frame();
+        return screen().currentState == state;
+    }
+
+    /** A finger down and up at (x, y) in view pixels, a frame each. */
+    void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame();
+        touch(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        frame();
+    }
+
+    /** Taps the middle of a control, its place scaled from the screen's own units to view pixels. */
+    void tapControl(int index) {
+        BoardSlot slot = screen().touchSet.slots[index];
+        tap(slot.homeX * WIDTH / DrivingScreen.WIDTH, slot.homeY * HEIGHT / DrivingScreen.HEIGHT);
+    }
+
+    private void touch(MotionEvent event) {
+        activity.getGLView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The state, the loading step and the controls on screen: index, kind and place. */
+    String describe() {
+        StringBuilder out = new StringBuilder("state " + screen().currentState + ", loading step " + screen().step
+                + (activity.isFinishing() ? ", finishing" : "") + ", controls:");
+        for (int i = 0; i < screen().touchSet.slots.length; i++) {
+            BoardSlot slot = screen().touchSet.slots[i];
+            if (slot.kind != 0 && slot.active)
+                out.append(String.format(" [%d %s kind %d at %.0f,%.0f]", i, screen().controlWords[i], slot.kind,
+                        slot.homeX * WIDTH / DrivingScreen.WIDTH, slot.homeY * HEIGHT / DrivingScreen.HEIGHT));
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,35 @@
+package com.welleza.app;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command: runs the game in Robolectric and drives it from the command line.
+ * mvn test -Dtest=Play -Dtaps="40 640,360 20"
+ * Each word is a step: a number runs that many frames, "x,y" taps there (view pixels, 1280x720).
+ * It prints the state, the loading step and the controls on screen whenever they change while loading,
+ * and after each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Play {
+    @Test
+    public void play() {
+        Host host = new Host();
+        String last = "";
+        for (int i = 0; i < 2000 && host.screen().currentState != 8; i++) {
+            host.frame();
+            if (!host.describe().equals(last)) System.out.println(last = host.describe());
+        }
+        for (String word : System.getProperty("taps", "").trim().split("\\s+")) {
+            if (word.isEmpty()) continue;
+            if (word.contains(",")) {
+                String[] xy = word.split(",");
+                host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            } else {
+                host.frames(Integer.parseInt(word));
+            }
+            System.out.println(word + " -> " + host.describe());
+        }
+    }
+}

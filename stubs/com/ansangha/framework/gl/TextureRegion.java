@@ -1,0 +1,17 @@
+// Stand-in for the maker's game framework: a rectangle of a texture, given in pixels and kept as
+// texture coordinates (u1, v1) at its top-left and (u2, v2) at its bottom-right.
+package com.ansangha.framework.gl;
+
+public class TextureRegion {
+    public final float u1, v1;
+    public final float u2, v2;
+    public final Texture texture;
+
+    public TextureRegion(Texture texture, float x, float y, float width, float height) {
+        this.texture = texture;
+        this.u1 = x / texture.width;
+        this.v1 = y / texture.height;
+        this.u2 = this.u1 + width / texture.width;
+        this.v2 = this.v1 + height / texture.height;
+    }
+}

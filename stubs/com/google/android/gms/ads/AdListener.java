@@ -1,0 +1,20 @@
+// Stand-in for com.google.android.gms.ads.AdListener (Google Mobile Ads): a banner's or interstitial's events;
+// every method does nothing unless overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+}

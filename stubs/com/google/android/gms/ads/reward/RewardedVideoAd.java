@@ -1,0 +1,22 @@
+// Stand-in for com.google.android.gms.ads.reward.RewardedVideoAd (Google Mobile Ads).
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface RewardedVideoAd {
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
+
+    boolean isLoaded();
+
+    void loadAd(String adUnitId, AdRequest request);
+
+    void show();
+
+    void pause(Context context);
+
+    void resume(Context context);
+
+    void destroy(Context context);
+}
