@@ -82,6 +82,16 @@ class Host {
         tap(slot.homeX * WIDTH / DrivingScreen.WIDTH, slot.homeY * HEIGHT / DrivingScreen.HEIGHT);
     }
 
+    /** Taps the control on screen whose word is this. */
+    void tap(String word) {
+        for (int i = 0; i < screen().touchSet.slots.length; i++)
+            if (screen().touchSet.slots[i].active && word.equals(screen().controlWords[i])) {
+                tapControl(i);
+                return;
+            }
+        throw new AssertionError("no control " + word + " on screen: " + describe());
+    }
+
     private void touch(MotionEvent event) {
         activity.getGLView().dispatchTouchEvent(event);
         event.recycle();
