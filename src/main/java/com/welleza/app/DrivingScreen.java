@@ -15,6 +15,9 @@ import com.ansangha.framework.impl.GLGraphics;
 import com.welleza.app.model.FrameTimer;
 import com.welleza.app.model.PageEntry;
 import com.welleza.app.model.RangeEntry;
+import com.welleza.app.model.ReaderState;
+import com.welleza.app.model.RunState;
+import com.welleza.app.model.Session;
 import com.welleza.app.model.Slot;
 import com.welleza.app.model.SlotFinderA;
 import com.welleza.app.model.SlotFinderB;
@@ -70,6 +73,19 @@ class DrivingScreen extends Screen implements SensorEventListener {
     static final int ACCEL = -24;
     static final int BRAKE = -25;
     static final int RUBY_PACK = -30; // pack n (1..6) is RUBY_PACK - n
+    // garage, market, assignments and boxes: every action from PREV_CAR down goes to shopTap
+    static final int PREV_CAR = -100;
+    static final int NEXT_CAR = -101;
+    static final int SELECT_CAR = -102;
+    static final int EQUIP = -110; // part row r (0..5) is EQUIP - r
+    static final int OFFER = -120; // offer i (0..2) is OFFER - i
+    static final int BUY = -125;
+    static final int CLAIM = -130; // assignment i (0..11) is CLAIM - i
+    static final int BOX = -150; // box slot i (0..3) is BOX - i
+    static final int FREE_BOX = -155;
+    // the free box comes back this many seconds after lastFreeBoxTime, and holds what a box of this type holds
+    static final int FREE_BOX_WAIT = 4 * 3600;
+    static final int FREE_BOX_TYPE = 0;
 
     // Experience needed for each level; index 9 is level 10.
     static final int[] LEVEL_EXP = {0, 300, 600, 1000, 2000, 3000, 4000, 5000, 6000, 7000,
@@ -116,6 +132,11 @@ class DrivingScreen extends Screen implements SensorEventListener {
     final FrameTimer cameraA = new FrameTimer();
     final FrameTimer cameraB = new FrameTimer();
     int listTop = 0;
+
+    // garage, market, assignments, boxes
+    int garageCar = 0, offerIndex = 0;
+    boolean rewardShown;
+    final TrafficAction lastReward = new TrafficAction();
 
     // tilt steering
     SensorManager sensorManager;
@@ -187,7 +208,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
 
     // 1: the local player left (a loss), 2: the opponent dropped (a win). Leaves state 2 at once.
     void endDrive(int reason) {
-        if (currentState == 2) setState(31);
+        if (currentState == 2) endMatch(reason == 2, 0);
     }
 
     @Override
@@ -212,6 +233,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
             raceRequested = false;
             car.multiplayer = true;
             car.resetRace();
+            beginRace();
             setState(2);
         }
 
@@ -242,6 +264,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
 
         if (currentState == 1 && stateTime > 3.0f) tap(START);
         if (currentState == 16 && fadeActive) dragOffset += deltaTime;
+        updateRace(deltaTime);
         showControls();
     }
 
@@ -286,7 +309,9 @@ class DrivingScreen extends Screen implements SensorEventListener {
     private void enterState(int state) {
         shownState = state;
         stateTime = 0;
+        enterRaceState(state);
         if (state == 2 || state == 4) placeDriveControls();
+        if (state == 16) fillPlayerGarage();
         if (state == 21) bonusAlert = false;
         if (state == 26) hasActiveOrder = false;
         if (state == 28) dirty = true;
@@ -318,15 +343,18 @@ class DrivingScreen extends Screen implements SensorEventListener {
             case VIDEO_FUEL:
                 return refillArmed;
             default:
-                return true;
+                return raceShown(action);
         }
     }
 
     private void tap(int action) {
         SaveGame save = GameActivity.gameSave;
+        if (raceTap(action)) return;
         if (action >= 0) {
             setState(action);
             fadeLevel = 1.0f;
+        } else if (action <= PREV_CAR) {
+            shopTap(action);
         } else if (action <= RUBY_PACK - 1) {
             cooldown = RUBY_PACK - action;
         } else {
@@ -484,6 +512,9 @@ class DrivingScreen extends Screen implements SensorEventListener {
         button(32, LIST_UP, 740, 120, 80, 80, "UP");
         button(32, LIST_DOWN, 740, 280, 80, 80, "DOWN");
 
+        buildShopControls();
+        buildRaceControls();
+
         button(34, EXIT_YES, 280, 240, 200, 80, "YES");
         button(34, 8, 520, 240, 200, 80, "NO");
 
@@ -533,6 +564,8 @@ class DrivingScreen extends Screen implements SensorEventListener {
             renderer.drawSpinningCar(car.selectedIndex, animTime * 30.0f, false);
             setup2D(gl);
         }
+        if ((state == 19 || state == 20) && renderer != null) drawGaragePreview(gl);
+        presentRace(gl, state);
 
         for (int i = 0; i < controlCount; i++) {
             if (!touchSet.slot(i).active || controlPictures[i] == null) continue;
@@ -576,6 +609,8 @@ class DrivingScreen extends Screen implements SensorEventListener {
             for (int i = 0; i < values.length; i++)
                 drawNumber(values[i], 200 + (i % 2) * 300, 80 + (i / 2) * 70, 32);
         }
+
+        presentShop(state);
 
         if (fadeLevel > 0) {
             flush();
@@ -631,6 +666,853 @@ class DrivingScreen extends Screen implements SensorEventListener {
         if (timer.active) rank = timer.current;
         drawNumber(rank, 200, 440, 32);
         drawNumber(score, 400, 440, 32);
+    }
+
+    // ---- garage (19, 20), market (21, 22), daily assignments (25) and reward boxes (26) ----
+
+    private void buildShopControls() {
+        button(19, PREV_CAR, 220, 440, 120, 50, "PREV CAR");
+        button(19, NEXT_CAR, 370, 440, 120, 50, "NEXT CAR");
+        button(19, SELECT_CAR, 520, 440, 120, 50, "SELECT");
+        button(19, 20, 690, 440, 140, 50, "PARTS");
+        for (int r = 0; r < 6; r++)
+            button(20, EQUIP - r, 740, 90 + r * 55, 90, 44, "EQUIP " + (r + 1));
+        for (int i = 0; i < 3; i++)
+            button(21, OFFER - i, 150 + i * 250, 340, 200, 60, "OFFER " + (i + 1));
+        button(22, BUY, 400, 380, 200, 60, "BUY");
+        for (int i = 0; i < 12; i++)
+            button(25, CLAIM - i, 330 + (i / 6) * 380, 90 + (i % 6) * 56, 90, 44, "CLAIM " + (i + 1));
+        for (int i = 0; i < 4; i++)
+            button(26, BOX - i, 130 + i * 180, 330, 150, 60, "BOX " + (i + 1));
+        button(26, FREE_BOX, 400, 440, 200, 50, "FREE BOX");
+    }
+
+    private void shopTap(int action) {
+        SaveGame save = GameActivity.gameSave;
+        if (action == PREV_CAR) {
+            garageCar = (garageCar + 15) % 16;
+        } else if (action == NEXT_CAR) {
+            garageCar = (garageCar + 1) % 16;
+        } else if (action == SELECT_CAR) {
+            if (save.cars[garageCar].isComplete()) {
+                car.selectedIndex = garageCar;
+                fillPlayerGarage();
+            }
+        } else if (action <= EQUIP && action > EQUIP - 6) {
+            equipPart(EQUIP - action);
+        } else if (action <= OFFER && action > OFFER - 3) {
+            offerIndex = OFFER - action;
+            setState(22);
+            fadeLevel = 1.0f;
+        } else if (action == BUY) {
+            buyOffer(save.market.actions[offerIndex]);
+        } else if (action <= CLAIM && action > CLAIM - 12) {
+            claimAssignment(CLAIM - action);
+        } else if (action <= BOX && action > BOX - 4) {
+            tapBox(BOX - action);
+        } else if (action == FREE_BOX) {
+            if (save.curTime >= save.lastFreeBoxTime + FREE_BOX_WAIT) {
+                save.lastFreeBoxTime = save.curTime;
+                openBox(FREE_BOX_TYPE);
+            }
+        }
+    }
+
+    // the local car and garage that GameActivity.sendPlayerState sends, as RaceWorld reads them back
+    // (opponent.segment = count, like player.segment = totalScore; timers = values, like parts[j][0]):
+    // count 0 is a car not owned
+    void fillPlayerGarage() {
+        car.player.frame = car.selectedIndex;
+        for (int i = 0; i < 16; i++) {
+            CarRecord record = GameActivity.gameSave.cars[i];
+            car.player.progresses[i].count = record.isComplete() ? record.totalScore() : 0;
+            for (int j = 0; j < 6; j++) car.player.progresses[i].values[j] = record.parts[j][0];
+        }
+    }
+
+    // Column 0 of a part row is the fitted part, the others hold spare ones (TrafficAction.advance keeps a
+    // part off a row whose last place is taken). The next spare is fitted and the fitted one goes last.
+    private void equipPart(int row) {
+        int[] parts = GameActivity.gameSave.cars[garageCar].parts[row];
+        int count = 0;
+        while (count < 9 && parts[count] > 0) count++;
+        if (count < 2) return;
+        int fitted = parts[0];
+        for (int k = 0; k < count - 1; k++) parts[k] = parts[k + 1];
+        parts[count - 1] = fitted;
+        GameActivity.gameSave.countEquip++;
+        finished = true;
+    }
+
+    /**
+     * The one place a reward or a bought good lands in the save, by its state as TrafficAction.decide
+     * picks it: 0 fuel, 1 gold, 2 stage coupons and 3 part coupons for car slot, 4 rubies, 5 top-race
+     * tickets, each duration of them; 6 the part value for car slot, row stepCount, in the row's first
+     * free place. False when the part finds none.
+     */
+    boolean grant(TrafficAction reward) {
+        SaveGame save = GameActivity.gameSave;
+        switch (reward.state) {
+            case 0:
+                save.addFuel(reward.duration);
+                break;
+            case 1:
+                save.addGold(reward.duration);
+                break;
+            case 2:
+                save.cars[reward.slot].couponStage += reward.duration;
+                break;
+            case 3:
+                save.cars[reward.slot].couponParts += reward.duration;
+                break;
+            case 4:
+                save.addRuby(reward.duration);
+                break;
+            case 5:
+                save.ticketTopRace += reward.duration;
+                break;
+            case 6:
+                int[] parts = save.cars[reward.slot].parts[reward.stepCount];
+                int k = 0;
+                while (k < 9 && parts[k] > 0) k++;
+                if (k == 9) return false;
+                parts[k] = reward.value;
+                break;
+            default:
+                return false;
+        }
+        lastReward.copyFrom(reward);
+        rewardShown = true;
+        finished = true;
+        return true;
+    }
+
+    // An offer's price is delay: gold when positive, rubies when negative. A sold offer keeps quantity
+    // (duration) 0 until the market renews.
+    private void buyOffer(TrafficAction offer) {
+        SaveGame save = GameActivity.gameSave;
+        if (offer.duration == 0) return;
+        if (offer.delay > 0 ? save.getGold() < offer.delay : save.getRuby() < -offer.delay) return;
+        if (!grant(offer)) return;
+        if (offer.delay > 0) save.addGold(-offer.delay);
+        else save.addRuby(offer.delay);
+        offer.duration = 0;
+        countAssignment(8, 1);
+        finished = true;
+    }
+
+    /**
+     * Counts amount toward daily assignment index, up to its target (speed): 0 metres driven (20000),
+     * 1 races finished (15), 2 seconds driven (900), 3 races won (5), 4 coins collected (100),
+     * 5 multiplayer wins (2), 6 multiplayer matches (5), 7 boxes opened (5), 8 market goods bought (1),
+     * 9 hearts picked up (20), 10 barrels picked up (50), 11 stages cleared with three stars (10).
+     * Nothing counts once it is claimed.
+     */
+    void countAssignment(int index, int amount) {
+        RunState task = GameActivity.gameSave.assignments.timers[index];
+        if (task.paused || task.elapsed >= task.speed) return;
+        task.elapsed = Math.min(task.speed, task.elapsed + amount);
+        finished = true;
+    }
+
+    // a reached assignment pays its reward once: maxDistance gold, or rubies when negative (as market prices)
+    private void claimAssignment(int index) {
+        RunState task = GameActivity.gameSave.assignments.timers[index];
+        if (task.paused || task.elapsed < task.speed) return;
+        TrafficAction reward = new TrafficAction();
+        reward.state = task.maxDistance > 0 ? 1 : 4;
+        reward.duration = Math.abs(task.maxDistance);
+        grant(reward);
+        task.paused = true;
+        finished = true;
+    }
+
+    // a reserved box starts unlocking (one at a time); a ready one opens
+    private void tapBox(int index) {
+        SaveGame save = GameActivity.gameSave;
+        ReaderState box = save.multiplayer.slots[index];
+        if (box.pageCount == 1) {
+            if (save.multiplayer.activate(index, save.curTime)) finished = true;
+        } else if (box.pageCount == 3) {
+            int type = box.currentPage;
+            box.reset();
+            openBox(type);
+        }
+    }
+
+    private void openBox(int type) {
+        TrafficAction reward = new TrafficAction();
+        reward.start(type);
+        grant(reward);
+        countAssignment(7, 1);
+        finished = true;
+    }
+
+    private void drawGaragePreview(GL10 gl) {
+        flush();
+        if (currentState == 19) renderer.drawChasingCar(garageCar, animTime * 20.0f, 15.0f);
+        else renderer.drawSpinningCar(garageCar, animTime * 30.0f, false);
+        setup2D(gl);
+    }
+
+    private void presentShop(int state) {
+        SaveGame save = GameActivity.gameSave;
+        if (state == 19) {
+            CarRecord record = save.cars[garageCar];
+            int total = record.totalScore();
+            draw(GameAssets.garagePanels[0], 660, 200, 230, 340);
+            int[] values = {garageCar + 1, record.stage, record.scores[0], record.scores[1], record.scores[2], total,
+                    record.damagePenalty(), record.damage[0], record.damage[1], record.damage[2], record.insurance,
+                    record.couponStage, record.couponParts};
+            for (int i = 0; i < values.length; i++) drawNumber(values[i], 580, 60 + i * 26, 20);
+            if (garageCar == car.selectedIndex) draw(GameAssets.checkIcon, 60, 60, 40, 40);
+            else if (!record.isComplete()) draw(GameAssets.circleIcon, 60, 60, 40, 40);
+        } else if (state == 20) {
+            CarRecord record = save.cars[garageCar];
+            record.computeScores();
+            for (int r = 0; r < 6; r++) {
+                float y = 90 + r * 55;
+                draw(GameAssets.itemRow[r], 30, y, 44, 44);
+                for (int k = 0; k < 9; k++) drawNumber(record.parts[r][k], 60 + k * 66, y, 16);
+                drawNumber(record.partScore(r / 2, r, 0), 656, y, 16);
+            }
+        } else if (state == 21) {
+            for (int i = 0; i < 3; i++) drawOffer(save.market.actions[i], 150 + i * 250, 200, 120);
+        } else if (state == 22) {
+            drawOffer(save.market.actions[offerIndex], 400, 180, 180);
+            drawNumber(save.getGold(), 430, 25, 24);
+            drawNumber(save.getRuby(), 570, 25, 24);
+        } else if (state == 25) {
+            for (int i = 0; i < 12; i++) {
+                RunState task = save.assignments.timers[i];
+                float x = 40 + (i / 6) * 380, y = 90 + (i % 6) * 56;
+                if (task.paused) draw(GameAssets.checkIcon, x - 20, y, 24, 24);
+                drawNumber(task.elapsed, x, y, 20);
+                drawNumber(task.speed, x + 85, y, 20);
+                drawNumber(Math.abs(task.maxDistance), x + 170, y, 20);
+            }
+            if (rewardShown) drawReward(lastReward, 400, 420, 60);
+        } else if (state == 26) {
+            for (int i = 0; i < 4; i++) {
+                ReaderState box = save.multiplayer.slots[i];
+                float x = 130 + i * 180;
+                if (box.pageCount > 0 && box.currentPage >= 0 && box.currentPage < 3)
+                    draw(GameAssets.boxSlots[box.currentPage], x, 200, 150, 150);
+                if (box.pageCount == 2)
+                    drawNumber((int) (box.lastUpdated + save.multiplayer.durations[box.currentPage] - save.curTime), x - 50, 290, 22);
+                if (box.pageCount == 3) draw(GameAssets.checkIcon, x, 110, 40, 40);
+            }
+            long wait = save.lastFreeBoxTime + FREE_BOX_WAIT - save.curTime;
+            if (wait > 0) drawNumber((int) wait, 520, 440, 22);
+            else draw(GameAssets.checkIcon, 530, 440, 40, 40);
+            if (rewardShown) drawReward(lastReward, 400, 60, 60);
+        }
+    }
+
+    // an offer: its good and, under it, its price with the gold or ruby icon; sold ones are ticked
+    private void drawOffer(TrafficAction offer, float x, float y, float size) {
+        drawReward(offer, x, y, size);
+        draw(offer.delay > 0 ? GameAssets.coinBig : GameAssets.miscIcons[4], x - size / 2, y + size * 0.9f, 30, 30);
+        drawNumber(Math.abs(offer.delay), x - size / 2 + 20, y + size * 0.9f, 24);
+        if (offer.duration == 0) draw(GameAssets.checkIcon, x + size / 2, y - size / 2, 40, 40);
+    }
+
+    // a good's icon and its number: the part value, the car for coupons, else the quantity
+    private void drawReward(TrafficAction reward, float x, float y, float size) {
+        if (reward.state == 6) draw(GameAssets.itemRow[reward.stepCount], x, y, size, size);
+        else if (reward.state == 1) draw(GameAssets.coinBig, x, y, size, size);
+        else if (reward.state >= 0 && reward.state < 6) draw(GameAssets.miscIcons[reward.state], x, y, size, size);
+        int number = reward.state == 6 ? reward.value : reward.state == 2 || reward.state == 3 ? reward.slot + 1 : reward.duration;
+        drawNumber(number, x - size / 2, y + size * 0.6f, size / 4);
+    }
+
+    // ---- races: every RaceWorld mode started from its screen, driven in 2 and 4, and its result ----
+
+    // race actions, taken by raceTap before any other
+    static final int RACE_START = -500;
+    static final int RACE_PAUSE = -501;
+    static final int RACE_RESUME = -502;
+    static final int RACE_QUIT = -503;
+    static final int RACE_VIEW = -504;
+    static final int RACE_GEAR = -505;
+    static final int BLINK_LEFT = -506;
+    static final int BLINK_RIGHT = -507;
+    static final int IGNITION = -508;
+    static final int RESULT_OK = -509;
+    static final int LIST_PREVIOUS = -510;
+    static final int LIST_NEXT = -511;
+    static final int LIST_OPEN = -512;
+
+    // how a race ended (Session.phase)
+    static final int END_FINISH = 1, END_CRASH = 2, END_RULE = 3, END_TIME = 4, END_FUEL = 5, END_QUIT = 6;
+    // the result lines (Session.addEvent types): a value and the gold it pays
+    static final int LINE_STARS = 0, LINE_COINS = 1, LINE_DISTANCE = 2, LINE_TIME = 3, LINE_RECORD = 4,
+            LINE_PASSENGERS = 5, LINE_FARE = 6, LINE_POSITION = 7, LINE_DAMAGE = 8, LINE_RATING = 9;
+
+    static final int CHAPTER_SIZE = 10;
+    // RaceWorld's one speed limit (the bus, category 18, in its units, metres a second); the speed camera
+    // and the school zone are held to it too
+    static final float SPEED_LIMIT = 25.0f;
+    static final int COIN_GOLD = 10, STAR_GOLD = 100, RIVAL_GOLD = 50;
+    // the start, crash and finish shots, and a round's result before it is reported over
+    static final float SHOT_SECONDS = 3.0f;
+    // stopped this long on a bus stop (category 20) the passengers are served
+    static final float STOP_SECONDS = 2.0f;
+
+    final Session session = new Session();
+    // raceCursor: the chapter (9), the stage of the chapter (10), the car (12) or the car's stage (13) picked
+    int raceCursor, raceChapter, raceReturnState = 8, raceView = 1, ratingChange, barrelCount, driftShown, rivalsShown;
+    boolean raceLevelUp, roundReported, skidding;
+
+    private boolean raceTap(int action) {
+        SaveGame save = GameActivity.gameSave;
+        if (action == LIST_PREVIOUS || action == LIST_NEXT) {
+            int step = action == LIST_NEXT ? 1 : -1;
+            for (int i = raceCursor + step; i >= 0 && i < listSize(); i += step) {
+                if (listOpen(i)) {
+                    raceCursor = i;
+                    break;
+                }
+            }
+            return true;
+        } else if (action == LIST_OPEN) {
+            if (currentState == 9) {
+                raceChapter = raceCursor;
+                setState(10);
+            } else if (currentState == 10) {
+                car.level = raceChapter * CHAPTER_SIZE + raceCursor;
+                setState(11);
+            } else if (currentState == 12) {
+                car.selectedIndex = raceCursor;
+                setState(13);
+            } else {
+                car.level = raceCursor;
+                setState(14);
+            }
+        } else if (action == RACE_START) {
+            startSinglePlayer();
+        } else if (action == RACE_PAUSE) {
+            session.paused = car.isPaused = true;
+            setState(7);
+        } else if (action == RACE_RESUME) {
+            session.paused = car.isPaused = false;
+            setState(4);
+        } else if (action == RACE_QUIT) {
+            session.paused = car.isPaused = false;
+            endSinglePlayer(false, END_QUIT);
+        } else if (action == RESULT_OK) {
+            setState(currentState == 23 && raceLevelUp ? 24 : raceReturnState);
+            if (currentState == 24) GameAssets.playSound(GameAssets.levelUpSound);
+        } else {
+            if (action == RACE_VIEW) {
+                raceView = (raceView + 1) % 3;
+            } else if (action == RACE_GEAR) {
+                // drive, reverse, park in turn, once the engine runs (category 23 starts with it off)
+                if (car.isRacing) {
+                    car.player.lapCount = car.player.lapCount == 3 ? 1 : car.player.lapCount == 1 ? 0 : 3;
+                    GameAssets.playSound(GameAssets.gearSound);
+                }
+            } else if (action == BLINK_LEFT || action == BLINK_RIGHT) {
+                int side = action == BLINK_LEFT ? -1 : 1;
+                car.player.stepIndex = car.player.stepIndex == side ? 0 : side;
+                if (car.player.stepIndex != 0) GameAssets.playSound(GameAssets.blinkerSound);
+                else if (GameAssets.blinkerSound != null) GameAssets.blinkerSound.pause();
+            } else if (action == IGNITION) {
+                // category 23's start: the seatbelt, then the engine, and the race is on
+                car.sequenceStep++;
+                if (car.sequenceStep == 2) car.isRacing = true;
+                if (!save.soundDisabled)
+                    GameAssets.playMusic(car.sequenceStep == 1 ? GameAssets.seatbeltSound : GameAssets.startSound);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        fadeLevel = 1.0f;
+        return true;
+    }
+
+    // the list of the page: career chapters (9), a chapter's stages (10), cars (12), the car's stages (13)
+    private int listSize() {
+        int stages = EventData.stages.length;
+        if (currentState == 9) return (stages + CHAPTER_SIZE - 1) / CHAPTER_SIZE;
+        if (currentState == 10) return Math.min(CHAPTER_SIZE, stages - raceChapter * CHAPTER_SIZE);
+        if (currentState == 12) return 16;
+        return EventData.carStages[car.selectedIndex].length;
+    }
+
+    // a career stage opens when the one before it has a star, a chapter with its first stage; a car races
+    // when it is complete, and its stages open one by one (stage counts the open ones)
+    private boolean listOpen(int index) {
+        SaveGame save = GameActivity.gameSave;
+        if (currentState == 12) return save.cars[index].isComplete();
+        if (currentState == 13) return index < save.cars[car.selectedIndex].stage;
+        int level = currentState == 9 ? index * CHAPTER_SIZE : raceChapter * CHAPTER_SIZE + index;
+        return level == 0 || save.careerStars[level - 1] > 0;
+    }
+
+    private boolean raceShown(int action) {
+        if (action == LIST_PREVIOUS || action == LIST_NEXT) {
+            int step = action == LIST_NEXT ? 1 : -1;
+            for (int i = raceCursor + step; i >= 0 && i < listSize(); i += step)
+                if (listOpen(i)) return true;
+            return false;
+        }
+        if (action == IGNITION) return car.levelInfo.category == 23 && car.sequenceStep < 2;
+        return true;
+    }
+
+    // one set of race controls serves several pages: it moves to the page entered; the list starts at the
+    // chapter or car picked last, or at the last open stage
+    private void enterRaceState(int state) {
+        boolean list = state == 9 || state == 10 || state == 12 || state == 13;
+        boolean start = state == 11 || state == 14 || state == 15 || state == 17 || state == 18;
+        for (int i = 0; i < controlCount; i++) {
+            int action = controlAction[i];
+            if (list && (action == LIST_PREVIOUS || action == LIST_NEXT || action == LIST_OPEN)
+                    || start && action == RACE_START
+                    || (state == 2 || state == 4) && (action == RACE_VIEW || action == RACE_GEAR || action == BLINK_LEFT
+                    || action == BLINK_RIGHT || action == IGNITION)
+                    || (state == 23 || state == 24) && action == RESULT_OK)
+                controlState[i] = state;
+        }
+        if (list) {
+            raceCursor = state == 9 ? raceChapter : state == 12 ? car.selectedIndex : 0;
+            if (state == 10 || state == 13)
+                while (raceCursor + 1 < listSize() && listOpen(raceCursor + 1)) raceCursor++;
+        }
+    }
+
+    private void buildRaceControls() {
+        button(9, LIST_PREVIOUS, 160, 300, 160, 60, "PREVIOUS");
+        button(9, LIST_NEXT, 640, 300, 160, 60, "NEXT");
+        button(9, LIST_OPEN, 400, 380, 240, 70, "OPEN");
+        button(11, RACE_START, 400, 380, 240, 70, "START");
+        button(2, RACE_VIEW, 660, 40, 100, 50, "VIEW");
+        button(2, BLINK_LEFT, 300, 40, 90, 50, "LEFT");
+        button(2, BLINK_RIGHT, 500, 40, 90, 50, "RIGHT");
+        button(2, RACE_GEAR, 330, 360, 60, 60, "GEAR");
+        button(2, IGNITION, 400, 200, 200, 60, "IGNITION");
+        button(4, RACE_PAUSE, 760, 40, 70, 50, "PAUSE");
+        button(7, RACE_RESUME, 300, 300, 180, 70, "RESUME");
+        button(7, RACE_QUIT, 500, 300, 180, 70, "QUIT");
+        button(23, RESULT_OK, 400, 430, 200, 60, "OK");
+    }
+
+    // START on a stage's briefing (11, 14) or on the top race, taxi and championship pages (15, 17, 18):
+    // the selected car, one fuel (a top race takes a ticket first, when there is one)
+    private void startSinglePlayer() {
+        SaveGame save = GameActivity.gameSave;
+        int state = currentState;
+        if (!save.cars[car.selectedIndex].isComplete()) {
+            GameAssets.playSound(GameAssets.errorSound);
+            return;
+        }
+        int mode = state == 11 ? 0 : state == 14 ? 1 : state == 15 ? 2 : state == 17 ? 4 : 5;
+        boolean ticket = mode == 2 && save.ticketTopRace > 0;
+        if (!ticket && save.getFuel() < 1) {
+            setState(28);
+            return;
+        }
+        if (ticket) save.ticketTopRace--;
+        else save.addFuel(-1);
+        raceReturnState = state == 11 ? 10 : state == 14 ? 13 : state;
+        car.multiplayer = false;
+        car.gameMode = mode;
+        car.resetRace();
+        beginRace();
+        finished = true;
+        setState(3);
+    }
+
+    // after RaceWorld.resetRace, for both kinds of race
+    private void beginRace() {
+        session.reset();
+        pendingAction = 0;
+        roundReported = false;
+        raceLevelUp = false;
+        skidding = false;
+        ratingChange = barrelCount = driftShown = rivalsShown = 0;
+        car.startSpeed = 10.0f; // the chase camera's elevation in degrees
+        for (int i = 0; i < controlCount; i++)
+            if (controlAction[i] == WHEEL) touchSet.slot(i).rotation = 0;
+        if (car.levelInfo.category == 11 || car.levelInfo.slot == 11) GameAssets.playSound(GameAssets.rainSound);
+        if (car.levelInfo.category == 25) GameAssets.playSound(GameAssets.sirenSound);
+    }
+
+    private void updateRace(float deltaTime) {
+        int state = currentState;
+        // an opponent's report only ends a race that is still running
+        if (state != 2) pendingAction = 0;
+        if (state == 2 || state == 4) {
+            driveRace(deltaTime);
+        } else if (state == 3 && stateTime > SHOT_SECONDS) {
+            setState(4);
+        } else if (state == 5 && stateTime > SHOT_SECONDS) {
+            setState(23);
+        } else if (state == 6) {
+            car.update(deltaTime, 6, false, true, 0.0f);
+            if (stateTime > SHOT_SECONDS) setState(23);
+        } else if (state == 31 && stateTime > SHOT_SECONDS && !roundReported) {
+            // the round is over once its result has been shown; GameActivity sends it with the new rating
+            roundReported = true;
+            if (courseType != 0) phase = 3;
+        }
+    }
+
+    // one frame of driving (2 multiplayer, 4 single player): the pedals, the wheel or tilt, then the checks
+    private void driveRace(float deltaTime) {
+        int state = currentState;
+        SaveGame save = GameActivity.gameSave;
+        if (state == 2 && pendingAction != 0) {
+            // the opponent has ended the race: 1 it won, 2 it lost
+            endMatch(pendingAction == 2, 0);
+            return;
+        }
+        boolean accel = false, brake = false;
+        float wheel = 0.0f;
+        for (int i = 0; i < controlCount; i++) {
+            if (controlState[i] != state) continue;
+            if (controlAction[i] == ACCEL) accel = touchSet.slot(i).engaged;
+            if (controlAction[i] == BRAKE) brake = touchSet.slot(i).engaged;
+            if (controlAction[i] == WHEEL) {
+                // a wheel let go turns back to the centre
+                float rotation = touchSet.slot(i).rotation;
+                if (!touchSet.slot(i).engaged)
+                    touchSet.slot(i).rotation = rotation > 0 ? Math.max(0, rotation - 720 * deltaTime) : Math.min(0, rotation + 720 * deltaTime);
+                wheel = touchSet.slot(i).rotation;
+            }
+        }
+        // turning the wheel clockwise (or tilting the device so) steers right, as a positive steer turns RaceWorld's car
+        float sensitivity = 1.0f + save.wheelSensitivity * 0.2f;
+        float steer = wheel / 540.0f * sensitivity;
+        if (sensorOn) steer += tilt * 0.03f * sensitivity;
+        steer = Math.max(-1.0f, Math.min(1.0f, steer));
+
+        float before = car.distance;
+        int node = car.player.state;
+        car.update(deltaTime, state, accel, brake, steer);
+        car.player.speed = car.speed;
+        if (before < 7.0f && (int) car.distance > (int) before && car.distance > 4.0f) {
+            GameAssets.playSound(car.distance >= 7.0f ? GameAssets.count4Sound : GameAssets.count1Sound);
+            if (car.distance >= 7.0f) {
+                session.started = true;
+                GameAssets.playSound(GameAssets.engineSound, 0.6f);
+            }
+        }
+        if (car.landed && !skidding) GameAssets.playSound(GameAssets.driftLowSound);
+        skidding = car.landed;
+
+        if (car.isCrashed()) {
+            endRace(END_CRASH);
+            return;
+        }
+        if (car.updateTrafficSpawn()) {
+            endRace(END_FINISH);
+            return;
+        }
+        if (car.collectCoin()) {
+            car.hud.push(0, 1);
+            GameAssets.playSound(GameAssets.coinSound);
+        }
+        if (car.collectBarrel()) {
+            barrelCount++;
+            car.hud.push(1, 1);
+            GameAssets.playSound(GameAssets.refuelSound);
+        }
+        if (car.collectHeart()) {
+            car.hud.push(3, 1);
+            GameAssets.playSound(GameAssets.signalSound);
+        }
+        if (car.gameMode == 4 && car.updatePickups()) {
+            car.hud.push(4, 1);
+            GameAssets.playSound(GameAssets.cashSound);
+        }
+        if ((int) car.elapsed > driftShown) {
+            car.hud.push(2, (int) car.elapsed - driftShown);
+            driftShown = (int) car.elapsed;
+        }
+        if (car.nearestRivalIndex > rivalsShown) car.hud.push(5, car.nearestRivalIndex - rivalsShown);
+        rivalsShown = car.nearestRivalIndex;
+        if (car.hud.advance(deltaTime)) GameAssets.playSound(GameAssets.starSound);
+        // category 20: stopped on a bus stop long enough, the next stop is set (after the second, none)
+        if (car.levelInfo.category == 20 && car.stage < 2 && car.airTime > STOP_SECONDS) {
+            car.stage++;
+            car.updateMarker();
+            car.airTime = 0.0f;
+            GameAssets.playSound(GameAssets.dingDongSound);
+        }
+
+        if (ruleBroken(node)) {
+            endRace(END_RULE);
+        } else if (state == 4 && car.distance - 7.0f > car.levelInfo.points) {
+            // levelInfo.points is the time limit in seconds (a multiplayer plan has none)
+            endRace(END_TIME);
+        } else if ((car.levelInfo.category == 8 || car.levelInfo.slot == 8) && car.distance > 7.0f
+                && car.brakeDecay < 0.0f && car.speed < 0.5f) {
+            endRace(END_FUEL);
+        }
+    }
+
+    // the rules RaceWorld lays out and leaves to the screen; node is the player's node before this frame
+    private boolean ruleBroken(int node) {
+        int now = car.player.state;
+        int category = car.levelInfo.category;
+        if ((category == 17 || car.levelInfo.slot == 17) && node < car.finishRoadIndex && now >= car.finishRoadIndex) {
+            GameAssets.playSound(GameAssets.speedCameraSound);
+            if (car.speed > SPEED_LIMIT) return true;
+        }
+        if (category == 22 && now >= 30 && now <= 38 && car.speed > SPEED_LIMIT) return true;
+        // the lights at nodes 60 and 80 show lightPhase + 17: model 18 is red.obj
+        if (category == 24 && car.lightPhase == 1 && (node < 60 && now >= 60 || node < 80 && now >= 80)) return true;
+        return category == 18 && car.finished;
+    }
+
+    // a taxi run is done, not failed, when its time or fuel runs out
+    private void endRace(int reason) {
+        if (reason == END_CRASH) {
+            car.player.crashed = true;
+            GameAssets.playSound(GameAssets.accidentSound);
+            if (!GameActivity.gameSave.soundDisabled) GameAssets.playMusic(GameAssets.crashSound);
+        }
+        if (currentState == 2) endMatch(reason == END_FINISH, reason == END_FINISH ? 1 : 2);
+        else endSinglePlayer(reason == END_FINISH || car.gameMode == 4 && (reason == END_TIME || reason == END_FUEL), reason);
+    }
+
+    private void stopRaceSounds() {
+        if (GameAssets.engineSound != null) GameAssets.engineSound.pause();
+        if (GameAssets.driftLowSound != null) GameAssets.driftLowSound.pause();
+        if (GameAssets.blinkerSound != null) GameAssets.blinkerSound.pause();
+        if (GameAssets.rainSound != null) GameAssets.rainSound.pause();
+        if (GameAssets.sirenSound != null) GameAssets.sirenSound.pause();
+    }
+
+    // what every race adds: top speed (km/h), metres, seconds, drift and, by the distance, experience
+    private void bookDriving(SaveGame save) {
+        int metres = (int) car.totalDistance;
+        int seconds = (int) Math.max(0.0f, car.distance - 7.0f);
+        save.maxSpeed = Math.max(save.maxSpeed, (int) (car.maxSpeedReached * 3.6f));
+        save.travelDistance += metres;
+        save.travelSecond += seconds;
+        save.driftDistance += (int) car.elapsed;
+        save.exp += metres / 10;
+        session.addEvent(LINE_DISTANCE, metres, 0);
+        countAssignment(0, metres);
+        countAssignment(2, seconds);
+    }
+
+    // a single-player race's end: its tally (Session) booked into the save, then the crash or finish shot
+    private void endSinglePlayer(boolean won, int reason) {
+        SaveGame save = GameActivity.gameSave;
+        CarRecord record = save.cars[car.selectedIndex];
+        stopRaceSounds();
+        session.over = car.isOver = true;
+        session.won = car.isWon = won;
+        session.phase = reason;
+        session.addEvent(LINE_COINS, car.coinCount, car.coinCount * COIN_GOLD);
+        if (reason == END_CRASH) {
+            save.accident++;
+            // the selected car's damage (not a bus's or a fire truck's), what its insurance does not cover
+            if (car.player.segmentType == car.selectedIndex) {
+                int damage = (int) (car.speed * 10.0f);
+                int covered = Math.min(record.insurance, damage);
+                record.insurance -= covered;
+                for (int j = 0; j < 3; j++) record.damage[j] += damage - covered;
+                session.addEvent(LINE_DAMAGE, damage, 0);
+            }
+        }
+        if (won) save.missionSuccess++;
+        if (car.gameMode == 0 || car.gameMode == 1) {
+            if (won) {
+                // a star for the stage, one more for each of no penalty and no corner taken too fast
+                int stars = 3 - Math.min(2, car.penaltyCount + car.crashCount);
+                session.combo = stars;
+                session.addEvent(LINE_STARS, stars, stars * STAR_GOLD);
+                if (stars == 3) countAssignment(11, 1);
+                if (car.gameMode == 0 && stars > save.careerStars[car.level]) save.careerStars[car.level] = (byte) stars;
+                // a car's stages open one by one: stage counts the open ones
+                if (car.gameMode == 1 && car.level == record.stage - 1 && record.stage < EventData.carStages[car.selectedIndex].length)
+                    record.stage++;
+            }
+        } else if (car.gameMode == 2) {
+            if (won) {
+                int time = (int) ((car.distance - 7.0f) * 100.0f);
+                save.countTopRace++;
+                session.addEvent(LINE_TIME, time, 0);
+                if (record.record == 0 || time < record.record) {
+                    record.record = time;
+                    System.arraycopy(car.sectorTimes, 0, record.records, 0, 16);
+                    session.addEvent(LINE_RECORD, time, 0);
+                }
+                topRaceTag = car.selectedIndex + "-" + record.totalScore();
+                lapTimeCentis = time;
+            }
+        } else if (car.gameMode == 4) {
+            // a fare is 300 and 20 a node (totalPoints); totalGain is 10 a node carried
+            save.taxiPassenger += car.gateCount;
+            save.taxiFare += car.totalPoints;
+            save.taxiDistance += car.totalGain;
+            session.addEvent(LINE_PASSENGERS, car.gateCount, 0);
+            session.addEvent(LINE_FARE, car.totalPoints, car.totalPoints);
+        } else if (car.gameMode == 5) {
+            save.championTry++;
+            if (won) {
+                int position = 20 - car.nearestRivalIndex;
+                save.championComplete++;
+                if (save.championBest == 0 || position < save.championBest) save.championBest = position;
+                session.addEvent(LINE_POSITION, position, car.nearestRivalIndex * RIVAL_GOLD);
+            }
+        }
+        save.addGold(session.bonusSum);
+        bookDriving(save);
+        if (reason != END_QUIT) countAssignment(1, 1);
+        if (won) countAssignment(3, 1);
+        countAssignment(4, car.coinCount);
+        countAssignment(9, car.heartCount);
+        countAssignment(10, barrelCount);
+        raceLevelUp = levelForDistance(save.exp) > levelForDistance(session.baseX);
+        if (!save.soundDisabled) GameAssets.playMusic(won ? GameAssets.clapSound : GameAssets.loseSound);
+        finished = true;
+        isLoaded = true;
+        setState(reason == END_QUIT ? 23 : won ? 6 : 5);
+    }
+
+    // a multiplayer round's end: reported (phase 1 won, 2 lost; 0 when the opponent or the room ended it), then
+    // win, lose, streak and rating against the opponent's rating, a box on a win, and the tournament score
+    private void endMatch(boolean won, int report) {
+        SaveGame save = GameActivity.gameSave;
+        pendingAction = 0;
+        if (report > 0) phase = report;
+        stopRaceSounds();
+        session.over = car.isOver = true;
+        session.won = car.isWon = won;
+        int rating = save.getRating();
+        int difference = car.opponent.rating - rating;
+        if (won) {
+            save.win++;
+            save.streak++;
+            ratingChange = Math.max(10, Math.min(200, 100 + difference / 10));
+            // the box's type follows the rating tiers GameActivity matches players by
+            save.multiplayer.reserve(rating < 1000 ? 0 : rating < 6000 ? 1 : 2);
+            countAssignment(5, 1);
+        } else {
+            save.lose++;
+            save.streak = 0;
+            ratingChange = -Math.min(Math.max(0, rating), Math.max(0, Math.min(100, 50 - difference / 10)));
+        }
+        save.addRating(ratingChange);
+        session.addEvent(LINE_RATING, save.getRating(), 0);
+        bookDriving(save);
+        countAssignment(6, 1);
+        if (save.getRating() > 0) {
+            tournamentTag = Integer.toString(car.player.segmentType);
+            cashEarned = save.getRating();
+        }
+        if (!save.soundDisabled) GameAssets.playMusic(won ? GameAssets.clapSound : GameAssets.loseSound);
+        finished = true;
+        setState(31);
+    }
+
+    // the race views (CarSceneRenderer) under the HUD, and the pages of the race states
+    private void presentRace(GL10 gl, int state) {
+        SaveGame save = GameActivity.gameSave;
+        if (state >= 2 && state <= 7 && renderer != null) {
+            flush();
+            if (state == 3 || state == 6) {
+                renderer.mode = state == 3 ? 0 : 1;
+                renderer.drawPlayerCar(car, 0.0f, stateTime * 3.0f);
+            } else if (state == 5) {
+                renderer.mode = 7;
+                renderer.drawPlayerCar(car, 0.0f, stateTime);
+            } else {
+                renderer.drawMirror(car, raceView);
+                if (raceView == 2) renderer.drawSideMirrors(car, true, true, true);
+            }
+            setup2D(gl);
+        }
+        if (state == 2 || state == 4 || state == 7) {
+            drawHud(state);
+        } else if (state == 9 || state == 10 || state == 13) {
+            drawNumber(raceCursor + 1, 360, 180, 80);
+            int first = state == 9 ? raceCursor * CHAPTER_SIZE : state == 10 ? raceChapter * CHAPTER_SIZE + raceCursor : -1;
+            int last = state == 9 ? Math.min(EventData.stages.length, first + CHAPTER_SIZE) : first + 1;
+            int stars = 0;
+            for (int level = Math.max(0, first); level < last; level++) stars += save.careerStars[level];
+            if (state != 13) for (int s = 0; s < stars && s < 30; s++) draw(GameAssets.uiStars[0], 40 + s * 24, 280, 22, 22);
+        } else if (state == 11 || state == 14) {
+            com.welleza.app.model.SpawnInfo stage = state == 11 ? EventData.stages[car.level]
+                    : EventData.carStages[car.selectedIndex][car.level];
+            drawNumber(car.level + 1, 200, 100, 40);
+            drawNumber(stage.category, 200, 170, 40);
+            drawNumber((int) stage.points, 200, 240, 40);
+            if (state == 11) drawNumber(save.careerStars[car.level], 200, 310, 40);
+        } else if (state == 12 && renderer != null) {
+            flush();
+            renderer.drawSpinningCar(raceCursor, animTime * 30.0f, false);
+            setup2D(gl);
+            drawNumber(raceCursor + 1, 100, 100, 40);
+        } else if (state == 15 || state == 17 || state == 18) {
+            int[] values = state == 15 ? new int[]{save.cars[car.selectedIndex].record, save.ticketTopRace, save.countTopRace}
+                    : state == 17 ? new int[]{save.taxiPassenger, save.taxiFare, save.taxiDistance}
+                    : new int[]{save.championTry, save.championComplete, save.championBest};
+            for (int i = 0; i < values.length; i++) drawNumber(values[i], 300, 100 + i * 70, 36);
+            drawNumber(save.getFuel(), 680, 25, 24);
+        } else if (state == 23) {
+            draw(GameAssets.bannerParts[0], 400, 60, 800, 120);
+            for (int s = 0; s < session.combo && session.won; s++) draw(GameAssets.uiStars[0], 340 + s * 60, 60, 56, 56);
+            int row = 0;
+            for (int i = 0; i < 14; i++) {
+                if (session.events[i].type < 0) continue;
+                float y = 140 + row++ * 40;
+                draw(GameAssets.miscIcons[10 + session.events[i].type], 150, y, 36, 36);
+                drawNumber(session.events[i].value, 200, y, 28);
+                if (session.events[i].amount > 0) drawNumber(session.events[i].amount, 500, y, 28);
+            }
+            drawNumber(save.getGold() - session.baseY, 500, 380, 28);
+            drawNumber(save.exp - session.baseX, 200, 380, 28);
+        } else if (state == 24) {
+            draw(GameAssets.miscStars[0], 400, 200, 160, 160);
+            drawNumber(levelForDistance(save.exp) + 1, 370, 320, 60);
+        } else if (state == 31) {
+            draw(session.won ? GameAssets.checkIcon : GameAssets.circleIcon, 400, 80, 80, 80);
+            drawNumber(save.getRating(), 300, 170, 40);
+            if (ratingChange < 0) draw(GameAssets.dotIcon, 495, 240, 16, 6);
+            drawNumber(ratingChange, 510, 240, 32);
+            drawNumber(save.streak, 300, 240, 32);
+            drawNumber(save.win, 300, 300, 28);
+            drawNumber(save.lose, 500, 300, 28);
+        }
+    }
+
+    // speed, time, coins, the start count, the gear, blinkers, the fuel gauge, the mode's numbers and the pop-up
+    private void drawHud(int state) {
+        if (car.levelInfo.category == 11 || car.levelInfo.slot == 11) draw(GameAssets.rainFull, 400, 240, 800, 480);
+        draw(GameAssets.gaugeParts[0], 400, 430, 158, 82);
+        drawNumber((int) (car.speed * 3.6f), 350, 430, 40);
+        draw(GameAssets.backgroundBar, 400, 470, car.displayRpm / 8000.0f * 150.0f, 8);
+        if (state != 2) {
+            float left = car.levelInfo.points - Math.max(0.0f, car.distance - 7.0f);
+            drawNumber((int) Math.max(0.0f, car.gameMode == 2 ? car.distance - 7.0f : left), 40, 40, 32);
+        }
+        draw(GameAssets.coinBig, 40, 100, 40, 40);
+        drawNumber((int) car.displayedCoins, 65, 100, 28);
+        if (car.distance < 7.0f && car.distance > 4.0f) drawNumber(7 - (int) car.distance, 370, 200, 80);
+        // the gear as RaceWorld counts it: 3 drive, 1 reverse, 0 park
+        drawNumber(car.player.lapCount, 320, 300, 32);
+        if (car.player.stepIndex != 0 && animTime % 1.0f < 0.5f)
+            draw(GameAssets.dotIcon, car.player.stepIndex < 0 ? 240 : 560, 40, 24, 24);
+        if (car.levelInfo.category == 8 || car.levelInfo.slot == 8)
+            draw(GameAssets.backgroundBar, 40 + car.zoom * 80, 150, Math.max(0.0f, car.zoom) * 160, 14);
+        if (car.gameMode == 5) drawNumber(20 - Math.round(car.displaySpeed), 700, 120, 40);
+        if (car.gameMode == 4) {
+            drawNumber(car.gateCount, 40, 200, 28);
+            drawNumber(car.totalPoints, 40, 240, 28);
+        }
+        if (car.hud.bonuses[0].active) {
+            draw(GameAssets.miscIcons[car.hud.bonuses[0].type], 400, 130 - car.hud.bonuses[0].speed * 0.1f, 60, 60);
+            drawNumber(car.hud.bonuses[0].count, 440, 130, 28);
+        }
+        if (state == 7) draw(GameAssets.backgroundPanels[0], 400, 240, 420, 260);
     }
 
     private void setup2D(GL10 gl) {

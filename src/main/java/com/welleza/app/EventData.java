@@ -18,8 +18,7 @@ class EventData {
      * its own rule only: categories 0 to 17 and 21 go through setup, whose length grows with
      * seconds; the rest go through init with the lengths chooseNextOpponent gives them (70 for 20,
      * 100 for 25, 90 otherwise), 18 and 20 keeping to positions 0 to 5 as there. Car c plays the
-     * fixed-car categories with id c, the length 70 + 3c of a fixed-car round, and c picking the
-     * second kind.
+     * fixed-car categories with id c, the career's lengths, and c picking the second kind.
      */
     static void load() {
         if (stages != null) return;
@@ -37,7 +36,7 @@ class EventData {
         for (int car = 0; car < 16; car++) {
             for (int level = 0; level < CAR_CATEGORIES.length; level++) {
                 carStages[car][level] = new SpawnInfo();
-                carStages[car][level].setup(car, CAR_CATEGORIES[level], car, (car + level) % 24, (car * 3 + 29) * 60);
+                carStages[car][level].setup(car, CAR_CATEGORIES[level], car, (car + level) % 24, level * 60);
             }
         }
     }

@@ -1,0 +1,178 @@
+package com.welleza.app;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The garage, the market, the daily assignments and the reward boxes, each reached from the main menu
+ * through its controls; what they change in the save is still there after the save text is loaded back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GarageMarketTest {
+    private Host host;
+    private SaveGame save;
+
+    @Before
+    public void setUp() {
+        host = new Host();
+        assertTrue(host.describe(), host.until(8, 2000));
+        // the first ticks in the menu: the intro's check (this build is not the maker's, so a fresh save), then the
+        // market and the assignments renewed for today
+        host.frames(10);
+        save = GameActivity.gameSave;
+    }
+
+    private SaveGame reloaded() {
+        SaveGame loaded = new SaveGame();
+        loaded.load(save.toString());
+        return loaded;
+    }
+
+    @Test
+    public void garageFitsASparePartAndChoosesTheCarAMatchSends() {
+        save.cars[0].parts[2][1] = 3045;
+        save.cars[3].stage = 1;
+        for (int r = 0; r < 6; r++) save.cars[3].parts[r][0] = 2;
+
+        host.tap("GARAGE");
+        host.tap("PARTS");
+        host.tap("EQUIP 3");
+        assertEquals(20, host.screen().currentState);
+        assertEquals(3045, save.cars[0].parts[2][0]);
+        assertEquals(1, save.cars[0].parts[2][1]);
+        assertEquals(1, save.countEquip);
+        save.cars[0].computeScores();
+        assertEquals(VehicleTable.specs[0].colors[1] + 5 + 1 + 45 + 3, save.cars[0].scores[1]);
+
+        host.tap("BACK");
+        for (int i = 0; i < 3; i++) host.tap("NEXT CAR");
+        host.tap("SELECT");
+        assertEquals(3, host.screen().car.selectedIndex);
+        assertEquals(3, host.screen().car.player.frame);
+        assertEquals(save.cars[3].totalScore(), host.screen().car.player.progresses[3].count);
+        assertEquals(2, host.screen().car.player.progresses[3].values[5]);
+        assertEquals(0, host.screen().car.player.progresses[4].count);
+
+        SaveGame loaded = reloaded();
+        assertArrayEquals(save.cars[0].parts[2], loaded.cars[0].parts[2]);
+        assertEquals(1, loaded.countEquip);
+    }
+
+    @Test
+    public void marketSellsEachOfferOnceForItsPrice() {
+        save.addGold(20000);
+        save.addRuby(500);
+        host.screen().bonusAlert = true;
+        TrafficAction goods = save.market.actions[0];
+        TrafficAction part = save.market.actions[2];
+        int goldPrice = goods.delay, rubyPrice = -part.delay;
+        int stageCoupons = save.cars[goods.slot].couponStage, partCoupons = save.cars[goods.slot].couponParts;
+        int tickets = save.ticketTopRace;
+
+        host.tap("MARKET");
+        assertFalse(host.screen().bonusAlert);
+        host.tap("OFFER 1");
+        host.tap("BUY");
+        host.tap("BUY");
+        assertEquals(20000 - goldPrice, save.getGold());
+        assertEquals(0, goods.duration);
+        assertEquals(stageCoupons + (goods.state == 2 ? 1 : 0), save.cars[goods.slot].couponStage);
+        assertEquals(partCoupons + (goods.state == 3 ? 1 : 0), save.cars[goods.slot].couponParts);
+        assertEquals(tickets + (goods.state == 5 ? 1 : 0), save.ticketTopRace);
+        assertEquals(1, save.assignments.timers[8].elapsed);
+
+        host.tap("BACK");
+        host.tap("OFFER 3");
+        host.tap("BUY");
+        assertEquals(500 - rubyPrice, save.getRuby());
+        assertEquals(6, part.state);
+        int[] row = save.cars[part.slot].parts[part.stepCount];
+        int k = 8;
+        while (row[k] == 0) k--;
+        assertEquals(part.value, row[k]);
+
+        SaveGame loaded = reloaded();
+        assertEquals(save.getGold(), loaded.getGold());
+        assertEquals(save.getRuby(), loaded.getRuby());
+        assertEquals(0, loaded.market.actions[0].duration);
+        assertEquals(0, loaded.market.actions[2].duration);
+        assertEquals(1, loaded.assignments.timers[8].elapsed);
+        assertArrayEquals(row, loaded.cars[part.slot].parts[part.stepCount]);
+    }
+
+    @Test
+    public void assignmentCountsToItsTargetAndPaysOnce() {
+        host.screen().countAssignment(4, 60);
+        host.tap("ASSIGNMENTS");
+        host.tap("CLAIM 5");
+        assertEquals(0, save.getGold());
+        host.screen().countAssignment(4, 60);
+        assertEquals(100, save.assignments.timers[4].elapsed);
+        host.tap("CLAIM 5");
+        host.tap("CLAIM 5");
+        assertEquals(2000, save.getGold());
+        assertTrue(save.assignments.timers[4].paused);
+
+        SaveGame loaded = reloaded();
+        assertTrue(loaded.assignments.timers[4].paused);
+        assertEquals(100, loaded.assignments.timers[4].elapsed);
+        assertEquals(2000, loaded.getGold());
+    }
+
+    @Test
+    public void boxUnlocksOneAtATimeAndOpensForItsReward() {
+        save.multiplayer.reserve(1);
+        save.multiplayer.reserve(0);
+        host.tap("BOXES");
+        host.tap("BOX 1");
+        host.tap("BOX 2");
+        assertEquals(2, save.multiplayer.slots[0].pageCount);
+        assertEquals(1, save.multiplayer.slots[1].pageCount);
+
+        save.multiplayer.slots[0].lastUpdated -= 1801;
+        for (int i = 0; i < 10 && !host.screen().hasActiveOrder; i++) host.frame();
+        assertEquals(3, save.multiplayer.slots[0].pageCount);
+        SaveGame before = reloaded();
+        host.tap("BOX 1");
+        assertEquals(0, save.multiplayer.slots[0].pageCount);
+        assertLanded(before, host.screen().lastReward);
+
+        before = reloaded();
+        host.tap("FREE BOX");
+        host.tap("FREE BOX");
+        assertTrue(save.lastFreeBoxTime > before.lastFreeBoxTime && save.lastFreeBoxTime <= save.curTime);
+        assertLanded(before, host.screen().lastReward);
+        assertEquals(2, save.assignments.timers[7].elapsed);
+
+        SaveGame loaded = reloaded();
+        assertEquals(0, loaded.multiplayer.slots[0].pageCount);
+        assertEquals(1, loaded.multiplayer.slots[1].pageCount);
+        assertEquals(save.lastFreeBoxTime, loaded.lastFreeBoxTime);
+        assertEquals(2, loaded.assignments.timers[7].elapsed);
+    }
+
+    // the reward's good has grown by its quantity since before, or its part sits in its row
+    private void assertLanded(SaveGame before, TrafficAction reward) {
+        if (reward.state == 6) {
+            int[] row = save.cars[reward.slot].parts[reward.stepCount];
+            int k = 0;
+            while (before.cars[reward.slot].parts[reward.stepCount][k] > 0) k++;
+            assertEquals(reward.value, row[k]);
+        } else {
+            assertEquals(held(before, reward) + reward.duration, held(save, reward));
+        }
+    }
+
+    private int held(SaveGame s, TrafficAction reward) {
+        int[] goods = {s.getFuel(), s.getGold(), s.cars[reward.slot].couponStage, s.cars[reward.slot].couponParts,
+                s.getRuby(), s.ticketTopRace};
+        return goods[reward.state];
+    }
+}
