@@ -1,7 +1,10 @@
 package com.welleza.app;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -10,7 +13,9 @@ import com.welleza.app.model.BoardSlot;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part, and no more, for a run of the game under Robolectric: a signing certificate of this
  * build's own (not the maker's), the GL10 stand-in handed to the surface frame after frame, the main
- * looper's clock, and taps delivered as MotionEvents to the game's view. The game's signature and
+ * looper's clock, the device's accelerometer, and touches delivered as MotionEvents to the game's view. The game's signature and
  * package-name checks stay in force and close it under this build; the host goes on behind them,
  * calling runFrameTasks itself once GameActivity is finishing and no longer ticks.
  */
@@ -30,6 +35,8 @@ class Host {
 
     final GameActivity activity;
     final GL10 gl = StandInGL.create();
+    private final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private long nextTask;
 
     Host() {
@@ -37,6 +44,7 @@ class Host {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.welleza.app");
         info.signatures = new Signature[]{new Signature("this build's own certificate".getBytes())};
+        shadowOf(sensors).addSensor(accelerometer);
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activity.onSurfaceCreated(gl, null);
         activity.onSurfaceChanged(gl, WIDTH, HEIGHT);
@@ -69,11 +77,24 @@ class Host {
 
     /** A finger down and up at (x, y) in view pixels, a frame each. */
     void tap(float x, float y) {
+        finger(x, y, true);
+        frame();
+        finger(x, y, false);
+        frame();
+    }
+
+    /** A finger down at (x, y) in view pixels, held across frames, or up from there. */
+    void finger(float x, float y, boolean down) {
         long now = SystemClock.uptimeMillis();
-        touch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        frame();
-        touch(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        frame();
+        MotionEvent event = MotionEvent.obtain(now, now, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
+        activity.getGLView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The device tilted: the accelerometer's y value, which the game steers by when tilt is on. */
+    void tilt(float value) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0.0f, value, 0.0f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
     }
 
     /** Taps the middle of a control, its place scaled from the screen's own units to view pixels. */
@@ -92,15 +113,12 @@ class Host {
         throw new AssertionError("no control " + word + " on screen: " + describe());
     }
 
-    private void touch(MotionEvent event) {
-        activity.getGLView().dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** The state, the loading step and the controls on screen: index, kind and place. */
+    /** The state, the loading step, the race's node and speed, and the controls on screen: index, word, kind and place. */
     String describe() {
         StringBuilder out = new StringBuilder("state " + screen().currentState + ", loading step " + screen().step
-                + (activity.isFinishing() ? ", finishing" : "") + ", controls:");
+                + (activity.isFinishing() ? ", finishing" : "")
+                + (screen().currentState == 2 || screen().currentState == 4 ? String.format(", node %d of %d, speed %.1f",
+                screen().car.player.state, screen().car.levelInfo.stars, screen().car.speed) : "") + ", controls:");
         for (int i = 0; i < screen().touchSet.slots.length; i++) {
             BoardSlot slot = screen().touchSet.slots[i];
             if (slot.kind != 0 && slot.active)

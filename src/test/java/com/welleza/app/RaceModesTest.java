@@ -1,14 +1,9 @@
 package com.welleza.app;
 
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.welleza.app.model.BoardSlot;
 import com.welleza.app.model.Marker;
@@ -17,17 +12,12 @@ import com.welleza.app.model.Racer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.nio.ByteBuffer;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Every race mode started from its page under the host, driven through DrivingScreen (the pedals held as
@@ -35,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RaceModesTest {
-    private Sensor tiltSensor;
 
     /**
      * The game server's boards belong to the process: the local player's scores come off them again, so
@@ -261,10 +250,10 @@ public class RaceModesTest {
         }
         if (world.player.lapCount == 0) host.tap("GEAR");
         pedal(host, "ACCEL", true);
-        tilt(5.0f);
+        host.tilt(5.0f);
         for (int i = 0; i < 900 && host.screen().currentState == state; i++) host.frame();
         pedal(host, "ACCEL", false);
-        tilt(0.0f);
+        host.tilt(0.0f);
         assertTrue(world.player.crashed);
         return host.screen().currentState;
     }
@@ -311,11 +300,11 @@ public class RaceModesTest {
             float error = (float) Math.toDegrees(Math.atan2(dx, -dy)) - world.player.frontBox.angle;
             while (error > 180) error -= 360;
             while (error < -180) error += 360;
-            tilt(Math.max(-0.5f, Math.min(0.5f, error * 0.02f)) / 0.03f);
+            host.tilt(Math.max(-0.5f, Math.min(0.5f, error * 0.02f)) / 0.03f);
             host.frame();
         }
         pedal(host, braking ? "BRAKE" : "ACCEL", false);
-        tilt(0.0f);
+        host.tilt(0.0f);
         assertEquals(DrivingScreen.END_FINISH, host.screen().session.phase);
         return host.screen().currentState;
     }
@@ -330,23 +319,13 @@ public class RaceModesTest {
         world.player.bodyRear.set(0.0f, 0.0f);
     }
 
-    private void tilt(float value) {
-        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(tiltSensor)
-                .setValues(new float[]{0.0f, value, 0.0f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-    }
-
     /** A finger down on the pedal, held across frames, or up from it. */
     private static void pedal(Host host, String word, boolean down) {
         DrivingScreen screen = host.screen();
         for (int i = 0; i < screen.controlCount; i++) {
             BoardSlot slot = screen.touchSet.slots[i];
             if ((slot.active || !down) && word.equals(screen.controlWords[i])) {
-                long now = SystemClock.uptimeMillis();
-                MotionEvent event = MotionEvent.obtain(now, now, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
-                        slot.homeX * Host.WIDTH / DrivingScreen.WIDTH, slot.homeY * Host.HEIGHT / DrivingScreen.HEIGHT, 0);
-                host.activity.getGLView().dispatchTouchEvent(event);
-                event.recycle();
+                host.finger(slot.homeX * Host.WIDTH / DrivingScreen.WIDTH, slot.homeY * Host.HEIGHT / DrivingScreen.HEIGHT, down);
                 return;
             }
         }
@@ -359,9 +338,6 @@ public class RaceModesTest {
 
     /** The main menu, on a device with the accelerometer the game steers by. */
     private Host menu() {
-        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        tiltSensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(manager).addSensor(tiltSensor);
         Host host = new Host();
         assertTrue(host.until(8, 2000));
         host.frames(10);
