@@ -19,10 +19,6 @@ public class Music {
         playing = false;
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
     public void setLooping(boolean looping) {
         this.looping = looping;
     }

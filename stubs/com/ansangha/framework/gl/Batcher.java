@@ -1,6 +1,6 @@
 // Stand-in for the maker's game framework: draws many sprites of one texture as one batch. Sprites
-// are given by centre and size in UI coordinates, where y grows upward (as with glOrthof(0, w, 0, h)),
-// so a region's top row (v1) is drawn at y + height / 2.
+// are given by centre and size in UI coordinates, where y grows downward as in the view (as with
+// glOrthof(0, w, h, 0)), so a region's top row (v1) is drawn at y - height / 2.
 package com.ansangha.framework.gl;
 
 public abstract class Batcher {

@@ -72,16 +72,16 @@ public class SpriteBatcher extends Batcher {
                 x + wCos - hSin, y + wSin + hCos, x - wCos - hSin, y - wSin + hCos, region);
     }
 
-    // Corners in order bottom-left, bottom-right, top-right, top-left (before turning).
+    // Corners in order top-left, top-right, bottom-right, bottom-left (before turning; y grows downward).
     private void addSprite(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4,
                            TextureRegion region) {
         if (numSprites == MAX_SPRITES) endBatch();
-        addVertex(x1, y1, region.u1, region.v2);
-        addVertex(x2, y2, region.u2, region.v2);
-        addVertex(x3, y3, region.u2, region.v1);
-        addVertex(x3, y3, region.u2, region.v1);
-        addVertex(x4, y4, region.u1, region.v1);
-        addVertex(x1, y1, region.u1, region.v2);
+        addVertex(x1, y1, region.u1, region.v1);
+        addVertex(x2, y2, region.u2, region.v1);
+        addVertex(x3, y3, region.u2, region.v2);
+        addVertex(x3, y3, region.u2, region.v2);
+        addVertex(x4, y4, region.u1, region.v2);
+        addVertex(x1, y1, region.u1, region.v1);
         numSprites++;
     }
 

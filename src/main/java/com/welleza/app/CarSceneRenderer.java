@@ -826,7 +826,7 @@ class CarSceneRenderer {
             gl.glPopMatrix();
             GameAssets.environmentModels[14].unbind();
         }
-        // Only within the last 50 segments: trackLength 600 shows it from state 551.
+        // Only within the last 50 segments: stars 600 shows it from state 551.
         if (world.markerA.visible && world.player.state > world.levelInfo.stars - 50) {
             GameAssets.environmentTextures[7].bind();
             GameAssets.environmentModels[7].bind();

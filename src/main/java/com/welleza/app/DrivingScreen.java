@@ -148,6 +148,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
     DrivingScreen(GameActivity game, float xdpi) {
         super(game);
         car = new RaceWorld();
+        car.startSpeed = 10.0f; // the chase camera's elevation in degrees
     }
 
     void setGraphics(GLGraphics g) {
@@ -208,7 +209,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
 
     // 1: the local player left (a loss), 2: the opponent dropped (a win). Leaves state 2 at once.
     void endDrive(int reason) {
-        if (currentState == 2) endMatch(reason == 2, 0);
+        endMatch(reason == 2, 0);
     }
 
     @Override
@@ -734,14 +735,20 @@ class DrivingScreen extends Screen implements SensorEventListener {
     // part off a row whose last place is taken). The next spare is fitted and the fitted one goes last.
     private void equipPart(int row) {
         int[] parts = GameActivity.gameSave.cars[garageCar].parts[row];
-        int count = 0;
-        while (count < 9 && parts[count] > 0) count++;
+        int count = freePlace(parts);
         if (count < 2) return;
         int fitted = parts[0];
         for (int k = 0; k < count - 1; k++) parts[k] = parts[k + 1];
         parts[count - 1] = fitted;
         GameActivity.gameSave.countEquip++;
         finished = true;
+    }
+
+    // the first free place of a part row (9 when it is full), which is also the number of parts in it
+    private static int freePlace(int[] parts) {
+        int k = 0;
+        while (k < 9 && parts[k] > 0) k++;
+        return k;
     }
 
     /**
@@ -773,8 +780,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
                 break;
             case 6:
                 int[] parts = save.cars[reward.slot].parts[reward.stepCount];
-                int k = 0;
-                while (k < 9 && parts[k] > 0) k++;
+                int k = freePlace(parts);
                 if (k == 9) return false;
                 parts[k] = reward.value;
                 break;
@@ -967,13 +973,8 @@ class DrivingScreen extends Screen implements SensorEventListener {
     private boolean raceTap(int action) {
         SaveGame save = GameActivity.gameSave;
         if (action == LIST_PREVIOUS || action == LIST_NEXT) {
-            int step = action == LIST_NEXT ? 1 : -1;
-            for (int i = raceCursor + step; i >= 0 && i < listSize(); i += step) {
-                if (listOpen(i)) {
-                    raceCursor = i;
-                    break;
-                }
-            }
+            int next = nextOpen(action == LIST_NEXT ? 1 : -1);
+            if (next >= 0) raceCursor = next;
             return true;
         } else if (action == LIST_OPEN) {
             if (currentState == 9) {
@@ -1051,13 +1052,15 @@ class DrivingScreen extends Screen implements SensorEventListener {
         return level == 0 || save.careerStars[level - 1] > 0;
     }
 
+    // the next open entry of the list from the cursor, one way (1) or the other (-1); -1 when there is none
+    private int nextOpen(int direction) {
+        for (int i = raceCursor + direction; i >= 0 && i < listSize(); i += direction)
+            if (listOpen(i)) return i;
+        return -1;
+    }
+
     private boolean raceShown(int action) {
-        if (action == LIST_PREVIOUS || action == LIST_NEXT) {
-            int step = action == LIST_NEXT ? 1 : -1;
-            for (int i = raceCursor + step; i >= 0 && i < listSize(); i += step)
-                if (listOpen(i)) return true;
-            return false;
-        }
+        if (action == LIST_PREVIOUS || action == LIST_NEXT) return nextOpen(action == LIST_NEXT ? 1 : -1) >= 0;
         if (action == IGNITION) return car.levelInfo.category == 23 && car.sequenceStep < 2;
         return true;
     }
@@ -1133,7 +1136,6 @@ class DrivingScreen extends Screen implements SensorEventListener {
         raceLevelUp = false;
         skidding = false;
         ratingChange = barrelCount = driftShown = rivalsShown = 0;
-        car.startSpeed = 10.0f; // the chase camera's elevation in degrees
         for (int i = 0; i < controlCount; i++)
             if (controlAction[i] == WHEEL) touchSet.slot(i).rotation = 0;
         if (car.levelInfo.category == 11 || car.levelInfo.slot == 11) GameAssets.playSound(GameAssets.rainSound);
@@ -1325,7 +1327,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
         if (car.gameMode == 0 || car.gameMode == 1) {
             if (won) {
                 // a star for the stage, one more for each of no penalty and no corner taken too fast
-                int stars = 3 - Math.min(2, car.penaltyCount + car.crashCount);
+                int stars = 1 + (car.penaltyCount == 0 ? 1 : 0) + (car.crashCount == 0 ? 1 : 0);
                 session.combo = stars;
                 session.addEvent(LINE_STARS, stars, stars * STAR_GOLD);
                 if (stars == 3) countAssignment(11, 1);
@@ -1379,7 +1381,9 @@ class DrivingScreen extends Screen implements SensorEventListener {
 
     // a multiplayer round's end: reported (phase 1 won, 2 lost; 0 when the opponent or the room ended it), then
     // win, lose, streak and rating against the opponent's rating, a box on a win, and the tournament score
-    private void endMatch(boolean won, int report) {
+    // GameActivity ends a match on the UI thread while the race runs on the GL thread: only the first end counts
+    private synchronized void endMatch(boolean won, int report) {
+        if (currentState != 2) return;
         SaveGame save = GameActivity.gameSave;
         pendingAction = 0;
         if (report > 0) phase = report;
@@ -1569,7 +1573,6 @@ class DrivingScreen extends Screen implements SensorEventListener {
     @Override
     public void resume() {
         registerSensors();
-        if (step == 99 && !GameActivity.gameSave.musicDisabled) GameAssets.playMusic(GameAssets.upbeatMusic);
     }
 
     // GameActivity calls this on every onPause and keeps the screen, so it stays light

@@ -15,8 +15,9 @@ class EventData {
 
     /**
      * Builds both tables once. The career has one stage per category 0 to 25, in order, each with
-     * its own rule only: categories 0 to 17 and 21 go through setup, whose length grows with
-     * seconds; the rest go through init with the lengths chooseNextOpponent gives them (70 for 20,
+     * its own rule only: categories 0 to 17 and 21 go through setup, whose length 41 + seconds / 60
+     * starts at 59 nodes, the least that gives the drift goal of category 7 (stars * 2 - 116) a
+     * length to hold; the rest go through init with the lengths chooseNextOpponent gives them (70 for 20,
      * 100 for 25, 90 otherwise), 18 and 20 keeping to positions 0 to 5 as there. Car c plays the
      * fixed-car categories with id c, the career's lengths, and c picking the second kind.
      */
@@ -26,7 +27,7 @@ class EventData {
         for (int level = 0; level < 26; level++) {
             stages[level] = new SpawnInfo();
             if (level < 18 || level == 21) {
-                stages[level].setup(-1, level, -1, level % 24, level * 60);
+                stages[level].setup(-1, level, -1, level % 24, (18 + level) * 60);
             } else {
                 stages[level].init(level, level == 18 || level == 20 ? level % 6 : level % 24,
                         level == 20 ? 70 : level == 25 ? 100 : 90, 60);
@@ -36,7 +37,7 @@ class EventData {
         for (int car = 0; car < 16; car++) {
             for (int level = 0; level < CAR_CATEGORIES.length; level++) {
                 carStages[car][level] = new SpawnInfo();
-                carStages[car][level].setup(car, CAR_CATEGORIES[level], car, (car + level) % 24, level * 60);
+                carStages[car][level].setup(car, CAR_CATEGORIES[level], car, (car + level) % 24, (18 + level) * 60);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.welleza.app;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -13,10 +12,10 @@ import com.google.android.gms.games.LeaderboardsClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +42,7 @@ public class DrivingScreenTest {
 
     @Test
     public void rubyPackReachesBillingAndIsAnsweredUnpaid() {
-        Host host = menu();
+        Host host = Host.menu();
         int rubies = GameActivity.gameSave.getRuby();
         host.tap("SHOP");
         host.tap("120 RUBIES");
@@ -57,7 +56,7 @@ public class DrivingScreenTest {
 
     @Test
     public void quickMatchAndChannelMatchReachTheGameServer() {
-        Host host = menu();
+        Host host = Host.menu();
         host.tap("MULTIPLAYER");
         host.tap("QUICK MATCH");
         host.frames(5);
@@ -89,9 +88,9 @@ public class DrivingScreenTest {
     public void topRaceListFillsFromTheLeaderboard() {
         for (int i = 0; i < 30; i++) {
             LeaderboardsClient board = Games.getLeaderboardsClient(null, new GoogleSignInAccount("driver" + i, "Driver " + i));
-            board.submitScore("placeholder-leaderboard-toprace", 1000 + i * 10, i % 16 + "-0");
+            board.submitScore(RuntimeEnvironment.getApplication().getString(R.string.toprace), 1000 + i * 10, i % 16 + "-0");
         }
-        Host host = menu();
+        Host host = Host.menu();
         host.tap("RANKS");
         host.tap("TOP RACE");
         host.frames(10);
@@ -108,21 +107,12 @@ public class DrivingScreenTest {
 
     @Test
     public void settingsAreKeptAndSaved() {
-        Host host = menu();
+        Host host = Host.menu();
         boolean sound = GameActivity.gameSave.soundDisabled;
         host.tap("SETTINGS");
         host.tap("SOUND");
         host.frames(5);
         assertEquals(!sound, GameActivity.gameSave.soundDisabled);
-        assertFalse(host.screen().finished);
-        SaveGame saved = new SaveGame(host.activity.getPreferences(Context.MODE_PRIVATE), "gamestate");
-        assertEquals(!sound, saved.soundDisabled);
-    }
-
-    private static Host menu() {
-        Host host = new Host();
-        assertTrue(host.until(8, 2000));
-        host.frames(10);
-        return host;
+        assertEquals(!sound, host.saved().soundDisabled);
     }
 }

@@ -21,11 +21,7 @@ public class GarageMarketTest {
 
     @Before
     public void setUp() {
-        host = new Host();
-        assertTrue(host.describe(), host.until(8, 2000));
-        // the first ticks in the menu: the intro's check (this build is not the maker's, so a fresh save), then the
-        // market and the assignments renewed for today
-        host.frames(10);
+        host = Host.menu();
         save = GameActivity.gameSave;
     }
 

@@ -51,6 +51,22 @@ class Host {
         nextTask = SystemClock.uptimeMillis();
     }
 
+    /**
+     * A new run brought to the main menu, and its first ticks there: the intro's package check (this build is
+     * not the maker's, so a fresh save), then the market and the assignments renewed for today.
+     */
+    static Host menu() {
+        Host host = new Host();
+        if (!host.until(8, 2000)) throw new AssertionError("no main menu: " + host.describe());
+        host.frames(10);
+        return host;
+    }
+
+    /** What GameActivity last saved on the device. */
+    SaveGame saved() {
+        return new SaveGame(activity.getPreferences(Context.MODE_PRIVATE), "gamestate");
+    }
+
     DrivingScreen screen() {
         return activity.gameWorld;
     }
@@ -105,11 +121,18 @@ class Host {
 
     /** Taps the control on screen whose word is this. */
     void tap(String word) {
+        tapControl(control(word, true));
+    }
+
+    /** A finger down on the control whose word is this (a pedal), held across frames, or up from it. */
+    void finger(String word, boolean down) {
+        BoardSlot slot = screen().touchSet.slots[control(word, down)];
+        finger(slot.homeX * WIDTH / DrivingScreen.WIDTH, slot.homeY * HEIGHT / DrivingScreen.HEIGHT, down);
+    }
+
+    private int control(String word, boolean onScreen) {
         for (int i = 0; i < screen().touchSet.slots.length; i++)
-            if (screen().touchSet.slots[i].active && word.equals(screen().controlWords[i])) {
-                tapControl(i);
-                return;
-            }
+            if ((screen().touchSet.slots[i].active || !onScreen) && word.equals(screen().controlWords[i])) return i;
         throw new AssertionError("no control " + word + " on screen: " + describe());
     }
 

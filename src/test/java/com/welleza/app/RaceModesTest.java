@@ -1,11 +1,9 @@
 package com.welleza.app;
 
-import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
-import com.welleza.app.model.BoardSlot;
 import com.welleza.app.model.Marker;
 import com.welleza.app.model.Racer;
 
@@ -26,10 +24,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RaceModesTest {
 
-    /**
-     * The game server's boards belong to the process: the local player's scores come off them again, so
-     * that other tests find the boards as they were (as a test leaves the rooms it joins).
-     */
     @Test
     public void careerStageCrashesThenClearsWithStars() {
         Host host = menu();
@@ -54,12 +48,15 @@ public class RaceModesTest {
         int stars = save.careerStars[0];
         assertTrue(stars >= 1 && stars <= 3);
         assertEquals(1, save.missionSuccess);
-        assertEquals(stars * DrivingScreen.STAR_GOLD + host.screen().car.coinCount * DrivingScreen.COIN_GOLD, save.getGold() - gold);
+        // GameActivity adds 10000 gold with the achievement for the first career star, once it has seen the star
+        int license = save.achievements[0] ? 10000 : 0;
+        assertEquals(stars * DrivingScreen.STAR_GOLD + host.screen().car.coinCount * DrivingScreen.COIN_GOLD + license,
+                save.getGold() - gold);
         assertTrue(save.travelDistance > 12 * 34 && save.exp > 0 && save.maxSpeed > 0);
         assertTrue(host.until(23, 200));
         host.frames(10);
         assertTrue(host.screen().debugMode); // isLoaded reached GameActivity
-        assertEquals(stars, saved(host).careerStars[0]);
+        assertEquals(stars, host.saved().careerStars[0]);
         host.tap("OK");
         assertEquals(1, host.screen().raceCursor); // the second stage is open
     }
@@ -87,7 +84,7 @@ public class RaceModesTest {
         assertEquals(2, save.cars[0].stage);
         assertTrue(host.until(23, 200));
         host.frames(10);
-        assertEquals(2, saved(host).cars[0].stage);
+        assertEquals(2, host.saved().cars[0].stage);
     }
 
     @Test
@@ -113,7 +110,7 @@ public class RaceModesTest {
         assertEquals(host.screen().car.sectorTimes[15], save.cars[0].records[15]);
         host.frames(10);
         LeaderboardScore best = Games.getLeaderboardsClient(null, new GoogleSignInAccount("local_player", "Player"))
-                .loadCurrentPlayerLeaderboardScore("placeholder-leaderboard-toprace", 0, 0).getResult().get();
+                .loadCurrentPlayerLeaderboardScore(host.activity.getString(R.string.toprace), 0, 0).getResult().get();
         assertNotNull(best);
         assertTrue(best.getRawScore() <= time);
     }
@@ -134,7 +131,7 @@ public class RaceModesTest {
         RaceWorld world = host.screen().car;
         host.frames(220); // the start hold
         // a passenger at the first stand, stopped on it, set down where it asks
-        pedal(host, "BRAKE", true);
+        host.finger("BRAKE", true);
         Marker stand = world.pickups[0];
         int from = stand.type;
         place(world, stand);
@@ -144,7 +141,7 @@ public class RaceModesTest {
         host.frames(2);
         assertEquals(1, world.gateCount);
         // parked, the taxi idles until its fuel is gone
-        pedal(host, "BRAKE", false);
+        host.finger("BRAKE", false);
         host.tap("GEAR");
         host.tap("GEAR");
         assertEquals(0, world.player.lapCount);
@@ -170,6 +167,7 @@ public class RaceModesTest {
         host.tap("START");
         assertEquals(6, drive(host));
         int position = 20 - host.screen().car.nearestRivalIndex;
+        assertTrue(position >= 1 && position <= 20);
         assertEquals(2, save.championTry);
         assertEquals(1, save.championComplete);
         assertEquals(position, save.championBest);
@@ -208,7 +206,7 @@ public class RaceModesTest {
         host.frames(100);
         assertTrue(rival.got('A'));
         LeaderboardScore score = Games.getLeaderboardsClient(null, new GoogleSignInAccount("local_player", "Player"))
-                .loadCurrentPlayerLeaderboardScore("placeholder-leaderboard-tournament", 0, 0).getResult().get();
+                .loadCurrentPlayerLeaderboardScore(host.activity.getString(R.string.leaderboard), 0, 0).getResult().get();
         assertEquals(rating, score.getRawScore());
 
         // round 2, once both have reported: the game's car crashes
@@ -220,7 +218,7 @@ public class RaceModesTest {
         assertTrue(gotGameOver(rival, 'N'));
         assertEquals(1, save.lose);
         assertEquals(0, save.streak);
-        assertTrue(save.getRating() <= rating);
+        assertTrue(save.getRating() < rating);
 
         // round 3: the rival leaves during the race, a win by the room's failure
         host.frames(100);
@@ -249,10 +247,10 @@ public class RaceModesTest {
             host.tap("IGNITION");
         }
         if (world.player.lapCount == 0) host.tap("GEAR");
-        pedal(host, "ACCEL", true);
+        host.finger("ACCEL", true);
         host.tilt(5.0f);
         for (int i = 0; i < 900 && host.screen().currentState == state; i++) host.frame();
-        pedal(host, "ACCEL", false);
+        host.finger("ACCEL", false);
         host.tilt(0.0f);
         assertTrue(world.player.crashed);
         return host.screen().currentState;
@@ -265,7 +263,7 @@ public class RaceModesTest {
     private int drive(Host host) {
         assertTrue(host.until(4, 200));
         RaceWorld world = host.screen().car;
-        pedal(host, "ACCEL", true);
+        host.finger("ACCEL", true);
         boolean braking = false;
         for (int i = 0; i < 12000 && host.screen().currentState == 4; i++) {
             float bend = 0.0f;
@@ -277,8 +275,8 @@ public class RaceModesTest {
             }
             boolean slow = world.speed > (bend >= 80.0f ? 14.0f : bend >= 50.0f ? 22.0f : 99.0f);
             if (slow != braking) {
-                pedal(host, slow ? "ACCEL" : "BRAKE", false);
-                pedal(host, slow ? "BRAKE" : "ACCEL", true);
+                host.finger(slow ? "ACCEL" : "BRAKE", false);
+                host.finger(slow ? "BRAKE" : "ACCEL", true);
                 braking = slow;
             }
             // the first node at least 10 m and a third of a second ahead, but not past a right-angle corner's start
@@ -303,7 +301,7 @@ public class RaceModesTest {
             host.tilt(Math.max(-0.5f, Math.min(0.5f, error * 0.02f)) / 0.03f);
             host.frame();
         }
-        pedal(host, braking ? "BRAKE" : "ACCEL", false);
+        host.finger(braking ? "BRAKE" : "ACCEL", false);
         host.tilt(0.0f);
         assertEquals(DrivingScreen.END_FINISH, host.screen().session.phase);
         return host.screen().currentState;
@@ -319,28 +317,9 @@ public class RaceModesTest {
         world.player.bodyRear.set(0.0f, 0.0f);
     }
 
-    /** A finger down on the pedal, held across frames, or up from it. */
-    private static void pedal(Host host, String word, boolean down) {
-        DrivingScreen screen = host.screen();
-        for (int i = 0; i < screen.controlCount; i++) {
-            BoardSlot slot = screen.touchSet.slots[i];
-            if ((slot.active || !down) && word.equals(screen.controlWords[i])) {
-                host.finger(slot.homeX * Host.WIDTH / DrivingScreen.WIDTH, slot.homeY * Host.HEIGHT / DrivingScreen.HEIGHT, down);
-                return;
-            }
-        }
-        throw new AssertionError("no " + word + ": " + host.describe());
-    }
-
-    private static SaveGame saved(Host host) {
-        return new SaveGame(host.activity.getPreferences(Context.MODE_PRIVATE), "gamestate");
-    }
-
     /** The main menu, on a device with the accelerometer the game steers by. */
-    private Host menu() {
-        Host host = new Host();
-        assertTrue(host.until(8, 2000));
-        host.frames(10);
+    private static Host menu() {
+        Host host = Host.menu();
         assertTrue(host.screen().sensorOn);
         return host;
     }

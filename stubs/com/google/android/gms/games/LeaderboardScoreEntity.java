@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.games.leaderboard.LeaderboardScoreEntity (Play Games services): a player's
-// best score on a board, with its rank when loaded.
+// Part of the leaderboards stand-in (LeaderboardsClient): a player's best score on a board, with its rank when
+// loaded, handed to the game as a LeaderboardScore.
 package com.google.android.gms.games;
 
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
