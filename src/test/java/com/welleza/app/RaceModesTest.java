@@ -34,11 +34,9 @@ public class RaceModesTest {
         assertEquals(11, host.screen().currentState);
         host.tap("START");
         assertEquals(9, save.getFuel());
-        assertEquals(5, crash(host));
-        assertTrue(host.until(23, 200));
+        crashToResult(host);
         assertEquals(1, save.accident);
         assertEquals(0, save.careerStars[0]);
-        host.tap("OK");
         assertEquals(10, host.screen().currentState);
 
         int gold = save.getGold();
@@ -70,13 +68,11 @@ public class RaceModesTest {
         host.tap("OPEN");
         assertEquals(14, host.screen().currentState);
         host.tap("START");
-        assertEquals(5, crash(host));
+        crashToResult(host);
         assertEquals(1, save.accident);
         // car 0's insurance pays for the crash
         assertTrue(save.cars[0].insurance < 50000);
         assertEquals(0, save.cars[0].damage[0]);
-        assertTrue(host.until(23, 200));
-        host.tap("OK");
 
         host.tap("OPEN");
         host.tap("START");
@@ -93,10 +89,8 @@ public class RaceModesTest {
         SaveGame save = GameActivity.gameSave;
         host.tap("TOP RACE");
         host.tap("START");
-        assertEquals(5, crash(host));
+        crashToResult(host);
         assertEquals(0, save.countTopRace);
-        assertTrue(host.until(23, 200));
-        host.tap("OK");
         assertEquals(15, host.screen().currentState);
 
         save.ticketTopRace = 1;
@@ -121,10 +115,8 @@ public class RaceModesTest {
         SaveGame save = GameActivity.gameSave;
         host.tap("TAXI");
         host.tap("START");
-        assertEquals(5, crash(host));
+        crashToResult(host);
         assertEquals(1, save.accident);
-        assertTrue(host.until(23, 200));
-        host.tap("OK");
 
         host.tap("START");
         assertTrue(host.until(4, 200));
@@ -159,10 +151,8 @@ public class RaceModesTest {
         SaveGame save = GameActivity.gameSave;
         host.tap("CHAMPIONSHIP");
         host.tap("START");
-        assertEquals(5, crash(host));
+        crashToResult(host);
         assertEquals(1, save.championTry);
-        assertTrue(host.until(23, 200));
-        host.tap("OK");
 
         host.tap("START");
         assertEquals(6, drive(host));
@@ -229,6 +219,13 @@ public class RaceModesTest {
         host.frames(2);
         assertEquals(31, host.screen().currentState);
         assertEquals(2, save.win);
+    }
+
+    /** A single-player race driven into a crash, its crash shot and its result, then OK back to its page. */
+    private void crashToResult(Host host) {
+        assertEquals(5, crash(host));
+        assertTrue(host.until(23, 200));
+        host.tap("OK");
     }
 
     private static boolean gotGameOver(Rival rival, char result) {
