@@ -35,7 +35,7 @@ import javax.microedition.khronos.opengles.GL10;
  * 6 finish, 7 race pause, 8 main menu, 9 career chapters, 10 career stages, 11 stage briefing,
  * 12 car stages: car, 13 car stages: stages, 14 car stage briefing, 15 top race, 16 multiplayer
  * lobby, 17 taxi, 18 championship, 19 garage, 20 car parts, 21 market, 22 market offer,
- * 23 race result, 24 level up, 25 daily assignments, 26 boxes, 27 lab, 28 shop (rubies, fuel),
+ * 23 race result, 24 level up, 25 daily assignments, 26 boxes, 28 shop (rubies, fuel),
  * 29 settings, 30 tournament leaderboard, 31 multiplayer result, 32 top-race leaderboard,
  * 33 profile, 34 exit question.
  *
@@ -77,6 +77,10 @@ class DrivingScreen extends Screen implements SensorEventListener {
     static final int PREV_CAR = -100;
     static final int NEXT_CAR = -101;
     static final int SELECT_CAR = -102;
+    static final int ASSEMBLE = -103;
+    static final int INSURANCE = -104;
+    static final int UPGRADE = -105;
+    static final int MAKE_PART = -106;
     static final int EQUIP = -110; // part row r (0..5) is EQUIP - r
     static final int OFFER = -120; // offer i (0..2) is OFFER - i
     static final int BUY = -125;
@@ -86,6 +90,8 @@ class DrivingScreen extends Screen implements SensorEventListener {
     // the free box comes back this many seconds after lastFreeBoxTime, and holds what a box of this type holds
     static final int FREE_BOX_WAIT = 4 * 3600;
     static final int FREE_BOX_TYPE = 0;
+    // the cover SaveGame.reset gives car 0; INSURANCE buys it back up to this, a gold a point
+    static final int FULL_COVER = 50000;
 
     // Experience needed for each level; index 9 is level 10.
     static final int[] LEVEL_EXP = {0, 300, 600, 1000, 2000, 3000, 4000, 5000, 6000, 7000,
@@ -471,9 +477,9 @@ class DrivingScreen extends Screen implements SensorEventListener {
         button(1, START, 400, 240, 800, 480, "START");
 
         String[] menuWords = {"CAREER", "CAR STAGES", "TOP RACE", "MULTIPLAYER", "TAXI", "CHAMPIONSHIP",
-                "GARAGE", "MARKET", "ASSIGNMENTS", "BOXES", "LAB", "RANKS", "PROFILE", "SETTINGS", "SHOP"};
-        int[] menuTargets = {9, 12, 15, 16, 17, 18, 19, 21, 25, 26, 27, 30, 33, 29, 28};
-        for (int i = 0; i < 15; i++)
+                "GARAGE", "MARKET", "ASSIGNMENTS", "BOXES", "RANKS", "PROFILE", "SETTINGS", "SHOP"};
+        int[] menuTargets = {9, 12, 15, 16, 17, 18, 19, 21, 25, 26, 30, 33, 29, 28};
+        for (int i = 0; i < 14; i++)
             button(8, menuTargets[i], 75 + (i % 3) * 130, 80 + (i / 3) * 60, 120, 46, menuWords[i]);
         button(8, SIGN_IN, 80, 440, 140, 46, "SIGN IN");
         button(8, SIGN_OUT, 80, 440, 140, 46, "SIGN OUT");
@@ -482,10 +488,10 @@ class DrivingScreen extends Screen implements SensorEventListener {
         button(8, MORE_GAMES, 560, 440, 140, 46, "MORE GAMES");
         button(8, 34, 720, 440, 140, 46, "EXIT");
 
-        int[] backStates = {9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 25, 26, 27, 28, 29, 30, 32, 33};
+        int[] backStates = {9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 25, 26, 28, 29, 30, 32, 33};
         for (int i = 0; i < backStates.length; i++)
             button(backStates[i], BACK, 70, 440, 120, 50, "BACK");
-        int[] shopStates = {19, 21, 25, 26, 27};
+        int[] shopStates = {19, 21, 25, 26};
         for (int i = 0; i < shopStates.length; i++)
             button(shopStates[i], 28, 730, 30, 120, 44, "SHOP");
         button(15, 30, 720, 440, 140, 50, "RANKS");
@@ -676,6 +682,10 @@ class DrivingScreen extends Screen implements SensorEventListener {
         button(19, NEXT_CAR, 370, 440, 120, 50, "NEXT CAR");
         button(19, SELECT_CAR, 520, 440, 120, 50, "SELECT");
         button(19, 20, 690, 440, 140, 50, "PARTS");
+        button(19, ASSEMBLE, 110, 150, 160, 46, "ASSEMBLE");
+        button(19, INSURANCE, 110, 210, 160, 46, "INSURANCE");
+        button(19, UPGRADE, 110, 270, 160, 46, "UPGRADE");
+        button(20, MAKE_PART, 400, 440, 200, 50, "MAKE PART");
         for (int r = 0; r < 6; r++)
             button(20, EQUIP - r, 740, 90 + r * 55, 90, 44, "EQUIP " + (r + 1));
         for (int i = 0; i < 3; i++)
@@ -699,6 +709,14 @@ class DrivingScreen extends Screen implements SensorEventListener {
                 car.selectedIndex = garageCar;
                 fillPlayerGarage();
             }
+        } else if (action == ASSEMBLE) {
+            assemble(save.cars[garageCar]);
+        } else if (action == INSURANCE) {
+            buyInsurance(save.cars[garageCar]);
+        } else if (action == UPGRADE) {
+            upgrade(save.cars[garageCar]);
+        } else if (action == MAKE_PART) {
+            makePart(save.cars[garageCar]);
         } else if (action <= EQUIP && action > EQUIP - 6) {
             equipPart(EQUIP - action);
         } else if (action <= OFFER && action > OFFER - 3) {
@@ -742,6 +760,49 @@ class DrivingScreen extends Screen implements SensorEventListener {
         parts[count - 1] = fitted;
         GameActivity.gameSave.countEquip++;
         finished = true;
+    }
+
+    // a car not owned (stage 0) with a part in each row is owned and complete, as car 0 starts (SaveGame.reset)
+    private void assemble(CarRecord record) {
+        if (record.stage > 0) return;
+        for (int r = 0; r < 6; r++) if (record.parts[r][0] == 0) return;
+        record.stage = 1;
+        record.insurance = FULL_COVER;
+        GameActivity.gameSave.countAssemble++;
+        finished = true;
+    }
+
+    // an owned car's cover bought back up to full, a gold for each point missing
+    private void buyInsurance(CarRecord record) {
+        SaveGame save = GameActivity.gameSave;
+        int price = FULL_COVER - record.insurance;
+        if (record.stage == 0 || price <= 0 || save.getGold() < price) return;
+        save.addGold(-price);
+        record.insurance = FULL_COVER;
+        save.countInsurance++;
+        finished = true;
+    }
+
+    // an owned car's next stage, up to 11, for specs[car].color + stage of its stage coupons (the count at which
+    // TrafficAction.advance stops giving them at stage 10)
+    private void upgrade(CarRecord record) {
+        int price = VehicleTable.specs[garageCar].color + record.stage;
+        if (record.stage == 0 || record.stage >= 11 || record.couponStage < price) return;
+        record.couponStage -= price;
+        record.stage++;
+        GameActivity.gameSave.countUpgrade++;
+        finished = true;
+    }
+
+    // a part coupon of the shown car for a part of it, picked as TrafficAction picks one (a pick for the next car
+    // is drawn again); the coupon stays when the picked row has no free place
+    private void makePart(CarRecord record) {
+        if (record.couponParts < 1) return;
+        TrafficAction part = new TrafficAction();
+        do part.decide(2, garageCar); while (part.slot != garageCar);
+        if (!grant(part)) return;
+        record.couponParts--;
+        GameActivity.gameSave.countManufacture++;
     }
 
     // the first free place of a part row (9 when it is full), which is also the number of parts in it

@@ -100,7 +100,7 @@ public class TrafficAction {
     }
 
     // Weighted choice of the next state and its parameters from the action type, exp, gold, fuel and tickets.
-    private void decide(int type, int preferSlot) {
+    void decide(int type, int preferSlot) {
         this.type = type;
         int limit = 0;
         int lastComplete = 0;

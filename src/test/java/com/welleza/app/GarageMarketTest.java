@@ -154,6 +154,98 @@ public class GarageMarketTest {
         assertEquals(2, loaded.assignments.timers[7].elapsed);
     }
 
+    @Test
+    public void garageAssemblesInsuresUpgradesAndMakesParts() {
+        CarRecord record = save.cars[1];
+        host.tap("GARAGE");
+        host.tap("NEXT CAR");
+        host.tap("ASSEMBLE");
+        host.tap("SELECT");
+        assertEquals(0, host.screen().car.selectedIndex);
+        // parts the game picks for its rewards, until one row of car 1 is left empty, then all are filled
+        for (int rows = 5; rows <= 6; rows++) {
+            for (int i = 0; i < 5000 && filledRows(record) < rows; i++) grantPick(2);
+            assertEquals(rows, filledRows(record));
+            host.tap("ASSEMBLE");
+            assertEquals(rows == 6 ? 1 : 0, record.stage);
+        }
+        assertEquals(DrivingScreen.FULL_COVER, record.insurance);
+        assertEquals(1, save.countAssemble);
+        host.tap("SELECT");
+        assertEquals(1, host.screen().car.selectedIndex);
+        assertEquals(record.totalScore(), host.screen().car.player.progresses[1].count);
+
+        host.tap("INSURANCE");
+        assertEquals(0, save.countInsurance);
+        host.tap("BACK");
+        host.tap("CAR STAGES");
+        host.tap("OPEN");
+        host.tap("OPEN");
+        host.tap("START");
+        RaceModesTest.crashToResult(host);
+        int price = DrivingScreen.FULL_COVER - record.insurance;
+        assertTrue(price > 0);
+        host.tap("BACK");
+        host.tap("BACK");
+        host.tap("GARAGE");
+        save.addGold(price - 1 - save.getGold());
+        host.tap("INSURANCE");
+        assertEquals(0, save.countInsurance);
+        save.addGold(1);
+        host.tap("INSURANCE");
+        assertEquals(DrivingScreen.FULL_COVER, record.insurance);
+        assertEquals(1, save.countInsurance);
+        host.frames(5);
+        assertTrue(save.achievements[2]);
+        assertEquals(10000, save.getGold());
+
+        // coupons the game picks for its rewards: the upgrade's price and a part coupon
+        int upgradePrice = VehicleTable.specs[1].color + 1;
+        host.tap("UPGRADE");
+        host.tap("PARTS");
+        host.tap("MAKE PART");
+        assertEquals(1, record.stage);
+        assertEquals(0, save.countManufacture);
+        for (int i = 0; i < 5000 && (record.couponStage < upgradePrice || record.couponParts < 1); i++) grantPick(0);
+        int coupons = record.couponParts, parts = partCount(record);
+        host.tap("MAKE PART");
+        assertEquals(coupons - 1, record.couponParts);
+        assertEquals(parts + 1, partCount(record));
+        assertEquals(1, save.countManufacture);
+        int stageCoupons = record.couponStage;
+        host.tap("BACK");
+        host.tap("UPGRADE");
+        assertEquals(2, record.stage);
+        assertEquals(stageCoupons - upgradePrice, record.couponStage);
+        assertEquals(1, save.countUpgrade);
+
+        SaveGame loaded = reloaded();
+        assertEquals(2, loaded.cars[1].stage);
+        assertEquals(1, loaded.countAssemble);
+        assertEquals(1, loaded.countInsurance);
+        assertEquals(1, loaded.countManufacture);
+        assertEquals(1, loaded.countUpgrade);
+    }
+
+    // a reward the game picks for a box of this type, landed as the game lands it
+    private void grantPick(int type) {
+        TrafficAction reward = new TrafficAction();
+        reward.start(type);
+        host.screen().grant(reward);
+    }
+
+    private static int filledRows(CarRecord record) {
+        int rows = 0;
+        for (int r = 0; r < 6; r++) if (record.parts[r][0] > 0) rows++;
+        return rows;
+    }
+
+    private static int partCount(CarRecord record) {
+        int count = 0;
+        for (int[] row : record.parts) for (int part : row) if (part > 0) count++;
+        return count;
+    }
+
     // the reward's good has grown by its quantity since before, or its part sits in its row
     private void assertLanded(SaveGame before, TrafficAction reward) {
         if (reward.state == 6) {

@@ -222,7 +222,7 @@ public class RaceModesTest {
     }
 
     /** A single-player race driven into a crash, its crash shot and its result, then OK back to its page. */
-    private void crashToResult(Host host) {
+    static void crashToResult(Host host) {
         assertEquals(5, crash(host));
         assertTrue(host.until(23, 200));
         host.tap("OK");
@@ -235,7 +235,7 @@ public class RaceModesTest {
     }
 
     /** Waits out the start, then drives with the accelerator held and the wheel (tilt) hard over, to a crash. */
-    private int crash(Host host) {
+    private static int crash(Host host) {
         assertTrue(host.until(host.screen().car.multiplayer ? 2 : 4, 200));
         int state = host.screen().currentState;
         RaceWorld world = host.screen().car;
