@@ -826,6 +826,8 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             try {
                 if (task.isSuccessful()) {
                     applySnapshot(task.getResult().getData());
+                    // read only: closed, so that the next save can open it
+                    if (task.getResult().getData() != null) snapshotsClient.discardAndClose(task.getResult().getData());
                 }
             } catch (Exception ex) {
                 if (debugLogging) Log.e("GameActivity", "Exception on loading snapshot");

@@ -701,7 +701,7 @@ public class GameAssets {
 			environmentModels[26] = ObjLoader.load(game, "envi/taxicab.obj");
 
 			// The box model is kept apart from the environmentModels array, so the mesh loops in
-			// renderAll do not include it.
+			// renderAll do not include it; renderAll reloads it on its own.
 			boxModel = ObjLoader.load(game, "envi/box.obj");
 			nextStep = 27;
 
@@ -1245,6 +1245,8 @@ public class GameAssets {
 			}
 		}
 
+		if (boxModel != null) boxModel.reload();
+
 		// Music resumes here only when the music setting is on, the same rule used when it was
 		// first started in step 97.
 		if (upbeatMusic != null && GameActivity.gameSave.musicDisabled == false) {
@@ -1476,6 +1478,16 @@ public class GameAssets {
 		if (chapterSound != null) {
 			chapterSound.dispose();
 			chapterSound = null;
+		}
+
+		if (sirenSound != null) {
+			sirenSound.dispose();
+			sirenSound = null;
+		}
+
+		if (refreshSound != null) {
+			refreshSound.dispose();
+			refreshSound = null;
 		}
 		
 	} 

@@ -101,8 +101,17 @@ class Host {
 
     /** A finger down at (x, y) in view pixels, held across frames, or up from there. */
     void finger(float x, float y, boolean down) {
+        touch(down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The finger held down moved to (x, y) in view pixels. */
+    void move(float x, float y) {
+        touch(MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         activity.getGLView().dispatchTouchEvent(event);
         event.recycle();
     }

@@ -4,6 +4,7 @@ package com.welleza.app;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.welleza.app.model.BoardSlot;
 import com.welleza.app.model.Marker;
 import com.welleza.app.model.Racer;
 
@@ -57,6 +58,28 @@ public class RaceModesTest {
         assertEquals(stars, host.saved().careerStars[0]);
         host.tap("OK");
         assertEquals(1, host.screen().raceCursor); // the second stage is open
+    }
+
+    @Test
+    public void wheelLetGoOutsideItsBoxTurnsBackToTheCentre() {
+        Host host = menu();
+        host.tap("CAREER");
+        host.tap("OPEN");
+        host.tap("OPEN");
+        host.tap("START");
+        assertTrue(host.until(4, 200));
+        // the wheel is 200 wide at 660,340 in the screen's units: taken at its right, turned down and let go past its edge
+        float scaleX = Host.WIDTH / DrivingScreen.WIDTH, scaleY = Host.HEIGHT / DrivingScreen.HEIGHT;
+        BoardSlot wheel = null;
+        for (BoardSlot slot : host.screen().touchSet.slots) if (slot.active && slot.kind == 1) wheel = slot;
+        host.finger(720 * scaleX, 340 * scaleY, true);
+        host.frame();
+        host.move(780 * scaleX, 400 * scaleY);
+        host.frame();
+        assertTrue(wheel.rotation > 20.0f);
+        host.finger(780 * scaleX, 400 * scaleY, false);
+        host.frames(10);
+        assertEquals(0.0f, wheel.rotation, 0.0f);
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.welleza.app;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.welleza.app.model.AesUtil;
 
 import org.json.JSONObject;
@@ -7,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +74,17 @@ public class SaveGameTest {
         assertEquals(3045, loaded.cars[2].parts[1][0]);
         assertEquals(900, loaded.cars[2].damage[0]);
         assertEquals(4321, loaded.cars[2].records[15]);
+    }
+
+    @Test
+    public void cloudSaveIsWrittenAfterTheSignInHasReadIt() {
+        Host host = Host.menu();
+        GameActivity.gameSave.exp = 300; // the least a cloud save is written for
+        host.activity.persistGame(true);
+        ShadowLooper.idleMainLooper();
+        Snapshot saved = Games.getSnapshotsClient(null, new GoogleSignInAccount("local_player", "Player"))
+                .open("savedgame", false, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).getResult().getData();
+        assertEquals(GameActivity.gameSave.lastJson, new String(saved.getSnapshotContents().readFully()));
     }
 
     @Test

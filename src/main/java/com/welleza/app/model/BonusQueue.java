@@ -55,13 +55,15 @@ public class BonusQueue {
             }
 
             if (this.bonuses[0].timeLeft < 0.0F) {
-                // Shifts entries 1..5 down one place. Returns true when the new entry 0 is active.
+                // Shifts entries 1..5 down one place and frees entry 5. Returns true when the new
+                // entry 0 is active.
                 for (int i1 = 0; i1 < 5; i1++) {
                     this.bonuses[i1].active = this.bonuses[(i1 + 1)].active;
                     this.bonuses[i1].type = this.bonuses[(i1 + 1)].type;
                     this.bonuses[i1].count = this.bonuses[(i1 + 1)].count;
                     this.bonuses[i1].timeLeft = this.bonuses[(i1 + 1)].timeLeft;
                 }
+                this.bonuses[5].reset();
 
                 if (this.bonuses[0].active) {
                     return true;

@@ -271,7 +271,7 @@ public class TouchSet {
 
     /**
      * Touch end. Every slot within the 50 margin snaps to home. Releasing outside the box but
-     * inside the margin leaves engaged as it was.
+     * inside the margin leaves engaged as it was, except on a dial, which tracks the touch there.
      */
     public void handleEnd(float tx, float ty) {
         this.touchCount -= 1;
@@ -282,6 +282,9 @@ public class TouchSet {
                     !(ty > this.slots[i1].homeY + this.slots[i1].halfH + 50.0F)) {
                 this.slots[i1].curX = this.slots[i1].homeX;
                 this.slots[i1].curY = this.slots[i1].homeY;
+                if (this.slots[i1].kind == 1) {
+                    this.slots[i1].engaged = false;
+                }
 
                 // Box edges count as inside here, unlike the strict tests in handleNear and
                 // handleFar.
