@@ -139,7 +139,7 @@ class Host {
         finger(slot.homeX * WIDTH / DrivingScreen.WIDTH, slot.homeY * HEIGHT / DrivingScreen.HEIGHT, down);
     }
 
-    private int control(String word, boolean onScreen) {
+    int control(String word, boolean onScreen) {
         for (int i = 0; i < screen().touchSet.slots.length; i++)
             if ((screen().touchSet.slots[i].active || !onScreen) && word.equals(screen().controlWords[i])) return i;
         throw new AssertionError("no control " + word + " on screen: " + describe());

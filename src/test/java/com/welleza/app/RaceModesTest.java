@@ -70,8 +70,7 @@ public class RaceModesTest {
         assertTrue(host.until(4, 200));
         // the wheel is 200 wide at 660,340 in the screen's units: taken at its right, turned down and let go past its edge
         float scaleX = Host.WIDTH / DrivingScreen.WIDTH, scaleY = Host.HEIGHT / DrivingScreen.HEIGHT;
-        BoardSlot wheel = null;
-        for (BoardSlot slot : host.screen().touchSet.slots) if (slot.active && slot.kind == 1) wheel = slot;
+        BoardSlot wheel = host.screen().touchSet.slots[host.control("WHEEL", true)];
         host.finger(720 * scaleX, 340 * scaleY, true);
         host.frame();
         host.move(780 * scaleX, 400 * scaleY);
