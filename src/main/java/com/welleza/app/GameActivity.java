@@ -27,7 +27,11 @@ import android.widget.Toast;
 
 import com.ansangha.framework.Screen;
 import com.ansangha.framework.impl.GLGame;
-import com.applovin.b.n;
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinSdk;
 import com.welleza.app.billing.BillingHelper;
 import com.welleza.app.model.AdStatusListener;
 import com.welleza.app.model.LeaderboardLoader;
@@ -72,7 +76,13 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.b;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
@@ -122,9 +132,9 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
     Handler handler;
 
-    com.google.firebase.remoteconfig.a remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
 
-    com.applovin.adview.d appLovinAdView;
+    AppLovinIncentivizedInterstitial appLovinAdView;
     public static boolean gamesReady = false;
     public static boolean signingIn = false;
     public static String playerName = "Player";
@@ -1102,9 +1112,9 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         }
 
         //AppLovin =====================================
-        n.b(this);
-        appLovinAdView = com.applovin.adview.d.a(this);
-        appLovinAdView.a((com.applovin.b.d) null);
+        AppLovinSdk.initializeSdk(this);
+        appLovinAdView = AppLovinIncentivizedInterstitial.create(this);
+        appLovinAdView.preload(null);
     }
 
     @Override
@@ -1165,32 +1175,31 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     }
 
     private void initFirebase() {
-        com.google.firebase.a_2.a(this);
+        FirebaseApp.initializeApp(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        remoteConfig = com.google.firebase.remoteconfig.a.a();
-        b firebaseRemoteConfigSettings = new b.a().a(false).a();
-        remoteConfig.a(firebaseRemoteConfigSettings);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
 
-        com.google.firebase.database.f.a().a(".info/serverTimeOffset").a(new com.google.firebase.database.n() {
+        FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot == null) return;
-                double offset = snapshot.a(Double.class);
+                double offset = snapshot.getValue(Double.class);
                 timeOffset = -(int) (offset / 1000.0);
                 if (debugLogging) Log.e("GameActivity", "iBiasedTime : " + timeOffset);
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.c error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
 
-        remoteConfig.a(3600L).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        remoteConfig.fetch(3600L).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                 if (task.isSuccessful()) {
-                    remoteConfig.b();
-                    int iNewAppVersion = (int) remoteConfig.a("iAppVersion");
+                    remoteConfig.activateFetched();
+                    int iNewAppVersion = (int) remoteConfig.getLong("iAppVersion");
                     if (debugLogging) Log.e("GameActivity", "iAppVersion : " + iNewAppVersion);
                     if (iNewAppVersion > appVersionCode) {
                         try {
@@ -1699,34 +1708,34 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         }
     }
 
-    com.applovin.b.e appLovinRewardListener = new com.applovin.b.e() {
+    AppLovinAdRewardListener appLovinRewardListener = new AppLovinAdRewardListener() {
         @Override
-        public void a(com.applovin.b.a appLovinAd, Map response) {
+        public void userRewardVerified(AppLovinAd appLovinAd, Map response) {
             //Successful validation
             if (debugLogging) Log.e("GameActivity", "AppLovin userRewardVerified");
             grantVideoReward();
         }
 
         @Override
-        public void b(com.applovin.b.a ad, Map response) {
+        public void userOverQuota(AppLovinAd ad, Map response) {
             //Quota exceeded
             if (debugLogging) Log.e("GameActivity", "AppLovin userOverQuota");
         }
 
         @Override
-        public void c(com.applovin.b.a ad, Map response) {
+        public void userRewardRejected(AppLovinAd ad, Map response) {
             //Reward rejected
             if (debugLogging) Log.e("GameActivity", "AppLovin userRewardRejected");
         }
 
         @Override
-        public void a(com.applovin.b.a ad, int responseCode) {
+        public void validationRequestFailed(AppLovinAd ad, int responseCode) {
             //Validation request failed
             if (debugLogging) Log.e("GameActivity", "AppLovin validationRequestFailed");
         }
 
         @Override
-        public void b_(com.applovin.b.a ad) {
+        public void userDeclinedToViewAd(AppLovinAd ad) {
             //User declined to view the ad
             if (debugLogging) Log.e("GameActivity", "AppLovin userDeclinedToViewAd");
         }
@@ -1742,16 +1751,16 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         }
     }
 
-    com.applovin.b.c appLovinAdListener = new com.applovin.b.c() {
+    AppLovinAdDisplayListener appLovinAdListener = new AppLovinAdDisplayListener() {
         @Override
-        public void a_(com.applovin.b.a appLovinAd) {
+        public void adDisplayed(AppLovinAd appLovinAd) {
             if (debugLogging) Log.e("GameActivity", "AppLovin adDisplayed");
         }
 
         @Override
-        public void b(com.applovin.b.a appLovinAd) {
+        public void adHidden(AppLovinAd appLovinAd) {
             if (debugLogging) Log.e("GameActivity", "AppLovin adHidden");
-            appLovinAdView.a((com.applovin.b.d) null);
+            appLovinAdView.preload(null);
         }
     };
 
@@ -2329,7 +2338,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         if (gameWorld == null) return;
         if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
             gameWorld.refillArmed = true;
-        } else if (appLovinAdView != null && appLovinAdView.a()) {
+        } else if (appLovinAdView != null && appLovinAdView.isAdReadyToDisplay()) {
             gameWorld.refillArmed = true;
         } else if (Build.VERSION.SDK_INT > 15 && UnityAds.isReady()) {
             gameWorld.refillArmed = true;
@@ -2350,8 +2359,8 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             adRotation++;
             switch (adRotation % 2) {
                 case 1:
-                    if (appLovinAdView != null && appLovinAdView.a()) {
-                        appLovinAdView.a(this, appLovinRewardListener, null, appLovinAdListener);
+                    if (appLovinAdView != null && appLovinAdView.isAdReadyToDisplay()) {
+                        appLovinAdView.show(this, appLovinRewardListener, null, appLovinAdListener);
                         return;
                     } else
                         if (debugLogging) Log.e("GameActivity", "AppLovin not ready");

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin's com.applovin.sdk.AppLovinAd: a loaded ad.
+package com.applovin.sdk;
+
+public class AppLovinAd {
+}

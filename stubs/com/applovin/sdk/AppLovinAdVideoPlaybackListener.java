@@ -1,0 +1,6 @@
+// Stand-in for AppLovin's com.applovin.sdk.AppLovinAdVideoPlaybackListener. The code only passes null, so none of
+// its methods is called.
+package com.applovin.sdk;
+
+public interface AppLovinAdVideoPlaybackListener {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Firebase's com.google.firebase.FirebaseApp. The other Firebase stand-ins need no set-up.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    public static void initializeApp(Context context) {
+    }
+}
