@@ -191,7 +191,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
     }
 
     void setState(int state) {
-        if (state == 30 && currentState != 32) overlay.owner = currentState;
+        if (state == 30 && currentState != 32) overlay.parentState = currentState;
         if (currentState != 28 && currentState != 29 && currentState != 30 && currentState != 32 && currentState != 34)
             lastMenuState = currentState;
         previousState = currentState;
@@ -305,7 +305,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
             case 29:
                 return previousState;
             case 30:
-                return overlay.owner;
+                return overlay.parentState;
             case 32:
                 return 30;
             default:
@@ -815,35 +815,35 @@ class DrivingScreen extends Screen implements SensorEventListener {
     /**
      * The one place a reward or a bought good lands in the save, by its state as TrafficAction.decide
      * picks it: 0 fuel, 1 gold, 2 stage coupons and 3 part coupons for car slot, 4 rubies, 5 top-race
-     * tickets, each duration of them; 6 the part value for car slot, row stepCount, in the row's first
+     * tickets, each quantity of them; 6 the part value for car slot, row part, in the row's first
      * free place. False when the part finds none.
      */
     boolean grant(TrafficAction reward) {
         SaveGame save = GameActivity.gameSave;
         switch (reward.state) {
             case 0:
-                save.addFuel(reward.duration);
+                save.addFuel(reward.quantity);
                 break;
             case 1:
-                save.addGold(reward.duration);
+                save.addGold(reward.quantity);
                 break;
             case 2:
-                save.cars[reward.slot].couponStage += reward.duration;
+                save.cars[reward.slot].couponStage += reward.quantity;
                 break;
             case 3:
-                save.cars[reward.slot].couponParts += reward.duration;
+                save.cars[reward.slot].couponParts += reward.quantity;
                 break;
             case 4:
-                save.addRuby(reward.duration);
+                save.addRuby(reward.quantity);
                 break;
             case 5:
-                save.ticketTopRace += reward.duration;
+                save.ticketTopRace += reward.quantity;
                 break;
             case 6:
-                int[] parts = save.cars[reward.slot].parts[reward.stepCount];
+                int[] parts = save.cars[reward.slot].parts[reward.part];
                 int k = freePlace(parts);
                 if (k == 9) return false;
-                parts[k] = reward.value;
+                parts[k] = reward.ability;
                 break;
             default:
                 return false;
@@ -854,22 +854,22 @@ class DrivingScreen extends Screen implements SensorEventListener {
         return true;
     }
 
-    // An offer's price is delay: gold when positive, rubies when negative. A sold offer keeps quantity
-    // (duration) 0 until the market renews.
+    // An offer's price is gold when positive, rubies when negative. A sold offer keeps
+    // quantity 0 until the market renews.
     private void buyOffer(TrafficAction offer) {
         SaveGame save = GameActivity.gameSave;
-        if (offer.duration == 0) return;
-        if (offer.delay > 0 ? save.getGold() < offer.delay : save.getRuby() < -offer.delay) return;
+        if (offer.quantity == 0) return;
+        if (offer.price > 0 ? save.getGold() < offer.price : save.getRuby() < -offer.price) return;
         if (!grant(offer)) return;
-        if (offer.delay > 0) save.addGold(-offer.delay);
-        else save.addRuby(offer.delay);
-        offer.duration = 0;
+        if (offer.price > 0) save.addGold(-offer.price);
+        else save.addRuby(offer.price);
+        offer.quantity = 0;
         countAssignment(8, 1);
         finished = true;
     }
 
     /**
-     * Counts amount toward daily assignment index, up to its target (speed): 0 metres driven (20000),
+     * Counts amount toward daily assignment index, up to its target: 0 metres driven (20000),
      * 1 races finished (15), 2 seconds driven (900), 3 races won (5), 4 coins collected (100),
      * 5 multiplayer wins (2), 6 multiplayer matches (5), 7 boxes opened (5), 8 market goods bought (1),
      * 9 hearts picked up (20), 10 barrels picked up (50), 11 stages cleared with three stars (10).
@@ -877,20 +877,20 @@ class DrivingScreen extends Screen implements SensorEventListener {
      */
     void countAssignment(int index, int amount) {
         RunState task = GameActivity.gameSave.assignments.timers[index];
-        if (task.paused || task.elapsed >= task.speed) return;
-        task.elapsed = Math.min(task.speed, task.elapsed + amount);
+        if (task.received || task.count >= task.target) return;
+        task.count = Math.min(task.target, task.count + amount);
         finished = true;
     }
 
-    // a reached assignment pays its reward once: maxDistance gold, or rubies when negative (as market prices)
+    // a reached assignment pays its reward once: reward gold, or rubies when negative (as market prices)
     private void claimAssignment(int index) {
         RunState task = GameActivity.gameSave.assignments.timers[index];
-        if (task.paused || task.elapsed < task.speed) return;
+        if (task.received || task.count < task.target) return;
         TrafficAction reward = new TrafficAction();
-        reward.state = task.maxDistance > 0 ? 1 : 4;
-        reward.duration = Math.abs(task.maxDistance);
+        reward.state = task.reward > 0 ? 1 : 4;
+        reward.quantity = Math.abs(task.reward);
         grant(reward);
-        task.paused = true;
+        task.received = true;
         finished = true;
     }
 
@@ -898,10 +898,10 @@ class DrivingScreen extends Screen implements SensorEventListener {
     private void tapBox(int index) {
         SaveGame save = GameActivity.gameSave;
         ReaderState box = save.multiplayer.slots[index];
-        if (box.pageCount == 1) {
+        if (box.state == 1) {
             if (save.multiplayer.activate(index, save.curTime)) finished = true;
-        } else if (box.pageCount == 3) {
-            int type = box.currentPage;
+        } else if (box.state == 3) {
+            int type = box.type;
             box.reset();
             openBox(type);
         }
@@ -953,21 +953,21 @@ class DrivingScreen extends Screen implements SensorEventListener {
             for (int i = 0; i < 12; i++) {
                 RunState task = save.assignments.timers[i];
                 float x = 40 + (i / 6) * 380, y = 90 + (i % 6) * 56;
-                if (task.paused) draw(GameAssets.checkIcon, x - 20, y, 24, 24);
-                drawNumber(task.elapsed, x, y, 20);
-                drawNumber(task.speed, x + 85, y, 20);
-                drawNumber(Math.abs(task.maxDistance), x + 170, y, 20);
+                if (task.received) draw(GameAssets.checkIcon, x - 20, y, 24, 24);
+                drawNumber(task.count, x, y, 20);
+                drawNumber(task.target, x + 85, y, 20);
+                drawNumber(Math.abs(task.reward), x + 170, y, 20);
             }
             if (rewardShown) drawReward(lastReward, 400, 420, 60);
         } else if (state == 26) {
             for (int i = 0; i < 4; i++) {
                 ReaderState box = save.multiplayer.slots[i];
                 float x = 130 + i * 180;
-                if (box.pageCount > 0 && box.currentPage >= 0 && box.currentPage < 3)
-                    draw(GameAssets.boxSlots[box.currentPage], x, 200, 150, 150);
-                if (box.pageCount == 2)
-                    drawNumber((int) (box.lastUpdated + save.multiplayer.durations[box.currentPage] - save.curTime), x - 50, 290, 22);
-                if (box.pageCount == 3) draw(GameAssets.checkIcon, x, 110, 40, 40);
+                if (box.state > 0 && box.type >= 0 && box.type < 3)
+                    draw(GameAssets.boxSlots[box.type], x, 200, 150, 150);
+                if (box.state == 2)
+                    drawNumber((int) (box.startTime + save.multiplayer.durations[box.type] - save.curTime), x - 50, 290, 22);
+                if (box.state == 3) draw(GameAssets.checkIcon, x, 110, 40, 40);
             }
             long wait = save.lastFreeBoxTime + FREE_BOX_WAIT - save.curTime;
             if (wait > 0) drawNumber((int) wait, 520, 440, 22);
@@ -979,17 +979,17 @@ class DrivingScreen extends Screen implements SensorEventListener {
     // an offer: its good and, under it, its price with the gold or ruby icon; sold ones are ticked
     private void drawOffer(TrafficAction offer, float x, float y, float size) {
         drawReward(offer, x, y, size);
-        draw(offer.delay > 0 ? GameAssets.coinBig : GameAssets.miscIcons[4], x - size / 2, y + size * 0.9f, 30, 30);
-        drawNumber(Math.abs(offer.delay), x - size / 2 + 20, y + size * 0.9f, 24);
-        if (offer.duration == 0) draw(GameAssets.checkIcon, x + size / 2, y - size / 2, 40, 40);
+        draw(offer.price > 0 ? GameAssets.coinBig : GameAssets.miscIcons[4], x - size / 2, y + size * 0.9f, 30, 30);
+        drawNumber(Math.abs(offer.price), x - size / 2 + 20, y + size * 0.9f, 24);
+        if (offer.quantity == 0) draw(GameAssets.checkIcon, x + size / 2, y - size / 2, 40, 40);
     }
 
     // a good's icon and its number: the part value, the car for coupons, else the quantity
     private void drawReward(TrafficAction reward, float x, float y, float size) {
-        if (reward.state == 6) draw(GameAssets.itemRow[reward.stepCount], x, y, size, size);
+        if (reward.state == 6) draw(GameAssets.itemRow[reward.part], x, y, size, size);
         else if (reward.state == 1) draw(GameAssets.coinBig, x, y, size, size);
         else if (reward.state >= 0 && reward.state < 6) draw(GameAssets.miscIcons[reward.state], x, y, size, size);
-        int number = reward.state == 6 ? reward.value : reward.state == 2 || reward.state == 3 ? reward.slot + 1 : reward.duration;
+        int number = reward.state == 6 ? reward.ability : reward.state == 2 || reward.state == 3 ? reward.slot + 1 : reward.quantity;
         drawNumber(number, x - size / 2, y + size * 0.6f, size / 4);
     }
 

@@ -934,7 +934,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             gameWorld.setState(gameWorld.lastMenuState);
             gameWorld.fadeLevel = 1.0f;
         } else if (state == 30) {
-            gameWorld.setState(gameWorld.overlay.owner);
+            gameWorld.setState(gameWorld.overlay.parentState);
             gameWorld.fadeLevel = 1.0f;
         } else if (state == 32) {
             gameWorld.setState(30);
@@ -1650,23 +1650,23 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             gameSave.lastFreeBoxTime = gameSave.curTime;
         }
 
-        if (gameSave.assignments.lastTick > gameSave.curTime) { //fix invalid time
-            gameSave.assignments.lastTick = gameSave.curTime;
+        if (gameSave.assignments.resetTime > gameSave.curTime) { //fix invalid time
+            gameSave.assignments.resetTime = gameSave.curTime;
         }
 
         if ((gameWorld.currentState == 26 || gameWorld.currentState == 8 || gameWorld.currentState == 19
                 || gameWorld.currentState == 21 || gameWorld.currentState == 25 || gameWorld.currentState == 27)
-                && gameSave.curTime > gameSave.assignments.lastTick + 86400) {
+                && gameSave.curTime > gameSave.assignments.resetTime + 86400) {
             //one day has passed (force refresh of assignments)
             gameSave.assignments.setStartTime(gameSave.curTime);
             gameWorld.finished = true;
         }
 
-        if (gameSave.market.time > gameSave.curTime) { //fix invalid time
-            gameSave.market.time = gameSave.curTime;
+        if (gameSave.market.resetTime > gameSave.curTime) { //fix invalid time
+            gameSave.market.resetTime = gameSave.curTime;
         }
 
-        if (gameSave.curTime > gameSave.market.time + 7200) {
+        if (gameSave.curTime > gameSave.market.resetTime + 7200) {
             //2 hours has passed (force refresh of prices)
             gameWorld.saveProgress();
             if (gameSave.exp > 4000)

@@ -175,24 +175,24 @@ public void load(String savestring) {
       lose = obj.getInt("iLose");
       streak = obj.getInt("iStreak");
       ticketTopRace = obj.getInt("iTicketTopRace");
-      assignments.lastTick = obj.getLong("lAssignGenTime");
+      assignments.resetTime = obj.getLong("lAssignGenTime");
       for (int i = 0; i< 12; ++i) {
-         assignments.timers[i].paused = obj.getBoolean("bAssignReceived"+i);
-         assignments.timers[i].elapsed = obj.getInt("iAssignCount"+i);
+         assignments.timers[i].received = obj.getBoolean("bAssignReceived"+i);
+         assignments.timers[i].count = obj.getInt("iAssignCount"+i);
       }
-      market.time = obj.getLong("lMarketGenTime");
+      market.resetTime = obj.getLong("lMarketGenTime");
       for (int i = 0; i< 3; ++i) {
          market.actions[i].state = obj.getInt("iGoodType"+i);
          market.actions[i].slot = obj.getInt("iGoodCar"+i);
-         market.actions[i].stepCount = obj.getInt("iGoodPart"+i);
-         market.actions[i].value = obj.getInt("iGoodAbility"+i);
-         market.actions[i].duration = obj.getInt("iGoodQuantity"+i);
-         market.actions[i].delay = obj.getInt("iGoodPrice"+i);
+         market.actions[i].part = obj.getInt("iGoodPart"+i);
+         market.actions[i].ability = obj.getInt("iGoodAbility"+i);
+         market.actions[i].quantity = obj.getInt("iGoodQuantity"+i);
+         market.actions[i].price = obj.getInt("iGoodPrice"+i);
       }
       for (int i = 0; i< 4; ++i) {
-         multiplayer.slots[i].pageCount = obj.getInt("iMultiState"+i);
-         multiplayer.slots[i].currentPage = obj.getInt("iMultiType"+i);
-         multiplayer.slots[i].lastUpdated = obj.getLong("lMultiStartTime"+i);
+         multiplayer.slots[i].state = obj.getInt("iMultiState"+i);
+         multiplayer.slots[i].type = obj.getInt("iMultiType"+i);
+         multiplayer.slots[i].startTime = obj.getLong("lMultiStartTime"+i);
       }
       // Each entry packs 15 two-bit star counts
       for (int i = 0; i< 200; ++i) {
@@ -350,24 +350,24 @@ public String toString() {
       obj.put("iChampionBest",championBest);
       obj.put("iGCS",checksum(getGold()));
       obj.put("iRCS",checksum(getRuby()));
-      obj.put("lAssignGenTime",assignments.lastTick);
+      obj.put("lAssignGenTime",assignments.resetTime);
       for (int i = 0; i< 12; ++i) {
-         obj.put("bAssignReceived"+i,assignments.timers[i].paused);
-         obj.put("iAssignCount"+i,assignments.timers[i].elapsed);
+         obj.put("bAssignReceived"+i,assignments.timers[i].received);
+         obj.put("iAssignCount"+i,assignments.timers[i].count);
       }
-      obj.put("lMarketGenTime",market.time);
+      obj.put("lMarketGenTime",market.resetTime);
       for (int i = 0; i< 3; ++i) {
          obj.put("iGoodType"+i,market.actions[i].state);
          obj.put("iGoodCar"+i,market.actions[i].slot);
-         obj.put("iGoodPart"+i,market.actions[i].stepCount);
-         obj.put("iGoodAbility"+i,market.actions[i].value);
-         obj.put("iGoodQuantity"+i,market.actions[i].duration);
-         obj.put("iGoodPrice"+i,market.actions[i].delay);
+         obj.put("iGoodPart"+i,market.actions[i].part);
+         obj.put("iGoodAbility"+i,market.actions[i].ability);
+         obj.put("iGoodQuantity"+i,market.actions[i].quantity);
+         obj.put("iGoodPrice"+i,market.actions[i].price);
       }
       for (int i = 0; i< 4; ++i) {
-         obj.put("iMultiState"+i,multiplayer.slots[i].pageCount);
-         obj.put("iMultiType"+i,multiplayer.slots[i].currentPage);
-         obj.put("lMultiStartTime"+i,multiplayer.slots[i].lastUpdated);
+         obj.put("iMultiState"+i,multiplayer.slots[i].state);
+         obj.put("iMultiType"+i,multiplayer.slots[i].type);
+         obj.put("lMultiStartTime"+i,multiplayer.slots[i].startTime);
       }
       for (int i = 0; i< 200; ++i) {
          int temp = 0;

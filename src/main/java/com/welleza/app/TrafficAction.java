@@ -4,21 +4,21 @@ package com.welleza.app;
 public class TrafficAction {
     public boolean waiting, turning, signaled;
     public float speed;
-    public int state, type, slot, stepCount, value;
-    public int duration, delay;
+    public int state, type, slot, part, ability;
+    public int quantity, price;
 
     public TrafficAction() {
         state = 0;
         type = 0;
         slot = 0;
-        stepCount = 0;
-        value = 0;
-        duration = 0;
-        delay = 0;
+        part = 0;
+        ability = 0;
+        quantity = 0;
+        price = 0;
     }
 
     /**
-     * Clears only the flags, speed and delay. State, type, slot, stepCount, value and duration
+     * Clears only the flags, speed and price. State, type, slot, part, ability and quantity
      * keep the last pick.
      */
     public void reset() {
@@ -26,11 +26,11 @@ public class TrafficAction {
         turning = false;
         signaled = false;
         speed = 0.0f;
-        delay = 0;
+        price = 0;
     }
 
     /**
-     * Type and delay are not copied, so the receiver keeps its own values for both.
+     * Type and price are not copied, so the receiver keeps its own values for both.
      */
     public void copyFrom(TrafficAction trafficAction) {
         this.waiting = trafficAction.waiting;
@@ -39,9 +39,9 @@ public class TrafficAction {
         this.speed = trafficAction.speed;
         this.state = trafficAction.state;
         this.slot = trafficAction.slot;
-        this.stepCount = trafficAction.stepCount;
-        this.value = trafficAction.value;
-        this.duration = trafficAction.duration;
+        this.part = trafficAction.part;
+        this.ability = trafficAction.ability;
+        this.quantity = trafficAction.quantity;
     }
 
     // Pick int in [low..high]; the value low + k gets weight 1/(k+1), so low values are most likely.
@@ -90,13 +90,13 @@ public class TrafficAction {
 
     // Repeatedly picks the next action state until the chosen car slot does not reject it.
     public void advance(int type, int preferSlot) {
-        // Each retry rerolls state, slot and stepCount from scratch. A state-2 pick is rejected
+        // Each retry rerolls state, slot and part from scratch. A state-2 pick is rejected
         // when its car is not complete, is past stage 10, or is at stage 10 with couponStage at or
         // above specs[slot].color plus 10. A state-6 pick is rejected when entry 8 of the chosen
         // parts row is positive. For type 2, decide only yields state 6.
         do {
             decide(type, preferSlot);
-        } while ((state == 2 && (!GameActivity.gameSave.cars[slot].isComplete() || GameActivity.gameSave.cars[slot].stage > 10 || (GameActivity.gameSave.cars[slot].stage == 10 && GameActivity.gameSave.cars[slot].couponStage >= VehicleTable.specs[slot].color + GameActivity.gameSave.cars[slot].stage))) || (state == 6 && GameActivity.gameSave.cars[slot].parts[stepCount][8] > 0));
+        } while ((state == 2 && (!GameActivity.gameSave.cars[slot].isComplete() || GameActivity.gameSave.cars[slot].stage > 10 || (GameActivity.gameSave.cars[slot].stage == 10 && GameActivity.gameSave.cars[slot].couponStage >= VehicleTable.specs[slot].color + GameActivity.gameSave.cars[slot].stage))) || (state == 6 && GameActivity.gameSave.cars[slot].parts[part][8] > 0));
     }
 
     // Weighted choice of the next state and its parameters from the action type, exp, gold, fuel and tickets.
@@ -240,10 +240,10 @@ public class TrafficAction {
         } else if (type == 9) {
             state = 1;
             this.slot = 0;
-            stepCount = 0;
+            part = 0;
             // Returns before the slot clamp. preferSlot 2 gives 2000, and start(9) with preferSlot
             // -1 gives 500.
-            duration = (preferSlot * 500) + 1000;
+            quantity = (preferSlot * 500) + 1000;
             return;
         } else {
             switch (random2(0, 3)) {
@@ -322,69 +322,69 @@ public class TrafficAction {
         switch (state) {
             case 0:
                 this.slot = 0;
-                stepCount = 0;
-                duration = 1;
+                part = 0;
+                quantity = 1;
                 return;
             case 1:
                 this.slot = 0;
-                stepCount = 0;
+                part = 0;
                 if (type == 1) {
                     // 3000 to 10000 in steps of 1000, with lower values likelier.
-                    duration = random2(3, 10) * 1000;
+                    quantity = random2(3, 10) * 1000;
                 } else if (type == 4 || type == 3) {
-                    duration = random2(2, 6) * 5000;
+                    quantity = random2(2, 6) * 5000;
                 } else if (type == 5) {
                     if (preferSlot >= 0 && preferSlot < 16) {
                         // preferSlot 0 gives 500 because random2 returns low on an empty range.
                         // preferSlot 15 spans 500 to 2000.
-                        duration = random2(5, preferSlot + 5) * 100;
+                        quantity = random2(5, preferSlot + 5) * 100;
                     } else {
-                        duration = 1000;
+                        quantity = 1000;
                     }
                 } else if (GameActivity.gameSave.getGold() < 10000) {
-                    duration = random2(2, 5) * 1000;
+                    quantity = random2(2, 5) * 1000;
                 } else {
-                    duration = random2(1, 3) * 1000;
+                    quantity = random2(1, 3) * 1000;
                 }
                 return;
             case 2:
-                stepCount = 0;
-                duration = 1;
+                part = 0;
+                quantity = 1;
                 return;
             case 3:
-                stepCount = 0;
-                duration = 1;
+                part = 0;
+                quantity = 1;
                 return;
             case 4:
                 this.slot = 0;
-                stepCount = 0;
+                part = 0;
                 if (type == 1) {
-                    duration = random2(1, 2) * 10;
+                    quantity = random2(1, 2) * 10;
                 } else {
-                    duration = random2(1, 3) * 10;
+                    quantity = random2(1, 3) * 10;
                 }
                 return;
             case 5:
                 this.slot = 0;
-                stepCount = 0;
-                duration = 1;
+                part = 0;
+                quantity = 1;
                 return;
             case 6:
                 // Chooses one of six rows of the car's parts table. advance rejects rows whose
                 // entry 8 is positive.
-                stepCount = GameActivity.random.nextInt(6);
+                part = GameActivity.random.nextInt(6);
                 int maxValue = 20;
                 // maxValue becomes the largest part value mod 100 plus 20, never below 20 and
                 // capped at 50 below.
-                for (int part = 0; part < 9; part++) {
-                    if (maxValue < (GameActivity.gameSave.cars[this.slot].parts[stepCount][part] % 100) + 20) {
-                        maxValue = (GameActivity.gameSave.cars[this.slot].parts[stepCount][part] % 100) + 20;
+                for (int entry = 0; entry < 9; entry++) {
+                    if (maxValue < (GameActivity.gameSave.cars[this.slot].parts[part][entry] % 100) + 20) {
+                        maxValue = (GameActivity.gameSave.cars[this.slot].parts[part][entry] % 100) + 20;
                     }
                 }
                 if (maxValue > 50) {
                     maxValue = 50;
                 }
-                if (GameActivity.gameSave.cars[this.slot].parts[stepCount][0] > 0) {
+                if (GameActivity.gameSave.cars[this.slot].parts[part][0] > 0) {
                     limit = 2;
                 } else {
                     limit = 1;
@@ -420,8 +420,8 @@ public class TrafficAction {
                 }
                 // The random2 term is at most 50, so it never carries into the hundreds. Thousands
                 // 3 with a draw of 12 gives 3012.
-                this.value = (tenThousands * 10000) + (thousands * 1000) + (hundreds * 100) + random2(limit, maxValue);
-                duration = 1;
+                this.ability = (tenThousands * 10000) + (thousands * 1000) + (hundreds * 100) + random2(limit, maxValue);
+                quantity = 1;
                 return;
             default:
                 return;

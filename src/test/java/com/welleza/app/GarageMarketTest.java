@@ -68,7 +68,7 @@ public class GarageMarketTest {
         host.screen().bonusAlert = true;
         TrafficAction goods = save.market.actions[0];
         TrafficAction part = save.market.actions[2];
-        int goldPrice = goods.delay, rubyPrice = -part.delay;
+        int goldPrice = goods.price, rubyPrice = -part.price;
         int stageCoupons = save.cars[goods.slot].couponStage, partCoupons = save.cars[goods.slot].couponParts;
         int tickets = save.ticketTopRace;
 
@@ -78,29 +78,29 @@ public class GarageMarketTest {
         host.tap("BUY");
         host.tap("BUY");
         assertEquals(20000 - goldPrice, save.getGold());
-        assertEquals(0, goods.duration);
+        assertEquals(0, goods.quantity);
         assertEquals(stageCoupons + (goods.state == 2 ? 1 : 0), save.cars[goods.slot].couponStage);
         assertEquals(partCoupons + (goods.state == 3 ? 1 : 0), save.cars[goods.slot].couponParts);
         assertEquals(tickets + (goods.state == 5 ? 1 : 0), save.ticketTopRace);
-        assertEquals(1, save.assignments.timers[8].elapsed);
+        assertEquals(1, save.assignments.timers[8].count);
 
         host.tap("BACK");
         host.tap("OFFER 3");
         host.tap("BUY");
         assertEquals(500 - rubyPrice, save.getRuby());
         assertEquals(6, part.state);
-        int[] row = save.cars[part.slot].parts[part.stepCount];
+        int[] row = save.cars[part.slot].parts[part.part];
         int k = 8;
         while (row[k] == 0) k--;
-        assertEquals(part.value, row[k]);
+        assertEquals(part.ability, row[k]);
 
         SaveGame loaded = reloaded();
         assertEquals(save.getGold(), loaded.getGold());
         assertEquals(save.getRuby(), loaded.getRuby());
-        assertEquals(0, loaded.market.actions[0].duration);
-        assertEquals(0, loaded.market.actions[2].duration);
-        assertEquals(1, loaded.assignments.timers[8].elapsed);
-        assertArrayEquals(row, loaded.cars[part.slot].parts[part.stepCount]);
+        assertEquals(0, loaded.market.actions[0].quantity);
+        assertEquals(0, loaded.market.actions[2].quantity);
+        assertEquals(1, loaded.assignments.timers[8].count);
+        assertArrayEquals(row, loaded.cars[part.slot].parts[part.part]);
     }
 
     @Test
@@ -110,15 +110,15 @@ public class GarageMarketTest {
         host.tap("CLAIM 5");
         assertEquals(0, save.getGold());
         host.screen().countAssignment(4, 60);
-        assertEquals(100, save.assignments.timers[4].elapsed);
+        assertEquals(100, save.assignments.timers[4].count);
         host.tap("CLAIM 5");
         host.tap("CLAIM 5");
         assertEquals(2000, save.getGold());
-        assertTrue(save.assignments.timers[4].paused);
+        assertTrue(save.assignments.timers[4].received);
 
         SaveGame loaded = reloaded();
-        assertTrue(loaded.assignments.timers[4].paused);
-        assertEquals(100, loaded.assignments.timers[4].elapsed);
+        assertTrue(loaded.assignments.timers[4].received);
+        assertEquals(100, loaded.assignments.timers[4].count);
         assertEquals(2000, loaded.getGold());
     }
 
@@ -129,15 +129,15 @@ public class GarageMarketTest {
         host.tap("BOXES");
         host.tap("BOX 1");
         host.tap("BOX 2");
-        assertEquals(2, save.multiplayer.slots[0].pageCount);
-        assertEquals(1, save.multiplayer.slots[1].pageCount);
+        assertEquals(2, save.multiplayer.slots[0].state);
+        assertEquals(1, save.multiplayer.slots[1].state);
 
-        save.multiplayer.slots[0].lastUpdated -= 1801;
+        save.multiplayer.slots[0].startTime -= 1801;
         for (int i = 0; i < 10 && !host.screen().hasActiveOrder; i++) host.frame();
-        assertEquals(3, save.multiplayer.slots[0].pageCount);
+        assertEquals(3, save.multiplayer.slots[0].state);
         SaveGame before = reloaded();
         host.tap("BOX 1");
-        assertEquals(0, save.multiplayer.slots[0].pageCount);
+        assertEquals(0, save.multiplayer.slots[0].state);
         assertLanded(before, host.screen().lastReward);
 
         before = reloaded();
@@ -145,13 +145,13 @@ public class GarageMarketTest {
         host.tap("FREE BOX");
         assertTrue(save.lastFreeBoxTime > before.lastFreeBoxTime && save.lastFreeBoxTime <= save.curTime);
         assertLanded(before, host.screen().lastReward);
-        assertEquals(2, save.assignments.timers[7].elapsed);
+        assertEquals(2, save.assignments.timers[7].count);
 
         SaveGame loaded = reloaded();
-        assertEquals(0, loaded.multiplayer.slots[0].pageCount);
-        assertEquals(1, loaded.multiplayer.slots[1].pageCount);
+        assertEquals(0, loaded.multiplayer.slots[0].state);
+        assertEquals(1, loaded.multiplayer.slots[1].state);
         assertEquals(save.lastFreeBoxTime, loaded.lastFreeBoxTime);
-        assertEquals(2, loaded.assignments.timers[7].elapsed);
+        assertEquals(2, loaded.assignments.timers[7].count);
     }
 
     @Test
@@ -249,12 +249,12 @@ public class GarageMarketTest {
     // the reward's good has grown by its quantity since before, or its part sits in its row
     private void assertLanded(SaveGame before, TrafficAction reward) {
         if (reward.state == 6) {
-            int[] row = save.cars[reward.slot].parts[reward.stepCount];
+            int[] row = save.cars[reward.slot].parts[reward.part];
             int k = 0;
-            while (before.cars[reward.slot].parts[reward.stepCount][k] > 0) k++;
-            assertEquals(reward.value, row[k]);
+            while (before.cars[reward.slot].parts[reward.part][k] > 0) k++;
+            assertEquals(reward.ability, row[k]);
         } else {
-            assertEquals(held(before, reward) + reward.duration, held(save, reward));
+            assertEquals(held(before, reward) + reward.quantity, held(save, reward));
         }
     }
 

@@ -214,7 +214,7 @@ public class RaceModesTest {
         assertEquals(1, save.streak);
         int rating = save.getRating();
         assertTrue(rating > 0);
-        assertEquals(1, save.multiplayer.slots[0].pageCount);
+        assertEquals(1, save.multiplayer.slots[0].state);
         host.frames(100);
         assertTrue(rival.got('A'));
         LeaderboardScore score = Games.getLeaderboardsClient(null, new GoogleSignInAccount("local_player", "Player"))

@@ -37,11 +37,11 @@ public class SaveGameTest {
         // A top-race ticket offer: a fresh market never rolls one for a game under 600 exp.
         save.market.actions[0].state = 5;
         save.market.actions[2].slot = 2;
-        save.market.actions[2].stepCount = 4;
-        save.market.actions[2].value = 3012;
+        save.market.actions[2].part = 4;
+        save.market.actions[2].ability = 3012;
         save.assignments.setStartTime(1500000000L);
-        save.assignments.timers[3].paused = true;
-        save.assignments.timers[3].elapsed = 4;
+        save.assignments.timers[3].received = true;
+        save.assignments.timers[3].count = 4;
         save.multiplayer.reserve(2);
         save.multiplayer.activate(0, 1500000100L);
         save.careerStars[7] = 3;
@@ -57,18 +57,18 @@ public class SaveGameTest {
         assertEquals(12345, loaded.getGold());
         assertEquals(67, loaded.getRuby());
         assertEquals(15, loaded.getFuel());
-        assertEquals(save.market.time, loaded.market.time);
+        assertEquals(save.market.resetTime, loaded.market.resetTime);
         for (int i = 0; i < 3; i++) {
             TrafficAction saved = save.market.actions[i], back = loaded.market.actions[i];
-            assertArrayEquals(new int[] {saved.state, saved.slot, saved.stepCount, saved.value, saved.duration, saved.delay},
-                    new int[] {back.state, back.slot, back.stepCount, back.value, back.duration, back.delay});
+            assertArrayEquals(new int[] {saved.state, saved.slot, saved.part, saved.ability, saved.quantity, saved.price},
+                    new int[] {back.state, back.slot, back.part, back.ability, back.quantity, back.price});
         }
-        assertEquals(1500000000L, loaded.assignments.lastTick);
-        assertEquals(true, loaded.assignments.timers[3].paused);
-        assertEquals(4, loaded.assignments.timers[3].elapsed);
-        assertEquals(2, loaded.multiplayer.slots[0].pageCount);
-        assertEquals(2, loaded.multiplayer.slots[0].currentPage);
-        assertEquals(1500000100L, loaded.multiplayer.slots[0].lastUpdated);
+        assertEquals(1500000000L, loaded.assignments.resetTime);
+        assertEquals(true, loaded.assignments.timers[3].received);
+        assertEquals(4, loaded.assignments.timers[3].count);
+        assertEquals(2, loaded.multiplayer.slots[0].state);
+        assertEquals(2, loaded.multiplayer.slots[0].type);
+        assertEquals(1500000100L, loaded.multiplayer.slots[0].startTime);
         assertArrayEquals(save.careerStars, loaded.careerStars);
         assertEquals(4, loaded.cars[2].stage);
         assertEquals(3045, loaded.cars[2].parts[1][0]);

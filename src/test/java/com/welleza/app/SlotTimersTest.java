@@ -23,12 +23,12 @@ public class SlotTimersTest {
     @Test
     public void boxOpensAfterItsDuration() {
         boxes.reserve(1);
-        assertEquals(1, boxes.slots[0].pageCount);
+        assertEquals(1, boxes.slots[0].state);
         assertTrue(boxes.activate(0, 1000L));
-        assertEquals(2, boxes.slots[0].pageCount);
+        assertEquals(2, boxes.slots[0].state);
         assertFalse(boxes.tick(2800L));
         assertTrue(boxes.tick(2801L));
-        assertEquals(3, boxes.slots[0].pageCount);
+        assertEquals(3, boxes.slots[0].state);
     }
 
     @Test
@@ -46,7 +46,7 @@ public class SlotTimersTest {
         boxes.reserve(0);
         boxes.activate(0, 5000L);
         assertFalse(boxes.tick(1000L));
-        assertEquals(1000L, boxes.slots[0].lastUpdated);
+        assertEquals(1000L, boxes.slots[0].startTime);
         assertTrue(boxes.tick(1901L));
     }
 }

@@ -64,7 +64,7 @@ public class TrafficActionTest {
         for (int i = 0; i < 100; i++) {
             action.start(2);
             assertEquals(6, action.state);
-            assertEquals(5, action.stepCount);
+            assertEquals(5, action.part);
         }
     }
 }

@@ -1,18 +1,18 @@
 package com.welleza.app.model;
 
 public class ReaderState {
-    public int pageCount;
-    public int currentPage;
-    public long lastUpdated;
+    public int state;
+    public int type;
+    public long startTime;
 
     public ReaderState() {
         reset();
     }
 
     public void reset() {
-        pageCount = 0;
-        // Starts at -1, distinct from page 0, until reset is overridden.
-        currentPage = -1;
-        lastUpdated = 0L;
+        state = 0;
+        // -1 until a box type is reserved.
+        type = -1;
+        startTime = 0L;
     }
 }

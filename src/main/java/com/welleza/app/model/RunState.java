@@ -1,25 +1,25 @@
 package com.welleza.app.model;
 
-// State of a single reward timer
+// One daily assignment: its count toward target, and the reward it pays once received
 public class RunState {
    
-   public int maxDistance;
-   public boolean paused;
-   public int elapsed;
-   public int speed;
+   public int reward;
+   public boolean received;
+   public int count;
+   public int target;
    public float progress;
    
    public RunState() {
-      maxDistance = 2000;
-      paused = false;
-      elapsed = 0;
-      speed = 10;
+      reward = 2000;
+      received = false;
+      count = 0;
+      target = 10;
       progress = 0f;
    }
    
    public void reset(){
-      paused = false;
-      elapsed = 0;
+      received = false;
+      count = 0;
    }
    
 }

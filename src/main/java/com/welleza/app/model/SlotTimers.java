@@ -1,8 +1,8 @@
 package com.welleza.app.model;
 
 /**
- * Four slots, each moving through pageCount 0, then 1 from reserve, then 2 from activate, then 3
- * from tick. currentPage selects one of the three durations.
+ * Four slots, each moving through state 0, then 1 from reserve, then 2 from activate, then 3
+ * from tick. type selects one of the three durations.
  */
 public class SlotTimers {
     public final int[] durations = new int[3];
@@ -26,19 +26,19 @@ public class SlotTimers {
     }
 
     /**
-     * Only the first slot in state 2 is examined. A lastUpdated in the future is pulled back to
-     * now, so the wait restarts instead of stalling. Example: activated at 1000 on page 0, it
+     * Only the first slot in state 2 is examined. A startTime in the future is pulled back to
+     * now, so the wait restarts instead of stalling. Example: activated at 1000 with type 0, it
      * expires once now exceeds 1900.
      */
     public boolean tick(long now) {
         for (int i1 = 0; i1 < 4; i1++) {
-            if (this.slots[i1].pageCount == 2) {
-                if (this.slots[i1].lastUpdated > now) {
-                    this.slots[i1].lastUpdated = now;
+            if (this.slots[i1].state == 2) {
+                if (this.slots[i1].startTime > now) {
+                    this.slots[i1].startTime = now;
                 }
 
-                if (now > this.slots[i1].lastUpdated + this.durations[this.slots[i1].currentPage]) {
-                    this.slots[i1].pageCount = 3;
+                if (now > this.slots[i1].startTime + this.durations[this.slots[i1].type]) {
+                    this.slots[i1].state = 3;
                     return true;
                 }
                 break;
@@ -50,7 +50,7 @@ public class SlotTimers {
 
     public boolean hasIdleSlot() {
         for (int i1 = 0; i1 < 4; i1++) {
-            if (this.slots[i1].pageCount == 0) {
+            if (this.slots[i1].state == 0) {
                 return true;
             }
         }
@@ -62,9 +62,9 @@ public class SlotTimers {
      */
     public void reserve(int type) {
         for (int i1 = 0; i1 < 4; i1++) {
-            if (this.slots[i1].pageCount == 0) {
-                this.slots[i1].pageCount = 1;
-                this.slots[i1].currentPage = type;
+            if (this.slots[i1].state == 0) {
+                this.slots[i1].state = 1;
+                this.slots[i1].type = type;
                 break;
             }
         }
@@ -72,7 +72,7 @@ public class SlotTimers {
 
     /**
      * Fails when slot is outside 0..3, another slot is already in state 2, this slot is not in
-     * state 1, or currentPage is outside 0..2.
+     * state 1, or type is outside 0..2.
      */
     public boolean activate(int slot, long now) {
         if (slot < 0 || slot > 3) {
@@ -80,21 +80,21 @@ public class SlotTimers {
         }
 
         for (int i1 = 0; i1 < 4; i1++) {
-            if ((i1 != slot) && (this.slots[i1].pageCount == 2)) {
+            if ((i1 != slot) && (this.slots[i1].state == 2)) {
                 return false;
             }
         }
 
-        if (this.slots[slot].pageCount != 1) {
+        if (this.slots[slot].state != 1) {
             return false;
         }
 
-        switch (this.slots[slot].currentPage) {
+        switch (this.slots[slot].type) {
             case 0:
             case 1:
             case 2:
-                this.slots[slot].lastUpdated = now;
-                this.slots[slot].pageCount = 2;
+                this.slots[slot].startTime = now;
+                this.slots[slot].state = 2;
                 return true;
         }
         return false;
