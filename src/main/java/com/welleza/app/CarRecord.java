@@ -71,7 +71,7 @@ class CarRecord {
     */
    public void computeScores() {
       for (int i = 0; i< 3; ++i) {
-         scores[i] = VehicleTable.specs[carIndex].colors[i] +stage*5;
+         scores[i] = VehicleTable.specs[carIndex].stats[i] +stage*5;
       }
       for (int i = 0; i< 6; ++i) {
          scores[i/2] += parts[i][0] %100;

@@ -125,7 +125,7 @@ class CarSceneRenderer {
     /**
      * Draws one car at the origin with its shadow quad and four wheels, seen from spinCamera.
      * carId must index carTextures, carModels and VehicleTable.specs. isAI adds environment model
-     * 26, raised by the spec's padding.
+     * 26, raised by the spec's topHeight.
      */
     void drawSpinningCar(int carId, float rotY, boolean isAI) {
         // Spherical placement with the elevation fixed at 6 and the yaw from rotY. The camera
@@ -163,7 +163,7 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[26].bind();
             GameAssets.environmentModels[26].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(0.0f, spec.padding, 0.2f);
+            gl.glTranslatef(0.0f, spec.topHeight, 0.2f);
             GameAssets.environmentModels[26].draw();
             gl.glPopMatrix();
             GameAssets.environmentModels[26].unbind();
@@ -173,7 +173,7 @@ class CarSceneRenderer {
         gl.glPushMatrix();
         gl.glTranslatef(-0.08f, 0.02f, 0.08f);
         // The shadow quad grows with car size: a spec 1.8 wide and 4.2 long gives 2.856 by 5.224.
-        gl.glScalef(spec.y * 1.42f + 0.3f, 1f, spec.x * 1.22f + 0.1f);
+        gl.glScalef(spec.width * 1.42f + 0.3f, 1f, spec.length * 1.22f + 0.1f);
         GameAssets.environmentModels[2].draw();
         gl.glPopMatrix();
         GameAssets.environmentModels[2].unbind();
@@ -183,23 +183,23 @@ class CarSceneRenderer {
         // +rearAxle (rear). Each is raised and scaled by wheelRadius and neither steered nor spun
         // in the preview.
         gl.glPushMatrix();
-        gl.glTranslatef(-spec.centerY, spec.lineSpacing, -spec.startX);
-        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
+        gl.glTranslatef(-spec.wheelTrack, spec.wheelRadius, -spec.frontAxle);
+        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(-spec.centerY, spec.lineSpacing, spec.maxWidth);
-        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
+        gl.glTranslatef(-spec.wheelTrack, spec.wheelRadius, spec.rearAxle);
+        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(spec.centerY, spec.lineSpacing, -spec.startX);
-        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
+        gl.glTranslatef(spec.wheelTrack, spec.wheelRadius, -spec.frontAxle);
+        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(spec.centerY, spec.lineSpacing, spec.maxWidth);
-        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
+        gl.glTranslatef(spec.wheelTrack, spec.wheelRadius, spec.rearAxle);
+        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         GameAssets.environmentModels[3].unbind();
@@ -247,30 +247,30 @@ class CarSceneRenderer {
         GameAssets.environmentModels[2].bind();
         gl.glPushMatrix();
         gl.glTranslatef(-0.08f, 0.02f, 0.08f);
-        gl.glScalef(spec.y * 1.42f + 0.3f, 1f, spec.x * 1.22f + 0.1f);
+        gl.glScalef(spec.width * 1.42f + 0.3f, 1f, spec.length * 1.22f + 0.1f);
         GameAssets.environmentModels[2].draw();
         gl.glPopMatrix();
         GameAssets.environmentModels[2].unbind();
         GameAssets.environmentTextures[3].bind();
         GameAssets.environmentModels[3].bind();
         gl.glPushMatrix();
-        gl.glTranslatef(-spec.centerY, spec.lineSpacing, -spec.startX);
-        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
+        gl.glTranslatef(-spec.wheelTrack, spec.wheelRadius, -spec.frontAxle);
+        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(-spec.centerY, spec.lineSpacing, spec.maxWidth);
-        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
+        gl.glTranslatef(-spec.wheelTrack, spec.wheelRadius, spec.rearAxle);
+        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(spec.centerY, spec.lineSpacing, -spec.startX);
-        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
+        gl.glTranslatef(spec.wheelTrack, spec.wheelRadius, -spec.frontAxle);
+        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         gl.glPushMatrix();
-        gl.glTranslatef(spec.centerY, spec.lineSpacing, spec.maxWidth);
-        gl.glScalef(spec.lineSpacing, spec.lineSpacing, spec.lineSpacing);
+        gl.glTranslatef(spec.wheelTrack, spec.wheelRadius, spec.rearAxle);
+        gl.glScalef(spec.wheelRadius, spec.wheelRadius, spec.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         GameAssets.environmentModels[3].unbind();
@@ -545,7 +545,7 @@ class CarSceneRenderer {
 
     /**
      * The car is drawn at frontBox center plus velocityX and velocityY. dist drives the light
-     * blink, and drawShadow adds model 26 raised by padding.
+     * blink, and drawShadow adds model 26 raised by topHeight.
      */
     private void drawOpponent(VehicleState opp, float dist, boolean mirrored, boolean drawShadow) {
         GL10 gl = graphics.getGL();
@@ -567,7 +567,7 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[26].bind();
             GameAssets.environmentModels[26].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(oppX, VehicleTable.specs[carType].padding, oppY);
+            gl.glTranslatef(oppX, VehicleTable.specs[carType].topHeight, oppY);
             gl.glRotatef(opp.frontBox.angle, 0.0f, -1.0f, 0.0f);
             gl.glTranslatef(0.0f, 0.0f, 0.2f);
             GameAssets.environmentModels[26].draw();

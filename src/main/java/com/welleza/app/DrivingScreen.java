@@ -783,10 +783,10 @@ class DrivingScreen extends Screen implements SensorEventListener {
         finished = true;
     }
 
-    // an owned car's next stage, up to 11, for specs[car].color + stage of its stage coupons (the count at which
+    // an owned car's next stage, up to 11, for specs[car].baseCoupons + stage of its stage coupons (the count at which
     // TrafficAction.advance stops giving them at stage 10)
     private void upgrade(CarRecord record) {
-        int price = VehicleTable.specs[garageCar].color + record.stage;
+        int price = VehicleTable.specs[garageCar].baseCoupons + record.stage;
         if (record.stage == 0 || record.stage >= 11 || record.couponStage < price) return;
         record.couponStage -= price;
         record.stage++;

@@ -1479,7 +1479,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             int i;
             for (i = 0; i < 16; i++) {
                 //quick cheat test
-                if (VehicleTable.specs[i].colors[0] != 15 * i + 300)
+                if (VehicleTable.specs[i].stats[0] != 15 * i + 300)
                     finish();  //cheat detected
             }
         }

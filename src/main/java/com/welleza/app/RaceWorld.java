@@ -1832,48 +1832,48 @@ public class RaceWorld {
 		int steerStat, accelStat, brakeStat;
 		if (levelInfo.category == 20 || levelInfo.category == 18) {
 			player.init(16, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			player.segment = VehicleTable.specs[16].colors[0] * 3 + VehicleTable.specs[16].colors[1] * 2 +
-					VehicleTable.specs[16].colors[2];
+			player.segment = VehicleTable.specs[16].stats[0] * 3 + VehicleTable.specs[16].stats[1] * 2 +
+					VehicleTable.specs[16].stats[2];
 			player.timers[0] = 1; player.timers[1] = 1; player.timers[2] = 1;
 			player.timers[3] = 1; player.timers[4] = 1; player.timers[5] = 1;
 			opponent.init(16, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			opponent.segment = VehicleTable.specs[16].colors[0] * 3 + VehicleTable.specs[16].colors[1] * 2 +
-					VehicleTable.specs[16].colors[2];
+			opponent.segment = VehicleTable.specs[16].stats[0] * 3 + VehicleTable.specs[16].stats[1] * 2 +
+					VehicleTable.specs[16].stats[2];
 			opponent.timers[0] = 1; opponent.timers[1] = 1; opponent.timers[2] = 1;
 			opponent.timers[3] = 1; opponent.timers[4] = 1; opponent.timers[5] = 1;
-			steerStat = VehicleTable.specs[16].colors[0];
-			accelStat = VehicleTable.specs[16].colors[1];
-			brakeStat = VehicleTable.specs[16].colors[2];
+			steerStat = VehicleTable.specs[16].stats[0];
+			accelStat = VehicleTable.specs[16].stats[1];
+			brakeStat = VehicleTable.specs[16].stats[2];
 		} else if (levelInfo.category == 25) {
 			player.init(17, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			player.segment = VehicleTable.specs[17].colors[0] * 3 + VehicleTable.specs[17].colors[1] * 2 +
-					VehicleTable.specs[17].colors[2];
+			player.segment = VehicleTable.specs[17].stats[0] * 3 + VehicleTable.specs[17].stats[1] * 2 +
+					VehicleTable.specs[17].stats[2];
 			player.timers[0] = 50; player.timers[1] = 50; player.timers[2] = 50;
 			player.timers[3] = 50; player.timers[4] = 50; player.timers[5] = 50;
 			opponent.init(17, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			opponent.segment = VehicleTable.specs[17].colors[0] * 3 + VehicleTable.specs[17].colors[1] * 2 +
-					VehicleTable.specs[17].colors[2];
+			opponent.segment = VehicleTable.specs[17].stats[0] * 3 + VehicleTable.specs[17].stats[1] * 2 +
+					VehicleTable.specs[17].stats[2];
 			opponent.timers[0] = 50; opponent.timers[1] = 50; opponent.timers[2] = 50;
 			opponent.timers[3] = 50; opponent.timers[4] = 50; opponent.timers[5] = 50;
-			steerStat = VehicleTable.specs[17].colors[0];
-			accelStat = VehicleTable.specs[17].colors[1];
-			brakeStat = VehicleTable.specs[17].colors[2];
+			steerStat = VehicleTable.specs[17].stats[0];
+			accelStat = VehicleTable.specs[17].stats[1];
+			brakeStat = VehicleTable.specs[17].stats[2];
 		} else if (levelInfo.category == 19) {
 			player.init(levelInfo.hits, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			player.segment = VehicleTable.specs[levelInfo.hits].colors[0] * 3 +
-					VehicleTable.specs[levelInfo.hits].colors[1] * 2 +
-					VehicleTable.specs[levelInfo.hits].colors[2] + 900;
+			player.segment = VehicleTable.specs[levelInfo.hits].stats[0] * 3 +
+					VehicleTable.specs[levelInfo.hits].stats[1] * 2 +
+					VehicleTable.specs[levelInfo.hits].stats[2] + 900;
 			player.timers[0] = 50; player.timers[1] = 50; player.timers[2] = 50;
 			player.timers[3] = 50; player.timers[4] = 50; player.timers[5] = 50;
 			opponent.init(levelInfo.hits, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
-			opponent.segment = VehicleTable.specs[levelInfo.hits].colors[0] * 3 +
-					VehicleTable.specs[levelInfo.hits].colors[1] * 2 +
-					VehicleTable.specs[levelInfo.hits].colors[2] + 900;
+			opponent.segment = VehicleTable.specs[levelInfo.hits].stats[0] * 3 +
+					VehicleTable.specs[levelInfo.hits].stats[1] * 2 +
+					VehicleTable.specs[levelInfo.hits].stats[2] + 900;
 			opponent.timers[0] = 50; opponent.timers[1] = 50; opponent.timers[2] = 50;
 			opponent.timers[3] = 50; opponent.timers[4] = 50; opponent.timers[5] = 50;
-			steerStat = VehicleTable.specs[levelInfo.hits].colors[0] + 150;
-			accelStat = VehicleTable.specs[levelInfo.hits].colors[1] + 150;
-			brakeStat = VehicleTable.specs[levelInfo.hits].colors[2] + 150;
+			steerStat = VehicleTable.specs[levelInfo.hits].stats[0] + 150;
+			accelStat = VehicleTable.specs[levelInfo.hits].stats[1] + 150;
+			brakeStat = VehicleTable.specs[levelInfo.hits].stats[2] + 150;
 		} else {
 			int pCarIdx, oCarIdx;
 			if (multiplayer) {

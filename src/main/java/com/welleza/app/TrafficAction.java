@@ -92,11 +92,11 @@ public class TrafficAction {
     public void advance(int type, int preferSlot) {
         // Each retry rerolls state, slot and part from scratch. A state-2 pick is rejected
         // when its car is not complete, is past stage 10, or is at stage 10 with couponStage at or
-        // above specs[slot].color plus 10. A state-6 pick is rejected when entry 8 of the chosen
+        // above specs[slot].baseCoupons plus 10. A state-6 pick is rejected when entry 8 of the chosen
         // parts row is positive. For type 2, decide only yields state 6.
         do {
             decide(type, preferSlot);
-        } while ((state == 2 && (!GameActivity.gameSave.cars[slot].isComplete() || GameActivity.gameSave.cars[slot].stage > 10 || (GameActivity.gameSave.cars[slot].stage == 10 && GameActivity.gameSave.cars[slot].couponStage >= VehicleTable.specs[slot].color + GameActivity.gameSave.cars[slot].stage))) || (state == 6 && GameActivity.gameSave.cars[slot].parts[part][8] > 0));
+        } while ((state == 2 && (!GameActivity.gameSave.cars[slot].isComplete() || GameActivity.gameSave.cars[slot].stage > 10 || (GameActivity.gameSave.cars[slot].stage == 10 && GameActivity.gameSave.cars[slot].couponStage >= VehicleTable.specs[slot].baseCoupons + GameActivity.gameSave.cars[slot].stage))) || (state == 6 && GameActivity.gameSave.cars[slot].parts[part][8] > 0));
     }
 
     // Weighted choice of the next state and its parameters from the action type, exp, gold, fuel and tickets.

@@ -3,7 +3,7 @@ package com.welleza.app;
 import com.welleza.app.model.Label;
 
 /**
- * Entries 0..15 line up with the 16 car slots, and TrafficAction.advance reads specs[slot].color,
+ * Entries 0..15 line up with the 16 car slots, and TrafficAction.advance reads specs[slot].baseCoupons,
  * so initSpecs must run before any action is decided.
  */
 public class VehicleTable {

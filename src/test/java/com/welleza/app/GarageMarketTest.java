@@ -45,7 +45,7 @@ public class GarageMarketTest {
         assertEquals(1, save.cars[0].parts[2][1]);
         assertEquals(1, save.countEquip);
         save.cars[0].computeScores();
-        assertEquals(VehicleTable.specs[0].colors[1] + 5 + 1 + 45 + 3, save.cars[0].scores[1]);
+        assertEquals(VehicleTable.specs[0].stats[1] + 5 + 1 + 45 + 3, save.cars[0].scores[1]);
 
         host.tap("BACK");
         for (int i = 0; i < 3; i++) host.tap("NEXT CAR");
@@ -200,7 +200,7 @@ public class GarageMarketTest {
         assertEquals(10000, save.getGold());
 
         // coupons the game picks for its rewards: the upgrade's price and a part coupon
-        int upgradePrice = VehicleTable.specs[1].color + 1;
+        int upgradePrice = VehicleTable.specs[1].baseCoupons + 1;
         host.tap("UPGRADE");
         host.tap("PARTS");
         host.tap("MAKE PART");

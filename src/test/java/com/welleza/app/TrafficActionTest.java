@@ -41,7 +41,7 @@ public class TrafficActionTest {
             assertNotEquals(2, action.state);
         }
         car.stage = 10;
-        car.couponStage = VehicleTable.specs[0].color + 10;
+        car.couponStage = VehicleTable.specs[0].baseCoupons + 10;
         for (int i = 0; i < 200; i++) {
             action.advance(8, 0);
             assertNotEquals(2, action.state);

@@ -1,39 +1,39 @@
 package com.welleza.app.model;
 
 public class Label {
-    public final int[] colors = new int[3];
+    public final int[] stats = new int[3];
     public String text;
-    public int color;
-    public float x;
-    public float y;
+    public int baseCoupons;
+    public float length;
     public float width;
-    public float height;
-    public float padding;
-    public float lineSpacing;
-    public float startX;
-    public float maxWidth;
-    public float centerY;
-    public float shadowOffset;
+    public float eyeHeight;
+    public float eyeForward;
+    public float topHeight;
+    public float wheelRadius;
+    public float frontAxle;
+    public float rearAxle;
+    public float wheelTrack;
+    public float pivotOffset;
 
     /**
-     * All three colors get color1. x and y move by -0.15. colOffset is stored as lineSpacing,
-     * rowHeight as startX and shadow as maxWidth. Example: y 100 and colOffset 20 give centerY 94.
+     * All three stats get stat. length and width are kept 0.15 smaller. Example: width 0.74 and
+     * wheelRadius 0.26 give wheelTrack 0.662.
      */
-    public void setup(float x, float y, float w, float h, float pad, float colOffset, float rowHeight, float shadow, int color1, int color2, String text) {
+    public void setup(float length, float width, float eyeHeight, float eyeForward, float topHeight, float wheelRadius, float frontAxle, float rearAxle, int stat, int baseCoupons, String text) {
         this.text = text;
-        this.colors[0] = color1;
-        this.colors[1] = color1;
-        this.colors[2] = color1;
-        this.color = color2;
-        this.x = (x - 0.15F);
-        this.y = (y - 0.15F);
-        this.width = w;
-        this.height = h;
-        this.padding = pad;
-        this.lineSpacing = colOffset;
-        this.startX = rowHeight;
-        this.maxWidth = shadow;
-        this.shadowOffset = (0.92F * this.maxWidth);
-        this.centerY = (this.y + 0.15F - this.lineSpacing * 0.3F);
+        this.stats[0] = stat;
+        this.stats[1] = stat;
+        this.stats[2] = stat;
+        this.baseCoupons = baseCoupons;
+        this.length = (length - 0.15F);
+        this.width = (width - 0.15F);
+        this.eyeHeight = eyeHeight;
+        this.eyeForward = eyeForward;
+        this.topHeight = topHeight;
+        this.wheelRadius = wheelRadius;
+        this.frontAxle = frontAxle;
+        this.rearAxle = rearAxle;
+        this.pivotOffset = (0.92F * this.rearAxle);
+        this.wheelTrack = (this.width + 0.15F - this.wheelRadius * 0.3F);
     }
 }

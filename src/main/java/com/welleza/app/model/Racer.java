@@ -46,10 +46,10 @@ public class Racer {
         this.lastLane = this.lane;
         this.sequence = seq;
         this.frames = 0;
-        this.accel = com.welleza.app.VehicleTable.specs[this.lane].lineSpacing;
-        this.grip = com.welleza.app.VehicleTable.specs[this.lane].startX;
-        this.steer = com.welleza.app.VehicleTable.specs[this.lane].maxWidth;
-        this.brakeForce = com.welleza.app.VehicleTable.specs[this.lane].centerY;
+        this.accel = com.welleza.app.VehicleTable.specs[this.lane].wheelRadius;
+        this.grip = com.welleza.app.VehicleTable.specs[this.lane].frontAxle;
+        this.steer = com.welleza.app.VehicleTable.specs[this.lane].rearAxle;
+        this.brakeForce = com.welleza.app.VehicleTable.specs[this.lane].wheelTrack;
         this.progress = 0.0F;
         this.elapsed = 0.0F;
 
@@ -57,8 +57,8 @@ public class Racer {
         while (heading > 360.0F) heading -= 360.0F;
 
         this.position.set(startX, startY, heading,
-                com.welleza.app.VehicleTable.specs[this.lane].y,
-                com.welleza.app.VehicleTable.specs[this.lane].x);
+                com.welleza.app.VehicleTable.specs[this.lane].width,
+                com.welleza.app.VehicleTable.specs[this.lane].length);
 
         // The shadow rect is 0.25 larger than the body in each dimension. Only its size is set
         // here.

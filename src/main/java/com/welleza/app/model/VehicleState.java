@@ -72,13 +72,13 @@ public class VehicleState {
       segmentType = type;
       
       // update collision boxes
-      frontBox.set(x, y, a, VehicleTable.specs[type].y, VehicleTable.specs[type].x);
-      rearBox.set(x, y, a, VehicleTable.specs[type].y+1.8f, VehicleTable.specs[type].x+1.8f);
+      frontBox.set(x, y, a, VehicleTable.specs[type].width, VehicleTable.specs[type].length);
+      rearBox.set(x, y, a, VehicleTable.specs[type].width+1.8f, VehicleTable.specs[type].length+1.8f);
       
-      this.steerRad = VehicleTable.specs[segmentType].lineSpacing;
-      this.maxSpeed = VehicleTable.specs[segmentType].startX;
-      this.accel = VehicleTable.specs[segmentType].maxWidth;
-      this.brake = VehicleTable.specs[segmentType].centerY;
+      this.steerRad = VehicleTable.specs[segmentType].wheelRadius;
+      this.maxSpeed = VehicleTable.specs[segmentType].frontAxle;
+      this.accel = VehicleTable.specs[segmentType].rearAxle;
+      this.brake = VehicleTable.specs[segmentType].wheelTrack;
       
       angle = 0f;
       state = 7;
@@ -90,9 +90,9 @@ public class VehicleState {
       speed = 0.0f;
       velocityX = 0;
       velocityY = 0;
-      wheelRadius = VehicleTable.specs[segmentType].shadowOffset;
-      jumpPower = VehicleTable.specs[segmentType].height;
-      fallPower = VehicleTable.specs[segmentType].width;
+      wheelRadius = VehicleTable.specs[segmentType].pivotOffset;
+      jumpPower = VehicleTable.specs[segmentType].eyeForward;
+      fallPower = VehicleTable.specs[segmentType].eyeHeight;
       onGround = true;
       noseX = frontBox.position.x - wheelRadius*MathUtil.sin(frontBox.angle);
       noseY = frontBox.position.y + wheelRadius*MathUtil.cos(frontBox.angle);
