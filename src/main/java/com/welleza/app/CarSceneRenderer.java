@@ -373,14 +373,14 @@ class CarSceneRenderer {
         }
 
         if (mirrorId == 2) {
-            // With t = jumpPower, the position is nose + t x (center - nose). At t 0 it sits at
+            // With t = eyeForward, the position is nose + t x (center - nose). At t 0 it sits at
             // the nose, at t 1 at the center, and larger t moves it past the center, away from the
             // nose. The look-at is center + 7.5 x (center - nose). Example: nose (0, 0), center
             // (0, 2), t 1.2 gives position z 2.4 and look-at z 17.
-            float angleZ = world.player.jumpPower;
+            float angleZ = world.player.eyeForward;
             // Position and look-at share one height, keeping this view level.
-            cam.getPosition().y = world.player.fallPower;
-            cam.getLookAt().y = world.player.fallPower;
+            cam.getPosition().y = world.player.eyeHeight;
+            cam.getLookAt().y = world.player.eyeHeight;
             cam.getPosition().x = angleZ * world.player.frontBox.center.x - (angleZ - 1.0f) * world.player.noseX;
             cam.getLookAt().x = -7.5f * world.player.noseX - (-7.5f - 1.0f) * world.player.frontBox.center.x;
             cam.getPosition().z = angleZ * world.player.frontBox.center.y - (angleZ - 1.0f) * world.player.noseY;
@@ -418,11 +418,11 @@ class CarSceneRenderer {
                 angleY = world.player.frontBox.angle + world.cameraOffset;
             }
             // Compact layout takes the height from cam.distance, not the speed-adjusted reach.
-            // Otherwise the height is 0.6 + 1.5 x fallPower, so fallPower 1 gives 2.1.
+            // Otherwise the height is 0.6 + 1.5 x eyeHeight, so eyeHeight 1 gives 2.1.
             if (CarSceneRenderer.compactLayout) {
                 cam.getPosition().y = cam.distance * FastMath.sin(sideAngle);
             } else {
-                cam.getPosition().y = 0.6f + world.player.fallPower * 1.5f;
+                cam.getPosition().y = 0.6f + world.player.eyeHeight * 1.5f;
             }
             // (-sin, +cos) points opposite the forward direction (sin, -cos) that the center view
             // uses, so this camera trails the car.
@@ -489,10 +489,10 @@ class CarSceneRenderer {
             rightSideCamera.getLookAt().x = rightSideCamera.getLookAt().x + rotation.x * 1.1f;
             rightSideCamera.getLookAt().z = rightSideCamera.getLookAt().z + rotation.y * 1.1f;
             // Each side camera looks 0.25 below its own height.
-            leftSideCamera.getPosition().y = world.player.fallPower - 0.3f;
-            leftSideCamera.getLookAt().y = world.player.fallPower - 0.55f;
-            rightSideCamera.getPosition().y = world.player.fallPower - 0.3f;
-            rightSideCamera.getLookAt().y = world.player.fallPower - 0.55f;
+            leftSideCamera.getPosition().y = world.player.eyeHeight - 0.3f;
+            leftSideCamera.getLookAt().y = world.player.eyeHeight - 0.55f;
+            rightSideCamera.getPosition().y = world.player.eyeHeight - 0.3f;
+            rightSideCamera.getLookAt().y = world.player.eyeHeight - 0.55f;
         }
         // Clears only the depth buffer (GL_DEPTH_BUFFER_BIT). The colour of the view already drawn
         // stays, and these small views are not hidden by its depth.
@@ -522,8 +522,8 @@ class CarSceneRenderer {
             chaseCamera.getLookAt().x = -1.5f * world.player.frontBox.center.x - (-1.5f - 1.0f) * world.player.noseX;
             chaseCamera.getPosition().z = -1.5f * world.player.noseY - (-1.5f - 1.0f) * world.player.frontBox.center.y;
             chaseCamera.getLookAt().z = -1.5f * world.player.frontBox.center.y - (-1.5f - 1.0f) * world.player.noseY;
-            chaseCamera.getPosition().y = world.player.fallPower;
-            chaseCamera.getLookAt().y = world.player.fallPower - 0.05f;
+            chaseCamera.getPosition().y = world.player.eyeHeight;
+            chaseCamera.getLookAt().y = world.player.eyeHeight - 0.05f;
             chaseCamera.setMatrices(gl);
 
             // Only the rear view updates the focus; the left and right views use whatever was
@@ -544,14 +544,14 @@ class CarSceneRenderer {
     }
 
     /**
-     * The car is drawn at frontBox center plus velocityX and velocityY. dist drives the light
+     * The car is drawn at frontBox center plus shakeX and shakeY. dist drives the light
      * blink, and drawShadow adds model 26 raised by topHeight.
      */
     private void drawOpponent(VehicleState opp, float dist, boolean mirrored, boolean drawShadow) {
         GL10 gl = graphics.getGL();
-        int carType = opp.segmentType;
-        float oppX = opp.frontBox.center.x + opp.velocityX;
-        float oppY = opp.frontBox.center.y + opp.velocityY;
+        int carType = opp.carType;
+        float oppX = opp.frontBox.center.x + opp.shakeX;
+        float oppY = opp.frontBox.center.y + opp.shakeY;
 
         GameAssets.carTextures[carType].bind();
         GameAssets.carModels[carType].bind();
@@ -579,54 +579,54 @@ class CarSceneRenderer {
         GameAssets.environmentModels[3].bind();
         gl.glPushMatrix();
         // Transform order matters. The wheel moves to the car, turns to its heading, and steps to
-        // the wheel spot in the car's own frame. Only then is it steered by tyreWidth, rolled by
-        // angle about -x and scaled by steerRad. Read bottom-up, the wheel is scaled and spun
+        // the wheel spot in the car's own frame. Only then is it steered by steerAngle, rolled by
+        // angle about -x and scaled by wheelRadius. Read bottom-up, the wheel is scaled and spun
         // about its own axle before it is placed; reordering would spin it about a world axis. The
-        // front pair sits at -maxSpeed and the rear pair at +accel, with sides at plus and minus
-        // brake.
-        gl.glTranslatef(oppX, opp.steerRad, oppY);
+        // front pair sits at -frontAxle and the rear pair at +rearAxle, with sides at plus and minus
+        // wheelTrack.
+        gl.glTranslatef(oppX, opp.wheelRadius, oppY);
         gl.glRotatef(opp.frontBox.angle, 0.0f, -1.0f, 0.0f);
-        gl.glTranslatef(opp.brake, 0.0f, -opp.maxSpeed);
-        gl.glRotatef(opp.tyreWidth, 0.0f, -1.0f, 0.0f);
+        gl.glTranslatef(opp.wheelTrack, 0.0f, -opp.frontAxle);
+        gl.glRotatef(opp.steerAngle, 0.0f, -1.0f, 0.0f);
         gl.glRotatef(opp.angle, -1.0f, 0.0f, 0.0f);
-        gl.glScalef(opp.steerRad, opp.steerRad, opp.steerRad);
+        gl.glScalef(opp.wheelRadius, opp.wheelRadius, opp.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
 
         gl.glPushMatrix();
-        gl.glTranslatef(oppX, opp.steerRad, oppY);
+        gl.glTranslatef(oppX, opp.wheelRadius, oppY);
         gl.glRotatef(opp.frontBox.angle, 0.0f, -1.0f, 0.0f);
-        gl.glTranslatef(-opp.brake, 0.0f, -opp.maxSpeed);
-        gl.glRotatef(opp.tyreWidth, 0.0f, -1.0f, 0.0f);
+        gl.glTranslatef(-opp.wheelTrack, 0.0f, -opp.frontAxle);
+        gl.glRotatef(opp.steerAngle, 0.0f, -1.0f, 0.0f);
         gl.glRotatef(opp.angle, -1.0f, 0.0f, 0.0f);
-        gl.glScalef(opp.steerRad, opp.steerRad, opp.steerRad);
+        gl.glScalef(opp.wheelRadius, opp.wheelRadius, opp.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
 
         gl.glPushMatrix();
-        gl.glTranslatef(oppX, opp.steerRad, oppY);
+        gl.glTranslatef(oppX, opp.wheelRadius, oppY);
         gl.glRotatef(opp.frontBox.angle, 0.0f, -1.0f, 0.0f);
-        gl.glTranslatef(opp.brake, 0.0f, opp.accel);
+        gl.glTranslatef(opp.wheelTrack, 0.0f, opp.rearAxle);
         gl.glRotatef(opp.angle, -1.0f, 0.0f, 0.0f);
-        gl.glScalef(opp.steerRad, opp.steerRad, opp.steerRad);
+        gl.glScalef(opp.wheelRadius, opp.wheelRadius, opp.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
 
         gl.glPushMatrix();
-        gl.glTranslatef(oppX, opp.steerRad, oppY);
+        gl.glTranslatef(oppX, opp.wheelRadius, oppY);
         gl.glRotatef(opp.frontBox.angle, 0.0f, -1.0f, 0.0f);
-        gl.glTranslatef(-opp.brake, 0.0f, opp.accel);
+        gl.glTranslatef(-opp.wheelTrack, 0.0f, opp.rearAxle);
         gl.glRotatef(opp.angle, -1.0f, 0.0f, 0.0f);
-        gl.glScalef(opp.steerRad, opp.steerRad, opp.steerRad);
+        gl.glScalef(opp.wheelRadius, opp.wheelRadius, opp.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
         GameAssets.environmentModels[3].unbind();
 
         // Mirrored views skip every light model.
         if (!mirrored) {
-            // Priority: onGround gives a steady texture 18, then lapCount 1 gives a steady texture
-            // 19. Otherwise texture 21 blinks while crashed or stepIndex is nonzero.
-            if (opp.onGround) {
+            // Priority: braking gives a steady texture 18, then gear 1 gives a steady texture
+            // 19. Otherwise texture 21 blinks while crashed or blinker is nonzero.
+            if (opp.braking) {
                 GameAssets.environmentTextures[18].bind();
                 GameAssets.brakeLightModels[carType].bind();
                 gl.glPushMatrix();
@@ -648,7 +648,7 @@ class CarSceneRenderer {
                 gl.glPopMatrix();
                 gl.glFrontFace(2305);
                 GameAssets.brakeLightModels[carType].unbind();
-            } else if (opp.lapCount == 1) {
+            } else if (opp.gear == 1) {
                 GameAssets.environmentTextures[19].bind();
                 GameAssets.brakeLightModels[carType].bind();
                 gl.glPushMatrix();
@@ -667,7 +667,7 @@ class CarSceneRenderer {
                 gl.glFrontFace(2305);
                 GameAssets.brakeLightModels[carType].unbind();
             } else {
-                if (opp.crashed || opp.stepIndex != 0) {
+                if (opp.crashed || opp.blinker != 0) {
                     // Blinks at 1.09 cycles per unit of dist and is lit while the fractional part
                     // is below 0.5. Example: dist 2.0 gives 2.18 (lit) and dist 2.5 gives 2.725
                     // (off). The int cast truncates toward zero, so for negative dist the fraction
@@ -676,16 +676,16 @@ class CarSceneRenderer {
                     if (phase - (int) phase < 0.5f) {
                         GameAssets.environmentTextures[21].bind();
                         GameAssets.brakeLightModels[carType].bind();
-                        // Crashed lights both sides. Otherwise a negative stepIndex lights only
+                        // Crashed lights both sides. Otherwise a negative blinker lights only
                         // the unmirrored copy and a positive one only the mirrored copy.
-                        if (opp.crashed || opp.stepIndex < 0) {
+                        if (opp.crashed || opp.blinker < 0) {
                             gl.glPushMatrix();
                             gl.glTranslatef(oppX, 0.0f, oppY);
                             gl.glRotatef(opp.frontBox.angle, 0.0f, -1.0f, 0.0f);
                             GameAssets.brakeLightModels[carType].draw();
                             gl.glPopMatrix();
                         }
-                        if (opp.crashed || opp.stepIndex > 0) {
+                        if (opp.crashed || opp.blinker > 0) {
                             gl.glFrontFace(2304);
                             gl.glPushMatrix();
                             gl.glTranslatef(oppX, 0.0f, oppY);

@@ -738,14 +738,14 @@ class DrivingScreen extends Screen implements SensorEventListener {
     }
 
     // the local car and garage that GameActivity.sendPlayerState sends, as RaceWorld reads them back
-    // (opponent.segment = count, like player.segment = totalScore; timers = values, like parts[j][0]):
-    // count 0 is a car not owned
+    // (opponent.segment = score, like player.segment = totalScore; timers = levels, like parts[j][0]):
+    // score 0 is a car not owned
     void fillPlayerGarage() {
-        car.player.frame = car.selectedIndex;
+        car.player.carId = car.selectedIndex;
         for (int i = 0; i < 16; i++) {
             CarRecord record = GameActivity.gameSave.cars[i];
-            car.player.progresses[i].count = record.isComplete() ? record.totalScore() : 0;
-            for (int j = 0; j < 6; j++) car.player.progresses[i].values[j] = record.parts[j][0];
+            car.player.garage[i].score = record.isComplete() ? record.totalScore() : 0;
+            for (int j = 0; j < 6; j++) car.player.garage[i].levels[j] = record.parts[j][0];
         }
     }
 
@@ -1071,13 +1071,13 @@ class DrivingScreen extends Screen implements SensorEventListener {
             } else if (action == RACE_GEAR) {
                 // drive, reverse, park in turn, once the engine runs (category 23 starts with it off)
                 if (car.isRacing) {
-                    car.player.lapCount = car.player.lapCount == 3 ? 1 : car.player.lapCount == 1 ? 0 : 3;
+                    car.player.gear = car.player.gear == 3 ? 1 : car.player.gear == 1 ? 0 : 3;
                     GameAssets.playSound(GameAssets.gearSound);
                 }
             } else if (action == BLINK_LEFT || action == BLINK_RIGHT) {
                 int side = action == BLINK_LEFT ? -1 : 1;
-                car.player.stepIndex = car.player.stepIndex == side ? 0 : side;
-                if (car.player.stepIndex != 0) GameAssets.playSound(GameAssets.blinkerSound);
+                car.player.blinker = car.player.blinker == side ? 0 : side;
+                if (car.player.blinker != 0) GameAssets.playSound(GameAssets.blinkerSound);
                 else if (GameAssets.blinkerSound != null) GameAssets.blinkerSound.pause();
             } else if (action == IGNITION) {
                 // category 23's start: the seatbelt, then the engine, and the race is on
@@ -1376,7 +1376,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
         if (reason == END_CRASH) {
             save.accident++;
             // the selected car's damage (not a bus's or a fire truck's), what its insurance does not cover
-            if (car.player.segmentType == car.selectedIndex) {
+            if (car.player.carType == car.selectedIndex) {
                 int damage = (int) (car.speed * 10.0f);
                 int covered = Math.min(record.insurance, damage);
                 record.insurance -= covered;
@@ -1470,7 +1470,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
         bookDriving(save);
         countAssignment(6, 1);
         if (save.getRating() > 0) {
-            tournamentTag = Integer.toString(car.player.segmentType);
+            tournamentTag = Integer.toString(car.player.carType);
             cashEarned = save.getRating();
         }
         if (!save.soundDisabled) GameAssets.playMusic(won ? GameAssets.clapSound : GameAssets.loseSound);
@@ -1563,9 +1563,9 @@ class DrivingScreen extends Screen implements SensorEventListener {
         drawNumber((int) car.displayedCoins, 65, 100, 28);
         if (car.distance < 7.0f && car.distance > 4.0f) drawNumber(7 - (int) car.distance, 370, 200, 80);
         // the gear as RaceWorld counts it: 3 drive, 1 reverse, 0 park
-        drawNumber(car.player.lapCount, 320, 300, 32);
-        if (car.player.stepIndex != 0 && animTime % 1.0f < 0.5f)
-            draw(GameAssets.dotIcon, car.player.stepIndex < 0 ? 240 : 560, 40, 24, 24);
+        drawNumber(car.player.gear, 320, 300, 32);
+        if (car.player.blinker != 0 && animTime % 1.0f < 0.5f)
+            draw(GameAssets.dotIcon, car.player.blinker < 0 ? 240 : 560, 40, 24, 24);
         if (car.levelInfo.category == 8 || car.levelInfo.slot == 8)
             draw(GameAssets.backgroundBar, 40 + car.zoom * 80, 150, Math.max(0.0f, car.zoom) * 160, 14);
         if (car.gameMode == 5) drawNumber(20 - Math.round(car.displaySpeed), 700, 120, 40);

@@ -671,11 +671,11 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
                     gameWorld.car.opponent.frontBox.position.y = bb.getFloat();
                     gameWorld.car.opponent.frontBox.angle = bb.getFloat();
                     gameWorld.car.opponent.speed = bb.getFloat();
-                    gameWorld.car.opponent.lapCount = bb.get();
-                    gameWorld.car.opponent.onGround = (bb.get() == 1);
-                    gameWorld.car.opponent.bodyRear.x = bb.getFloat();
-                    gameWorld.car.opponent.bodyRear.y = bb.getFloat();
-                    gameWorld.car.opponent.tyreWidth = bb.getFloat();
+                    gameWorld.car.opponent.gear = bb.get();
+                    gameWorld.car.opponent.braking = (bb.get() == 1);
+                    gameWorld.car.opponent.velocity.x = bb.getFloat();
+                    gameWorld.car.opponent.velocity.y = bb.getFloat();
+                    gameWorld.car.opponent.steerAngle = bb.getFloat();
 
                     if (gameWorld.car.distance < 7.0f && ndistance < 7.0f && (gameWorld.car.distance < ndistance + 0.01f)) {
                         gameWorld.car.distance = ndistance + 0.01f;
@@ -731,12 +731,12 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
                 ByteBuffer bb = ByteBuffer.wrap(buf);
                 bb.get(); //skip 1 byte
                 gameWorld.car.opponent.rating = bb.getShort();
-                gameWorld.car.opponent.frame = bb.getInt();
+                gameWorld.car.opponent.carId = bb.getInt();
                 gameWorld.car.opponent.paint = bb.getShort();
                 for (int i = 0; i < 16; i++) {
-                    gameWorld.car.opponent.progresses[i].count = bb.getShort();
+                    gameWorld.car.opponent.garage[i].score = bb.getShort();
                     for (int j = 0; j < 6; j++) {
-                        gameWorld.car.opponent.progresses[i].values[j] = bb.get();
+                        gameWorld.car.opponent.garage[i].levels[j] = bb.get();
                     }
                 }
 
@@ -744,7 +744,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
                 if (n < 0 || n >= bb.remaining()) return;
                 byte[] buf2 = new byte[n + 1];
                 bb.get(buf2);
-                gameWorld.car.opponent.label = new String(buf2, 0, n);
+                gameWorld.car.opponent.name = new String(buf2, 0, n);
 
                 advanceRound();
             } else if (buf[0] == 'R') {
@@ -1981,14 +1981,14 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         bb.putFloat(gameWorld.car.player.frontBox.position.y);
         bb.putFloat(gameWorld.car.player.frontBox.angle);
         bb.putFloat(gameWorld.car.player.speed);
-        bb.put((byte) gameWorld.car.player.lapCount);
-        if (gameWorld.car.player.onGround)
+        bb.put((byte) gameWorld.car.player.gear);
+        if (gameWorld.car.player.braking)
             bb.put((byte) 1);
         else
             bb.put((byte) 0);
-        bb.putFloat(gameWorld.car.player.bodyRear.x);
-        bb.putFloat(gameWorld.car.player.bodyRear.y);
-        bb.putFloat(gameWorld.car.player.tyreWidth);
+        bb.putFloat(gameWorld.car.player.velocity.x);
+        bb.putFloat(gameWorld.car.player.velocity.y);
+        bb.putFloat(gameWorld.car.player.steerAngle);
         bb.put((byte) 0);
 
         try {
@@ -2008,12 +2008,12 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         ByteBuffer bb = ByteBuffer.wrap(buf);
         bb.put((byte) 'P');
         bb.putShort((short) gameSave.getRating());
-        bb.putInt(gameWorld.car.player.frame);
+        bb.putInt(gameWorld.car.player.carId);
         bb.putShort((short) gameWorld.car.player.paint);
         for (int i = 0; i < 16; i++) {
-            bb.putShort((short) gameWorld.car.player.progresses[i].count);
+            bb.putShort((short) gameWorld.car.player.garage[i].score);
             for (int j = 0; j < 6; j++) {
-                bb.put((byte) gameWorld.car.player.progresses[i].values[j]);
+                bb.put((byte) gameWorld.car.player.garage[i].levels[j]);
             }
         }
         bb.putInt(pname.length);

@@ -801,13 +801,13 @@ public class RaceWorld {
 	/**
 	 * Returns true at the end of the run: past node stars and either beyond stars + 7 or touching
 	 * markerA, after which cars in the next five nodes are reset. Parking categories end when
-	 * lapCount is 0 and isAirborne, which isCarOnPad sets during update.
+	 * gear is 0 and isAirborne, which isCarOnPad sets during update.
 	 */
 	boolean updateTrafficSpawn() {
 		boolean spawned = false;
 		if (levelInfo.category != 3 && levelInfo.slot != 3 && levelInfo.category != 24) {
 			if (player.state >= levelInfo.stars) {
-				if (player.wheelBase > levelInfo.stars + 7 || MathUtil.overlaps(player.frontBox, markerA.sprite)) spawned = true;
+				if (player.roadPosition > levelInfo.stars + 7 || MathUtil.overlaps(player.frontBox, markerA.sprite)) spawned = true;
 				if (spawned) {
 					for (Racer r : traffic) {
 						if (r.sequence >= player.state && r.sequence < player.state + 5) r.reset();
@@ -815,7 +815,7 @@ public class RaceWorld {
 				}
 			}
 		} else {
-			if (player.lapCount == 0 && isAirborne) spawned = true;
+			if (player.gear == 0 && isAirborne) spawned = true;
 		}
 		return spawned;
 	}
@@ -967,12 +967,12 @@ public class RaceWorld {
 		float xb = xa - roadNodes[player.state].x;
 		float yb = ya - roadNodes[player.state].y;
 		// Projects the offset onto the node's direction with y negated; dividing by dimensions gives a
-		// fraction clamped to ±0.5, so wheelBase is a fractional node position.
+		// fraction clamped to ±0.5, so roadPosition is a fractional node position.
 		float v = (xb * MathUtil.cosDeg(roadNodes[player.state].angle) - yb * MathUtil.sinDeg(roadNodes[player.state].angle)) /
 				roadNodes[player.state].dimensions;
 		if (v > 0.5F) v = 0.5F;
 		if (v < -0.5F) v = -0.5F;
-		player.wheelBase = v + player.state;
+		player.roadPosition = v + player.state;
 	}
 	private void advanceTraffic() {
 		for (int i = 0; i < 20; i++) {
@@ -1018,17 +1018,17 @@ public class RaceWorld {
 		if (rng.nextInt(6) >= 3) {
 			int maxIndex = 0;
 			for (int i = 0; i < 16; i++) {
-				if (player.progresses[i].count > 0 && opponent.progresses[i].count > 0) maxIndex = i;
+				if (player.garage[i].score > 0 && opponent.garage[i].score > 0) maxIndex = i;
 			}
 			aiPlan.carId = 0;
 			part = 0;
 			for (int attempt = 0; attempt < 1000; attempt++) {
 				part = rng.nextInt(maxIndex + 1);
-				if (attempt < 200 && part == player.frame) continue;
-				if (attempt < 200 && part == opponent.frame) continue;
-				if (player.progresses[part].count > 0 && opponent.progresses[part].count > 0) break;
+				if (attempt < 200 && part == player.carId) continue;
+				if (attempt < 200 && part == opponent.carId) continue;
+				if (player.garage[part].score > 0 && opponent.garage[part].score > 0) break;
 			}
-			if (player.progresses[part].count > 0 && opponent.progresses[part].count > 0) {
+			if (player.garage[part].score > 0 && opponent.garage[part].score > 0) {
 				aiPlan.carId = part;
 			} else {
 				aiPlan.carId = -1;
@@ -1734,7 +1734,7 @@ public class RaceWorld {
 		displayedCoins = 0.0F;
 		damageDistance = 0.0F;
 		hitCount = 0;
-		player.lapCount = 3;
+		player.gear = 3;
 		brakeDecay = 1.0F;
 		zoom = 1.0F;
 		totalDistance = 0.0F;
@@ -1743,8 +1743,8 @@ public class RaceWorld {
 		distance = 0.0F;
 		grip = 100.0F;
 		gripDisplay = 100.0F;
-		player.bodyFront.set(0.0F, 0.0F);
-		player.bodyRear.set(0.0F, 0.0F);
+		player.acceleration.set(0.0F, 0.0F);
+		player.velocity.set(0.0F, 0.0F);
 		hud.resetAll();
 		velocity.set(0.0F, 0.0F);
 		effects.reset();
@@ -1880,25 +1880,25 @@ public class RaceWorld {
 				if (levelInfo.id >= 0 && levelInfo.id < 16) {
 					pCarIdx = oCarIdx = levelInfo.id;
 				} else {
-					pCarIdx = player.frame;
-					oCarIdx = opponent.frame;
+					pCarIdx = player.carId;
+					oCarIdx = opponent.carId;
 				}
 				player.init(pCarIdx, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
 				opponent.init(oCarIdx, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
 				player.segment = GameActivity.gameSave.cars[pCarIdx].totalScore();
-				player.timers[0] = player.progresses[pCarIdx].values[0];
-				player.timers[1] = player.progresses[pCarIdx].values[1];
-				player.timers[2] = player.progresses[pCarIdx].values[2];
-				player.timers[3] = player.progresses[pCarIdx].values[3];
-				player.timers[4] = player.progresses[pCarIdx].values[4];
-				player.timers[5] = player.progresses[pCarIdx].values[5];
-				opponent.segment = opponent.progresses[oCarIdx].count;
-				opponent.timers[0] = opponent.progresses[oCarIdx].values[0];
-				opponent.timers[1] = opponent.progresses[oCarIdx].values[1];
-				opponent.timers[2] = opponent.progresses[oCarIdx].values[2];
-				opponent.timers[3] = opponent.progresses[oCarIdx].values[3];
-				opponent.timers[4] = opponent.progresses[oCarIdx].values[4];
-				opponent.timers[5] = opponent.progresses[oCarIdx].values[5];
+				player.timers[0] = player.garage[pCarIdx].levels[0];
+				player.timers[1] = player.garage[pCarIdx].levels[1];
+				player.timers[2] = player.garage[pCarIdx].levels[2];
+				player.timers[3] = player.garage[pCarIdx].levels[3];
+				player.timers[4] = player.garage[pCarIdx].levels[4];
+				player.timers[5] = player.garage[pCarIdx].levels[5];
+				opponent.segment = opponent.garage[oCarIdx].score;
+				opponent.timers[0] = opponent.garage[oCarIdx].levels[0];
+				opponent.timers[1] = opponent.garage[oCarIdx].levels[1];
+				opponent.timers[2] = opponent.garage[oCarIdx].levels[2];
+				opponent.timers[3] = opponent.garage[oCarIdx].levels[3];
+				opponent.timers[4] = opponent.garage[oCarIdx].levels[4];
+				opponent.timers[5] = opponent.garage[oCarIdx].levels[5];
 			} else {
 				player.init(selectedIndex, roadNodes[7].x, roadNodes[7].y, roadNodes[7].angle);
 				player.segment = GameActivity.gameSave.cars[selectedIndex].totalScore();
@@ -1909,20 +1909,20 @@ public class RaceWorld {
 				player.timers[4] = GameActivity.gameSave.cars[selectedIndex].parts[4][0];
 				player.timers[5] = GameActivity.gameSave.cars[selectedIndex].parts[5][0];
 			}
-			steerStat = GameActivity.gameSave.cars[player.segmentType].scores[0];
-			accelStat = GameActivity.gameSave.cars[player.segmentType].scores[1];
-			brakeStat = GameActivity.gameSave.cars[player.segmentType].scores[2];
+			steerStat = GameActivity.gameSave.cars[player.carType].scores[0];
+			accelStat = GameActivity.gameSave.cars[player.carType].scores[1];
+			brakeStat = GameActivity.gameSave.cars[player.carType].scores[2];
 			if (!multiplayer) {
-				if (GameActivity.gameSave.cars[player.segmentType].damage[0] > 800) {
+				if (GameActivity.gameSave.cars[player.carType].damage[0] > 800) {
 					// Damage over 800 scales the stat by (1800 − damage) / 1000, so damage 1300
 					// halves it.
-					steerStat = (int) (steerStat * 0.001F * (1800 - GameActivity.gameSave.cars[player.segmentType].damage[0]));
+					steerStat = (int) (steerStat * 0.001F * (1800 - GameActivity.gameSave.cars[player.carType].damage[0]));
 				}
-				if (GameActivity.gameSave.cars[player.segmentType].damage[1] > 800) {
-					accelStat = (int) (accelStat * 0.001F * (1800 - GameActivity.gameSave.cars[player.segmentType].damage[1]));
+				if (GameActivity.gameSave.cars[player.carType].damage[1] > 800) {
+					accelStat = (int) (accelStat * 0.001F * (1800 - GameActivity.gameSave.cars[player.carType].damage[1]));
 				}
-				if (GameActivity.gameSave.cars[player.segmentType].damage[2] > 800) {
-					brakeStat = (int) (brakeStat * 0.001F * (1800 - GameActivity.gameSave.cars[player.segmentType].damage[2]));
+				if (GameActivity.gameSave.cars[player.carType].damage[2] > 800) {
+					brakeStat = (int) (brakeStat * 0.001F * (1800 - GameActivity.gameSave.cars[player.carType].damage[2]));
 				}
 			}
 		}
@@ -1949,11 +1949,11 @@ public class RaceWorld {
 		brakeForce = brakeStat * 0.04F + 11.0F;
 		throttleFactor = 9.6F + accelStat * 0.015F;
 		if (levelInfo.category == 11 || levelInfo.slot == 11) brakeForce *= 0.65F;
-		// Category 23 starts stopped and not racing, with lapCount 0.
+		// Category 23 starts stopped and not racing, with gear 0.
 		if (levelInfo.category == 23) {
 			sequenceStep = 0;
 			isRacing = false;
-			player.lapCount = 0;
+			player.gear = 0;
 			rpm = 0.0F;
 		}
 	}
@@ -1989,11 +1989,10 @@ public class RaceWorld {
 			brake = true;
 		}
 		if (brake) nitroTime += dt;
-		// bodyFront is this frame's force, rebuilt from zero; bodyRear is the velocity it is
-		// applied to.
-		player.bodyFront.set(0.0F, 0.0F);
+		// acceleration is this frame's force, rebuilt from zero, and applied to velocity.
+		player.acceleration.set(0.0F, 0.0F);
 		vecSide.set(MathUtil.cosDeg(player.frontBox.angle), -MathUtil.sinDeg(player.frontBox.angle));
-		vecRight.set(player.bodyRear);
+		vecRight.set(player.velocity);
 		vecRight.normalize();
 		vecForward.set(vecSide);
 		vecForward.normalize();
@@ -2018,46 +2017,46 @@ public class RaceWorld {
 			if (brakeDecay < -0.01F) brakeDecay = -0.01F;
 			if (brakeDecay < 0.0F) {
 				accel = false;
-				player.bodyFront.addScaled(vecRight, -3.0F);
+				player.acceleration.addScaled(vecRight, -3.0F);
 			}
 		}
-		// lapCount 3 drives forward and 1 backward; f flips motion and steering to match.
-		if (player.lapCount == 3) {
+		// gear 3 drives forward and 1 backward; f flips motion and steering to match.
+		if (player.gear == 3) {
 			f = 1;
-		} else if (player.lapCount == 1) {
+		} else if (player.gear == 1) {
 			f = -1;
 		}
 		if (forwardSpeed < 2.0F) {
-			if (player.lapCount == 3) {
-				player.bodyFront.addScaled(vecForward, 0.7F);
-			} else if (player.lapCount == 1) {
-				player.bodyFront.addScaled(vecForward, -0.7F);
+			if (player.gear == 3) {
+				player.acceleration.addScaled(vecForward, 0.7F);
+			} else if (player.gear == 1) {
+				player.acceleration.addScaled(vecForward, -0.7F);
 			}
 		}
 		if (brake) {
-			player.bodyFront.addScaled(vecRight, -throttleFactor);
+			player.acceleration.addScaled(vecRight, -throttleFactor);
 		} else if (accel) {
-			if (player.lapCount == 3) {
+			if (player.gear == 3) {
 				if (btnMode == 2 && multiplayer &&
-						player.wheelBase < opponent.wheelBase - 2.0F) {
-					player.bodyFront.addScaled(vecForward, steerScale + 1.0F);
+						player.roadPosition < opponent.roadPosition - 2.0F) {
+					player.acceleration.addScaled(vecForward, steerScale + 1.0F);
 				} else {
-					player.bodyFront.addScaled(vecForward, steerScale);
+					player.acceleration.addScaled(vecForward, steerScale);
 				}
-			} else if (player.lapCount == 1) {
-				player.bodyFront.addScaled(vecForward, -steerScale * 0.4F);
+			} else if (player.gear == 1) {
+				player.acceleration.addScaled(vecForward, -steerScale * 0.4F);
 			}
 		}
-		player.onGround = brake;
+		player.braking = brake;
 		if (forwardSpeed > 0.01F) {
 			// At speed 20 the drag factor is −(0.0025 + 0.06 + 0.018) = −0.0805 of velocity.
-			player.bodyFront.addScaled(player.bodyRear, -0.05F / forwardSpeed - 0.06F - 0.0009F * forwardSpeed);
+			player.acceleration.addScaled(player.velocity, -0.05F / forwardSpeed - 0.06F - 0.0009F * forwardSpeed);
 		} else {
-			player.bodyFront.addScaled(player.bodyRear, -0.06F);
+			player.acceleration.addScaled(player.velocity, -0.06F);
 		}
 		// The gap between velocity along the facing and the actual velocity is the sideways slip.
-		velocity.set(f * MathUtil.cosDeg(player.frontBox.angle) * forwardSpeed - player.bodyRear.x,
-				-f * MathUtil.sinDeg(player.frontBox.angle) * forwardSpeed - player.bodyRear.y);
+		velocity.set(f * MathUtil.cosDeg(player.frontBox.angle) * forwardSpeed - player.velocity.x,
+				-f * MathUtil.sinDeg(player.frontBox.angle) * forwardSpeed - player.velocity.y);
 		vecForce.set(velocity);
 		float pushLen = velocity.length();
 		// Slip above 0.3 − grip · 0.002, which is 0.1 at full grip, wears grip down; grip is not
@@ -2075,22 +2074,22 @@ public class RaceWorld {
 			if (speed > 5.0F) landed = true;
 			vecForce.scale(F / pushLen);
 		}
-		player.bodyRear.addScaled(player.bodyFront, dt);
-		player.bodyRear.add(vecForce);
+		player.velocity.addScaled(player.acceleration, dt);
+		player.velocity.add(vecForce);
 		// Braking below 0.3 stops the car outright.
-		if (brake && forwardSpeed < 0.3F) player.bodyRear.set(0.0F, 0.0F);
-		speed = player.bodyRear.length();
+		if (brake && forwardSpeed < 0.3F) player.velocity.set(0.0F, 0.0F);
+		speed = player.velocity.length();
 		if (speed > maxSpeed) {
-			player.bodyRear.x *= maxSpeed / speed;
-			player.bodyRear.y *= maxSpeed / speed;
+			player.velocity.x *= maxSpeed / speed;
+			player.velocity.y *= maxSpeed / speed;
 			speed = maxSpeed;
 		}
 		if (levelInfo.category == 15 || levelInfo.slot == 15) {
 			// maxSpeed 18.6 gives a cap of 17.44.
 			float cap = maxSpeed * 0.4F + 10.0F;
 			if (speed > cap) {
-				player.bodyRear.x *= cap / speed;
-				player.bodyRear.y *= cap / speed;
+				player.velocity.x *= cap / speed;
+				player.velocity.y *= cap / speed;
 				speed = cap;
 			}
 		}
@@ -2103,7 +2102,7 @@ public class RaceWorld {
 			rpm = 0.0F;
 		}
 		displayRpm += (rpm - displayRpm) * dt * 2.5F;
-		player.tyreWidth = 36.0F * steerInput;
+		player.steerAngle = 36.0F * steerInput;
 		player.angle += f * speed * dt * player.degPerRad;
 		totalDistance += speed * dt;
 		if (levelInfo.category == 18 && speed > 25.0F) finished = true;
@@ -2139,18 +2138,18 @@ public class RaceWorld {
 		}
 		while (newAngle < 0.0F) newAngle += 360.0F;
 		while (newAngle > 360.0F) newAngle -= 360.0F;
-		player.noseX += player.bodyRear.x * dt;
-		player.noseY += player.bodyRear.y * dt;
-		// The box centre sits wheelRadius ahead of the nose along newAngle.
-		player.setPosition(player.noseX + MathUtil.cosDeg(newAngle) * player.wheelRadius,
-				player.noseY - MathUtil.sinDeg(newAngle) * player.wheelRadius, newAngle);
+		player.noseX += player.velocity.x * dt;
+		player.noseY += player.velocity.y * dt;
+		// The box centre sits pivotOffset ahead of the nose along newAngle.
+		player.setPosition(player.noseX + MathUtil.cosDeg(newAngle) * player.pivotOffset,
+				player.noseY - MathUtil.sinDeg(newAngle) * player.pivotOffset, newAngle);
 		if (isRacing && (btnMode == 4 || btnMode == 2)) {
 			// Jitter of up to ±0.0024 per axis while racing in modes 2 and 4.
-			player.velocityX = (rng.nextInt(9) - 4) * 0.0006F;
-			player.velocityY = (rng.nextInt(9) - 4) * 0.0006F;
+			player.shakeX = (rng.nextInt(9) - 4) * 0.0006F;
+			player.shakeY = (rng.nextInt(9) - 4) * 0.0006F;
 		} else {
-			player.velocityX = 0.0F;
-			player.velocityY = 0.0F;
+			player.shakeX = 0.0F;
+			player.shakeY = 0.0F;
 		}
 		updatePlayerRoadIndex();
 		if (landed) {
@@ -2158,8 +2157,8 @@ public class RaceWorld {
 			if (!SaveGame.verbose) {
 				// Over speed 30, an extra mark half a step back fills the gap between frames.
 				if (speed > 30.0F) {
-					skid.push(player.noseX - player.bodyRear.x * dt * 0.5F,
-							player.noseY - player.bodyRear.y * dt * 0.5F,
+					skid.push(player.noseX - player.velocity.x * dt * 0.5F,
+							player.noseY - player.velocity.y * dt * 0.5F,
 							180.0F - player.frontBox.angle, speed);
 				}
 				skid.push(player.noseX, player.noseY, 180.0F - player.frontBox.angle, speed);
@@ -2167,10 +2166,10 @@ public class RaceWorld {
 		}
 		if (btnMode == 2 && multiplayer) {
 			// The opponent is only moved here by its last velocity.
-			float opponentSpeed = opponent.bodyRear.length();
-			opponent.frontBox.center.x += opponent.bodyRear.x * dt;
-			opponent.frontBox.center.y += opponent.bodyRear.y * dt;
-			opponent.angle += (opponent.lapCount == 1 ? -1 : 1) * (opponent.degPerRad * (opponentSpeed * dt));
+			float opponentSpeed = opponent.velocity.length();
+			opponent.frontBox.center.x += opponent.velocity.x * dt;
+			opponent.frontBox.center.y += opponent.velocity.y * dt;
+			opponent.angle += (opponent.gear == 1 ? -1 : 1) * (opponent.degPerRad * (opponentSpeed * dt));
 		}
 		effects.record(dt, player.frontBox.angle);
 		if ((levelInfo.category == 9 || levelInfo.slot == 9) && isOnSpike()) damageDistance += speed * dt;
@@ -2196,9 +2195,9 @@ public class RaceWorld {
 			displaySpeed += (nearestRivalIndex - displaySpeed) * dt * 3.0F;
 			// nearestRivalIndex counts rivals passed, using the index order along the road; a
 			// sound plays on each pass.
-			if (nearestRivalIndex > 0 && player.wheelBase < traffic[nearestRivalIndex - 1].sequence - 1)
+			if (nearestRivalIndex > 0 && player.roadPosition < traffic[nearestRivalIndex - 1].sequence - 1)
 				nearestRivalIndex--;
-			if (nearestRivalIndex < 19 && player.wheelBase > traffic[nearestRivalIndex].sequence) {
+			if (nearestRivalIndex < 19 && player.roadPosition > traffic[nearestRivalIndex].sequence) {
 				nearestRivalIndex++;
 				if (!GameActivity.gameSave.soundDisabled) {
 					GameAssets.playSound(GameAssets.dingDongSound, 1.0F);

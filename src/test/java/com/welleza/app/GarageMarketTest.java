@@ -51,10 +51,10 @@ public class GarageMarketTest {
         for (int i = 0; i < 3; i++) host.tap("NEXT CAR");
         host.tap("SELECT");
         assertEquals(3, host.screen().car.selectedIndex);
-        assertEquals(3, host.screen().car.player.frame);
-        assertEquals(save.cars[3].totalScore(), host.screen().car.player.progresses[3].count);
-        assertEquals(2, host.screen().car.player.progresses[3].values[5]);
-        assertEquals(0, host.screen().car.player.progresses[4].count);
+        assertEquals(3, host.screen().car.player.carId);
+        assertEquals(save.cars[3].totalScore(), host.screen().car.player.garage[3].score);
+        assertEquals(2, host.screen().car.player.garage[3].levels[5]);
+        assertEquals(0, host.screen().car.player.garage[4].score);
 
         SaveGame loaded = reloaded();
         assertArrayEquals(save.cars[0].parts[2], loaded.cars[0].parts[2]);
@@ -173,7 +173,7 @@ public class GarageMarketTest {
         assertEquals(1, save.countAssemble);
         host.tap("SELECT");
         assertEquals(1, host.screen().car.selectedIndex);
-        assertEquals(record.totalScore(), host.screen().car.player.progresses[1].count);
+        assertEquals(record.totalScore(), host.screen().car.player.garage[1].score);
 
         host.tap("INSURANCE");
         assertEquals(0, save.countInsurance);

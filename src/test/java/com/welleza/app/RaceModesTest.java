@@ -158,7 +158,7 @@ public class RaceModesTest {
         host.finger("BRAKE", false);
         host.tap("GEAR");
         host.tap("GEAR");
-        assertEquals(0, world.player.lapCount);
+        assertEquals(0, world.player.gear);
         for (int i = 0; i < 8000 && host.screen().currentState == 4; i++) host.frame();
         assertEquals(DrivingScreen.END_FUEL, host.screen().session.phase);
         assertEquals(1, save.taxiPassenger);
@@ -265,7 +265,7 @@ public class RaceModesTest {
             host.tap("IGNITION");
             host.tap("IGNITION");
         }
-        if (world.player.lapCount == 0) host.tap("GEAR");
+        if (world.player.gear == 0) host.tap("GEAR");
         host.finger("ACCEL", true);
         host.tilt(5.0f);
         for (int i = 0; i < 900 && host.screen().currentState == state; i++) host.frame();
@@ -330,10 +330,10 @@ public class RaceModesTest {
     private static void place(RaceWorld world, Marker stand) {
         float angle = stand.transform.angle;
         world.player.setPosition(stand.transform.center.x, stand.transform.center.y, angle);
-        world.player.noseX = stand.transform.center.x - (float) Math.sin(Math.toRadians(angle)) * world.player.wheelRadius;
-        world.player.noseY = stand.transform.center.y + (float) Math.cos(Math.toRadians(angle)) * world.player.wheelRadius;
+        world.player.noseX = stand.transform.center.x - (float) Math.sin(Math.toRadians(angle)) * world.player.pivotOffset;
+        world.player.noseY = stand.transform.center.y + (float) Math.cos(Math.toRadians(angle)) * world.player.pivotOffset;
         world.player.state = stand.type;
-        world.player.bodyRear.set(0.0f, 0.0f);
+        world.player.velocity.set(0.0f, 0.0f);
     }
 
     /** The main menu, on a device with the accelerometer the game steers by. */

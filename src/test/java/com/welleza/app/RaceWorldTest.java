@@ -63,7 +63,7 @@ public class RaceWorldTest {
     @Test
     public void busStageGivesACollisionBoxLongerThanWide() {
         startStage(18);
-        assertEquals(16, world.player.segmentType);
+        assertEquals(16, world.player.carType);
         assertTrue(world.player.frontBox.length > world.player.frontBox.width);
     }
 

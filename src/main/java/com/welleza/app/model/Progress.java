@@ -1,14 +1,14 @@
 package com.welleza.app.model;
 
 /**
- * values always has six elements; count starts at 0.
+ * levels always has six elements; score starts at 0.
  */
 public class Progress {
-    public int count;
-    public int[] values;
+    public int score;
+    public int[] levels;
 
     public Progress() {
-        this.count = 0;
-        this.values = new int[6];
+        this.score = 0;
+        this.levels = new int[6];
     }
 }

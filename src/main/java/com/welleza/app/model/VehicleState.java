@@ -7,35 +7,35 @@ import com.welleza.app.VehicleTable;
 
 // VehicleState keeps particular vehicle information
 public class VehicleState {
-   public String label;
-   public boolean onGround;
+   public String name;
+   public boolean braking;
    public int segment;
    public boolean crashed;
-   public int stepIndex;
-   public int segmentType;
-   public int frame;
-   public float wheelBase;
+   public int blinker;
+   public int carType;
+   public int carId;
+   public float roadPosition;
    public float noseX;
    public float noseY;
-   public float wheelRadius;
-   public float tyreWidth;
+   public float pivotOffset;
+   public float steerAngle;
    public float speed;
    public float angle;
    public float degPerRad;
-   public float steerRad;
-   public float maxSpeed;
-   public float accel;
-   public float brake;
-   public float velocityX;
-   public float velocityY;
-   public float jumpPower;
-   public float fallPower;
-   public final Vector2 bodyFront;
-   public final Vector2 bodyRear;
+   public float wheelRadius;
+   public float frontAxle;
+   public float rearAxle;
+   public float wheelTrack;
+   public float shakeX;
+   public float shakeY;
+   public float eyeForward;
+   public float eyeHeight;
+   public final Vector2 acceleration;
+   public final Vector2 velocity;
    public final OrientedBox frontBox;
    public final OrientedBox rearBox;
-   public int lapCount;
-   public final Progress progresses[];
+   public int gear;
+   public final Progress garage[];
    public int state;
 
    public int bounceCount;
@@ -46,16 +46,16 @@ public class VehicleState {
    public float distance;
    
    public VehicleState(){
-      jumpPower = 1.1f;
-      fallPower = 1.2f;
-      bodyFront = new Vector2();
-      bodyRear = new Vector2();
+      eyeForward = 1.1f;
+      eyeHeight = 1.2f;
+      acceleration = new Vector2();
+      velocity = new Vector2();
       frontBox = new OrientedBox();
       rearBox = new OrientedBox();
       
-      progresses = new Progress[16];
-      for(int i=0; i<progresses.length; i++)
-         progresses[i] = new Progress();
+      garage = new Progress[16];
+      for(int i=0; i<garage.length; i++)
+         garage[i] = new Progress();
       
       timers = new int[6];
       
@@ -65,37 +65,37 @@ public class VehicleState {
    public void init(int type, float x, float y, float a){
       
       crashed = false;
-      stepIndex = 0;
+      blinker = 0;
       // unknown vehicle types fall back to type 0
       if(type<0 || type>17)
          type = 0;
-      segmentType = type;
+      carType = type;
       
       // update collision boxes
       frontBox.set(x, y, a, VehicleTable.specs[type].width, VehicleTable.specs[type].length);
       rearBox.set(x, y, a, VehicleTable.specs[type].width+1.8f, VehicleTable.specs[type].length+1.8f);
       
-      this.steerRad = VehicleTable.specs[segmentType].wheelRadius;
-      this.maxSpeed = VehicleTable.specs[segmentType].frontAxle;
-      this.accel = VehicleTable.specs[segmentType].rearAxle;
-      this.brake = VehicleTable.specs[segmentType].wheelTrack;
+      this.wheelRadius = VehicleTable.specs[carType].wheelRadius;
+      this.frontAxle = VehicleTable.specs[carType].frontAxle;
+      this.rearAxle = VehicleTable.specs[carType].rearAxle;
+      this.wheelTrack = VehicleTable.specs[carType].wheelTrack;
       
       angle = 0f;
       state = 7;
-      degPerRad = 57.3f/steerRad;
+      degPerRad = 57.3f/wheelRadius;
       
-      bodyRear.x = 0f;
-      bodyRear.y = 0f;
+      velocity.x = 0f;
+      velocity.y = 0f;
       
       speed = 0.0f;
-      velocityX = 0;
-      velocityY = 0;
-      wheelRadius = VehicleTable.specs[segmentType].pivotOffset;
-      jumpPower = VehicleTable.specs[segmentType].eyeForward;
-      fallPower = VehicleTable.specs[segmentType].eyeHeight;
-      onGround = true;
-      noseX = frontBox.position.x - wheelRadius*MathUtil.sin(frontBox.angle);
-      noseY = frontBox.position.y + wheelRadius*MathUtil.cos(frontBox.angle);
+      shakeX = 0;
+      shakeY = 0;
+      pivotOffset = VehicleTable.specs[carType].pivotOffset;
+      eyeForward = VehicleTable.specs[carType].eyeForward;
+      eyeHeight = VehicleTable.specs[carType].eyeHeight;
+      braking = true;
+      noseX = frontBox.position.x - pivotOffset*MathUtil.sin(frontBox.angle);
+      noseY = frontBox.position.y + pivotOffset*MathUtil.cos(frontBox.angle);
 
    }
    
