@@ -831,8 +831,8 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[7].bind();
             GameAssets.environmentModels[7].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(world.markerA.sprite.center.x, 0.0f, world.markerA.sprite.center.y);
-            gl.glRotatef(world.markerA.sprite.angle, 0.0f, -1.0f, 0.0f);
+            gl.glTranslatef(world.markerA.box.center.x, 0.0f, world.markerA.box.center.y);
+            gl.glRotatef(world.markerA.box.angle, 0.0f, -1.0f, 0.0f);
             GameAssets.environmentModels[7].draw();
             gl.glPopMatrix();
             GameAssets.environmentModels[7].unbind();
@@ -842,15 +842,15 @@ class CarSceneRenderer {
         // Obstacles are not assumed sorted, so both bounds are checked and there is no early
         // break. The window is -20 to +30 segments, cut to +20 ahead in gameMode 4.
         for (Marker marker : world.obstacles) {
-            if (marker.active && marker.type <= world.player.state + 30 && marker.type >= world.player.state - 20 &&
-                    (world.gameMode != 4 || marker.type <= world.player.state + 20)) {
+            if (marker.active && marker.segment <= world.player.state + 30 && marker.segment >= world.player.state - 20 &&
+                    (world.gameMode != 4 || marker.segment <= world.player.state + 20)) {
                 // An obstacle wider than 7 gets five copies at -8, -4, 0, 4 and 8 along local x;
                 // otherwise three copies at -4, 0 and 4.
-                if (marker.transform.width > 7.0f) {
+                if (marker.box.width > 7.0f) {
                     for (int j = 0; j < 5; j++) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(marker.transform.center.x, 0.0f, marker.transform.center.y);
-                        gl.glRotatef(marker.transform.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(marker.box.center.x, 0.0f, marker.box.center.y);
+                        gl.glRotatef(marker.box.angle, 0.0f, -1.0f, 0.0f);
                         gl.glTranslatef((j - 2) * 4, 0.0f, 0);
                         GameAssets.environmentModels[5].draw();
                         gl.glPopMatrix();
@@ -858,8 +858,8 @@ class CarSceneRenderer {
                 } else {
                     for (int j = 0; j < 3; j++) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(marker.transform.center.x, 0.0f, marker.transform.center.y);
-                        gl.glRotatef(marker.transform.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(marker.box.center.x, 0.0f, marker.box.center.y);
+                        gl.glRotatef(marker.box.angle, 0.0f, -1.0f, 0.0f);
                         gl.glTranslatef((j - 1) * 4, 0.0f, 0);
                         GameAssets.environmentModels[5].draw();
                         gl.glPopMatrix();
@@ -873,21 +873,21 @@ class CarSceneRenderer {
         // Assumes coins holds at least 200 entries, ordered by segment.
         for (int i = 0; i < 200; i++) {
             if (world.coins[i].visible) {
-                if (world.coins[i].type > world.player.state + 30) {
+                if (world.coins[i].segment > world.player.state + 30) {
                     break;
                 }
-                if (world.coins[i].type >= world.player.state - 20) {
+                if (world.coins[i].segment >= world.player.state - 20) {
                     // Modes 4 and 5 narrow coins to within 15 segments either way.
                     if (world.gameMode == 4 || world.gameMode == 5) {
-                        if (world.coins[i].type > world.player.state + 15) {
+                        if (world.coins[i].segment > world.player.state + 15) {
                             break;
                         }
-                        if (world.coins[i].type < world.player.state - 15) {
+                        if (world.coins[i].segment < world.player.state - 15) {
                             continue;
                         }
                     }
                     gl.glPushMatrix();
-                    gl.glTranslatef(world.coins[i].sprite.center.x, 0.2f, world.coins[i].sprite.center.y);
+                    gl.glTranslatef(world.coins[i].box.center.x, 0.2f, world.coins[i].box.center.y);
                     // Spins 1000 degrees per unit of distance, offset 100 per index, so
                     // neighbouring coins turn out of step.
                     gl.glRotatef(world.distance * 1000.0f + i * 100, 0.0f, -1.0f, 0.0f);
@@ -902,13 +902,13 @@ class CarSceneRenderer {
             GameAssets.environmentModels[12].bind();
             for (int i = 0; i < 120; i++) {
                 if (world.spikes[i].visible) {
-                    if (world.spikes[i].type > world.player.state + 30) {
+                    if (world.spikes[i].segment > world.player.state + 30) {
                         break;
                     }
-                    if (world.spikes[i].type >= world.player.state - 20) {
+                    if (world.spikes[i].segment >= world.player.state - 20) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.spikes[i].sprite.center.x, -0.28F, world.spikes[i].sprite.center.y);
-                        gl.glRotatef(world.spikes[i].sprite.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.spikes[i].box.center.x, -0.28F, world.spikes[i].box.center.y);
+                        gl.glRotatef(world.spikes[i].box.angle, 0.0f, -1.0f, 0.0f);
                         GameAssets.environmentModels[12].draw();
                         gl.glPopMatrix();
                     }
@@ -921,13 +921,13 @@ class CarSceneRenderer {
             GameAssets.environmentModels[1].bind();
             for (int i = 0; i < 50; i++) {
                 if (world.walls[i].active) {
-                    if (world.walls[i].type > world.player.state + 30) {
+                    if (world.walls[i].segment > world.player.state + 30) {
                         break;
                     }
-                    if (world.walls[i].type >= world.player.state - 20) {
+                    if (world.walls[i].segment >= world.player.state - 20) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.walls[i].transform.center.x, 0.0f, world.walls[i].transform.center.y);
-                        gl.glRotatef(world.walls[i].transform.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.walls[i].box.center.x, 0.0f, world.walls[i].box.center.y);
+                        gl.glRotatef(world.walls[i].box.angle, 0.0f, -1.0f, 0.0f);
                         GameAssets.environmentModels[1].draw();
                         gl.glPopMatrix();
                     }
@@ -941,12 +941,12 @@ class CarSceneRenderer {
             for (int i = 0; i < 30; i++) {
                 if (world.bumps[i].visible) {
                     // The bump window is -15 to +20 segments.
-                    if (world.bumps[i].type > world.player.state + 20) {
+                    if (world.bumps[i].segment > world.player.state + 20) {
                         break;
                     }
-                    if (world.bumps[i].type >= world.player.state - 15) {
+                    if (world.bumps[i].segment >= world.player.state - 15) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.bumps[i].sprite.center.x, 0.1F, world.bumps[i].sprite.center.y);
+                        gl.glTranslatef(world.bumps[i].box.center.x, 0.1F, world.bumps[i].box.center.y);
                         gl.glRotatef(world.distance * 50.0f + i * 100, 0.0f, -1.0f, 0.0f);
                         GameAssets.environmentModels[13].draw();
                         gl.glPopMatrix();
@@ -960,12 +960,12 @@ class CarSceneRenderer {
             GameAssets.environmentModels[23].bind();
             for (int i = 0; i < 50; i++) {
                 if (world.blocksA[i].active) {
-                    if (world.blocksA[i].type > world.player.state + 30) {
+                    if (world.blocksA[i].segment > world.player.state + 30) {
                         break;
                     }
-                    if (world.blocksA[i].type >= world.player.state - 20) {
+                    if (world.blocksA[i].segment >= world.player.state - 20) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.blocksA[i].transform.center.x, 0.0f, world.blocksA[i].transform.center.y);
+                        gl.glTranslatef(world.blocksA[i].box.center.x, 0.0f, world.blocksA[i].box.center.y);
                         GameAssets.environmentModels[23].draw();
                         gl.glPopMatrix();
                     }
@@ -985,9 +985,9 @@ class CarSceneRenderer {
             }
             GameAssets.environmentModels[modelId].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(world.markerB.sprite.center.x, 0.04F, world.markerB.sprite.center.y);
-            gl.glRotatef(world.markerB.sprite.angle, 0.0f, -1.0f, 0.0f);
-            gl.glScalef(world.markerB.sprite.width, 1.0f, world.markerB.sprite.length * 0.4f);
+            gl.glTranslatef(world.markerB.box.center.x, 0.04F, world.markerB.box.center.y);
+            gl.glRotatef(world.markerB.box.angle, 0.0f, -1.0f, 0.0f);
+            gl.glScalef(world.markerB.box.width, 1.0f, world.markerB.box.length * 0.4f);
             GameAssets.environmentModels[modelId].draw();
             gl.glPopMatrix();
             GameAssets.environmentModels[modelId].unbind();
@@ -997,8 +997,8 @@ class CarSceneRenderer {
                 gl.glPushMatrix();
                 // Bobs at 3 - 1.5 x the fractional part of distance, falling from 3 to 1.5 each
                 // whole unit and then jumping back; distance 7.4 gives 2.4.
-                gl.glTranslatef(world.markerB.sprite.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.markerB.sprite.center.y);
-                gl.glRotatef(world.markerB.sprite.angle, 0.0f, -1.0f, 0.0f);
+                gl.glTranslatef(world.markerB.box.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.markerB.box.center.y);
+                gl.glRotatef(world.markerB.box.angle, 0.0f, -1.0f, 0.0f);
                 gl.glScalef(2.0f, 2.0f, 2.0f);
                 GameAssets.environmentModels[10].draw();
                 gl.glPopMatrix();
@@ -1012,12 +1012,12 @@ class CarSceneRenderer {
             for (int i = 0; i < 60; i++) {
                 if (world.oilSpots[i].visible) {
                     // The oil window is -30 to +50 segments, and oil is drawn with blending on.
-                    if (world.oilSpots[i].type > world.player.state + 50) {
+                    if (world.oilSpots[i].segment > world.player.state + 50) {
                         break;
                     }
-                    if (world.oilSpots[i].type >= world.player.state - 30) {
+                    if (world.oilSpots[i].segment >= world.player.state - 30) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.oilSpots[i].sprite.center.x, -0.27F, world.oilSpots[i].sprite.center.y);
+                        gl.glTranslatef(world.oilSpots[i].box.center.x, -0.27F, world.oilSpots[i].box.center.y);
                         GameAssets.environmentModels[22].draw();
                         gl.glPopMatrix();
                     }
@@ -1201,7 +1201,7 @@ class CarSceneRenderer {
             // within 15 segments. Otherwise every active pickup within 15 segments inclusive is
             // drawn.
             if (world.activeGate >= 0 && world.activeGate < 40) {
-                if (world.pickups[world.activeGate].type > world.player.state - 15 && world.pickups[world.activeGate].type < world.player.state + 15) {
+                if (world.pickups[world.activeGate].segment > world.player.state - 15 && world.pickups[world.activeGate].segment < world.player.state + 15) {
                     int modelId2;
                     if (world.isAirborne) {
                         modelId2 = 16;
@@ -1211,9 +1211,9 @@ class CarSceneRenderer {
                     GameAssets.environmentTextures[20].bind();
                     GameAssets.environmentModels[modelId2].bind();
                     gl.glPushMatrix();
-                    gl.glTranslatef(world.pickups[world.activeGate].transform.center.x, 0.04F, world.pickups[world.activeGate].transform.center.y);
-                    gl.glRotatef(world.pickups[world.activeGate].transform.angle, 0.0f, -1.0f, 0.0f);
-                    gl.glScalef(world.pickups[world.activeGate].transform.width, 1.0f, world.pickups[world.activeGate].transform.length * 0.4f);
+                    gl.glTranslatef(world.pickups[world.activeGate].box.center.x, 0.04F, world.pickups[world.activeGate].box.center.y);
+                    gl.glRotatef(world.pickups[world.activeGate].box.angle, 0.0f, -1.0f, 0.0f);
+                    gl.glScalef(world.pickups[world.activeGate].box.width, 1.0f, world.pickups[world.activeGate].box.length * 0.4f);
                     GameAssets.environmentModels[modelId2].draw();
                     gl.glPopMatrix();
                     GameAssets.environmentModels[modelId2].unbind();
@@ -1221,8 +1221,8 @@ class CarSceneRenderer {
                         GameAssets.environmentTextures[10].bind();
                         GameAssets.environmentModels[10].bind();
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.pickups[world.activeGate].transform.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.pickups[world.activeGate].transform.center.y);
-                        gl.glRotatef(world.pickups[world.activeGate].transform.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.pickups[world.activeGate].box.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.pickups[world.activeGate].box.center.y);
+                        gl.glRotatef(world.pickups[world.activeGate].box.angle, 0.0f, -1.0f, 0.0f);
                         gl.glScalef(2.0f, 2.0f, 2.0f);
                         GameAssets.environmentModels[10].draw();
                         gl.glPopMatrix();
@@ -1232,15 +1232,15 @@ class CarSceneRenderer {
                     GameAssets.environmentModels[8].bind();
                     gl.glPushMatrix();
                     // The pickup's segment is used as an index into roadNodes.
-                    gl.glTranslatef(world.roadNodes[world.pickups[world.activeGate].type].x, 0.0f, world.roadNodes[world.pickups[world.activeGate].type].y);
-                    gl.glRotatef(world.roadNodes[world.pickups[world.activeGate].type].angle, 0.0f, -1.0f, 0.0f);
+                    gl.glTranslatef(world.roadNodes[world.pickups[world.activeGate].segment].x, 0.0f, world.roadNodes[world.pickups[world.activeGate].segment].y);
+                    gl.glRotatef(world.roadNodes[world.pickups[world.activeGate].segment].angle, 0.0f, -1.0f, 0.0f);
                     GameAssets.environmentModels[8].draw();
                     gl.glPopMatrix();
                     GameAssets.environmentModels[8].unbind();
                 }
             } else {
                 for (int i = 0; i < 40; i++) {
-                    if (world.pickups[i].active && world.pickups[i].type >= world.player.state - 15 && world.pickups[i].type <= world.player.state + 15) {
+                    if (world.pickups[i].active && world.pickups[i].segment >= world.player.state - 15 && world.pickups[i].segment <= world.player.state + 15) {
                         int modelId2;
                         if (world.pickups[i].hit) {
                             modelId2 = 1;
@@ -1253,8 +1253,8 @@ class CarSceneRenderer {
                         GameAssets.passengerTextures[i % 3].bind();
                         GameAssets.passengerModels[modelId2].bind();
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.roadNodes[world.pickups[i].type].x, 0.0f, world.roadNodes[world.pickups[i].type].y);
-                        gl.glRotatef(world.roadNodes[world.pickups[i].type].angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.roadNodes[world.pickups[i].segment].x, 0.0f, world.roadNodes[world.pickups[i].segment].y);
+                        gl.glRotatef(world.roadNodes[world.pickups[i].segment].angle, 0.0f, -1.0f, 0.0f);
                         // Placed 11 units along the node's local x and turned 30.
                         gl.glTranslatef(11.0f, 0.0f, 0.0f);
                         gl.glRotatef(30.0f, 0.0f, -1.0f, 0.0f);
@@ -1265,8 +1265,8 @@ class CarSceneRenderer {
                             GameAssets.environmentTextures[8].bind();
                             GameAssets.environmentModels[8].bind();
                             gl.glPushMatrix();
-                            gl.glTranslatef(world.roadNodes[world.pickups[i].type].x, 0.0f, world.roadNodes[world.pickups[i].type].y);
-                            gl.glRotatef(world.roadNodes[world.pickups[i].type].angle, 0.0f, -1.0f, 0.0f);
+                            gl.glTranslatef(world.roadNodes[world.pickups[i].segment].x, 0.0f, world.roadNodes[world.pickups[i].segment].y);
+                            gl.glRotatef(world.roadNodes[world.pickups[i].segment].angle, 0.0f, -1.0f, 0.0f);
                             GameAssets.environmentModels[8].draw();
                             gl.glPopMatrix();
                             GameAssets.environmentModels[8].unbind();
@@ -1274,8 +1274,8 @@ class CarSceneRenderer {
                             GameAssets.passengerTextures[3].bind();
                             GameAssets.passengerModels[2].bind();
                             gl.glPushMatrix();
-                            gl.glTranslatef(world.roadNodes[world.pickups[i].type].x, 0.0f, world.roadNodes[world.pickups[i].type].y);
-                            gl.glRotatef(world.roadNodes[world.pickups[i].type].angle, 0.0f, -1.0f, 0.0f);
+                            gl.glTranslatef(world.roadNodes[world.pickups[i].segment].x, 0.0f, world.roadNodes[world.pickups[i].segment].y);
+                            gl.glRotatef(world.roadNodes[world.pickups[i].segment].angle, 0.0f, -1.0f, 0.0f);
                             gl.glTranslatef(11.0f, 0.0f, 0.0f);
                             gl.glRotatef(30.0f, 0.0f, -1.0f, 0.0f);
                             GameAssets.passengerModels[2].draw();
@@ -1290,9 +1290,9 @@ class CarSceneRenderer {
                             }
                             GameAssets.environmentModels[modelId].bind();
                             gl.glPushMatrix();
-                            gl.glTranslatef(world.pickups[i].transform.center.x, 0.04F, world.pickups[i].transform.center.y);
-                            gl.glRotatef(world.pickups[i].transform.angle, 0.0f, -1.0f, 0.0f);
-                            gl.glScalef(world.pickups[i].transform.width, 1.0f, world.pickups[i].transform.length * 0.4f);
+                            gl.glTranslatef(world.pickups[i].box.center.x, 0.04F, world.pickups[i].box.center.y);
+                            gl.glRotatef(world.pickups[i].box.angle, 0.0f, -1.0f, 0.0f);
+                            gl.glScalef(world.pickups[i].box.width, 1.0f, world.pickups[i].box.length * 0.4f);
                             GameAssets.environmentModels[modelId].draw();
                             gl.glPopMatrix();
                             GameAssets.environmentModels[modelId].unbind();
@@ -1376,13 +1376,13 @@ class CarSceneRenderer {
             GameAssets.environmentModels[4].bind();
             for (int i = 0; i < 100; i++) {
                 // Slots with x below -90000 are skipped, and the loop assumes 100 marks.
-                if (!(world.skid.points[i].left < -90000.0f)) {
+                if (!(world.skid.marks[i].x < -90000.0f)) {
                     gl.glPushMatrix();
-                    gl.glTranslatef(world.skid.points[i].left, 0.08f, world.skid.points[i].top);
+                    gl.glTranslatef(world.skid.marks[i].x, 0.08f, world.skid.marks[i].z);
                     // Rotates about +y, unlike the -y used elsewhere, so mark angles use the
                     // opposite sign. Length is 0.04 x mark length + 0.3, so 50 gives 2.3.
-                    gl.glRotatef(world.skid.points[i].right, 0.0f, 1.0f, 0.0f);
-                    gl.glScalef(world.player.frontBox.width * 1.52f, 1.0f, world.skid.points[i].bottom * 0.04f + 0.3f);
+                    gl.glRotatef(world.skid.marks[i].angle, 0.0f, 1.0f, 0.0f);
+                    gl.glScalef(world.player.frontBox.width * 1.52f, 1.0f, world.skid.marks[i].length * 0.04f + 0.3f);
                     GameAssets.environmentModels[4].draw();
                     gl.glPopMatrix();
                 }
@@ -1434,10 +1434,10 @@ class CarSceneRenderer {
             GameAssets.environmentModels[24].bind();
             // Walks from 49 down to 0 with both bounds checked, so order does not matter here.
             for (int i = 49; i >= 0; i--) {
-                if (world.blocksB[i].active && world.blocksB[i].type <= world.player.state + 30 && world.blocksB[i].type >= world.player.state - 20) {
+                if (world.blocksB[i].active && world.blocksB[i].segment <= world.player.state + 30 && world.blocksB[i].segment >= world.player.state - 20) {
                     gl.glPushMatrix();
-                    gl.glTranslatef(world.blocksB[i].transform.center.x, 0.0f, world.blocksB[i].transform.center.y);
-                    gl.glRotatef(world.blocksB[i].transform.angle, 0.0f, -1.0f, 0.0f);
+                    gl.glTranslatef(world.blocksB[i].box.center.x, 0.0f, world.blocksB[i].box.center.y);
+                    gl.glRotatef(world.blocksB[i].box.angle, 0.0f, -1.0f, 0.0f);
                     GameAssets.environmentModels[24].draw();
                     gl.glPopMatrix();
                 }

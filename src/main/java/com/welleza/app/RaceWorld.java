@@ -566,8 +566,8 @@ public class RaceWorld {
 				for (int i = 0; i < 5; i++) {
 					// Offset 0 is the pad centre itself, so no car is placed there.
 					if (i != 2) {
-						traffic[i].start(roadRng.nextInt(16), markerB.sprite.center.x + (i - 2) * spacing * MathUtil.cosDeg(markerB.sprite.angle),
-							markerB.sprite.center.y - (i - 2) * spacing * MathUtil.sinDeg(markerB.sprite.angle), markerB.sprite.angle, levelInfo.stars + 7);
+						traffic[i].start(roadRng.nextInt(16), markerB.box.center.x + (i - 2) * spacing * MathUtil.cosDeg(markerB.box.angle),
+							markerB.box.center.y - (i - 2) * spacing * MathUtil.sinDeg(markerB.box.angle), markerB.box.angle, levelInfo.stars + 7);
 						traffic[i].drifting = true;
 					}
 				}
@@ -683,8 +683,8 @@ public class RaceWorld {
 	 */
 	boolean collectCoin() {
 		for (Effect e : coins) {
-			if (e.visible && e.type >= player.state - 1 && e.type <= player.state + 1) {
-				if (MathUtil.overlaps(e.sprite, player.frontBox)) {
+			if (e.visible && e.segment >= player.state - 1 && e.segment <= player.state + 1) {
+				if (MathUtil.overlaps(e.box, player.frontBox)) {
 					e.visible = false;
 					coinCount++;
 					return true;
@@ -695,8 +695,8 @@ public class RaceWorld {
 	}
 	boolean collectBarrel() {
 		for (Effect b : bumps) {
-			if (b.visible && b.type >= player.state - 1 && b.type <= player.state + 1) {
-				if (MathUtil.overlaps(b.sprite, player.frontBox)) {
+			if (b.visible && b.segment >= player.state - 1 && b.segment <= player.state + 1) {
+				if (MathUtil.overlaps(b.box, player.frontBox)) {
 					b.visible = false;
 					// Each barrel raises brakeDecay by 0.27, capped at 1.
 					brakeDecay += 0.27F;
@@ -709,10 +709,10 @@ public class RaceWorld {
 	}
 	private boolean hitsBlock() {
 		for (Marker m : blocksA) {
-			if (m.active && m.type >= player.state - 2 && m.type <= player.state + 2) {
-				if (MathUtil.overlaps(m.transform, player.frontBox)) return true;
+			if (m.active && m.segment >= player.state - 2 && m.segment <= player.state + 2) {
+				if (MathUtil.overlaps(m.box, player.frontBox)) return true;
 				if (!m.hit) {
-					boolean hit = MathUtil.overlaps(m.transform, player.rearBox);
+					boolean hit = MathUtil.overlaps(m.box, player.rearBox);
 					if (m.moving) {
 						if (!hit) { m.hit = true; penaltyCount++; }
 					} else if (hit) {
@@ -728,10 +728,10 @@ public class RaceWorld {
 			if (m.active) {
 				// A marker more than two nodes behind has its hit flag cleared, so driving back
 				// over it can count it again.
-				if (m.type < player.state - 2) {
+				if (m.segment < player.state - 2) {
 					m.hit = false;
-				} else if (m.type <= player.state + 2 && !m.hit) {
-					boolean hit = MathUtil.overlaps(m.transform, player.rearBox);
+				} else if (m.segment <= player.state + 2 && !m.hit) {
+					boolean hit = MathUtil.overlaps(m.box, player.rearBox);
 					if (m.moving) {
 						if (!hit) { m.hit = true; heartCount++; return true; }
 					} else if (hit) {
@@ -744,10 +744,10 @@ public class RaceWorld {
 	}
 	private boolean hitsObstacle() {
 		for (Marker o : obstacles) {
-			if (o.active && o.type <= player.state + 2 && o.type >= player.state - 2) {
-				if (MathUtil.overlaps(o.transform, player.frontBox)) return true;
+			if (o.active && o.segment <= player.state + 2 && o.segment >= player.state - 2) {
+				if (MathUtil.overlaps(o.box, player.frontBox)) return true;
 				if (!o.hit) {
-					boolean hit = MathUtil.overlaps(o.transform, player.rearBox);
+					boolean hit = MathUtil.overlaps(o.box, player.rearBox);
 					if (o.moving) {
 						if (!hit) { o.hit = true; penaltyCount++; }
 					} else if (hit) {
@@ -768,10 +768,10 @@ public class RaceWorld {
 	}
 	private boolean hitsWall() {
 		for (Marker m : walls) {
-			if (m.active && m.type >= player.state - 2 && m.type <= player.state + 2) {
-				if (MathUtil.overlaps(m.transform, player.frontBox)) return true;
+			if (m.active && m.segment >= player.state - 2 && m.segment <= player.state + 2) {
+				if (MathUtil.overlaps(m.box, player.frontBox)) return true;
 				if (!m.hit) {
-					boolean hit = MathUtil.overlaps(m.transform, player.rearBox);
+					boolean hit = MathUtil.overlaps(m.box, player.rearBox);
 					if (m.moving) {
 						if (!hit) { m.hit = true; penaltyCount++; }
 					} else if (hit) {
@@ -784,16 +784,16 @@ public class RaceWorld {
 	}
 	private boolean isOnOilSpot() {
 		for (Effect e : oilSpots) {
-			if (e.visible && e.type >= player.state - 1 && e.type <= player.state + 1) {
-				if (MathUtil.overlaps(e.sprite, player.frontBox)) return true;
+			if (e.visible && e.segment >= player.state - 1 && e.segment <= player.state + 1) {
+				if (MathUtil.overlaps(e.box, player.frontBox)) return true;
 			}
 		}
 		return false;
 	}
 	private boolean isOnSpike() {
 		for (Effect e : spikes) {
-			if (e.visible && e.type >= player.state - 1 && e.type <= player.state + 1) {
-				if (MathUtil.overlaps(e.sprite, player.frontBox)) return true;
+			if (e.visible && e.segment >= player.state - 1 && e.segment <= player.state + 1) {
+				if (MathUtil.overlaps(e.box, player.frontBox)) return true;
 			}
 		}
 		return false;
@@ -807,7 +807,7 @@ public class RaceWorld {
 		boolean spawned = false;
 		if (levelInfo.category != 3 && levelInfo.slot != 3 && levelInfo.category != 24) {
 			if (player.state >= levelInfo.stars) {
-				if (player.roadPosition > levelInfo.stars + 7 || MathUtil.overlaps(player.frontBox, markerA.sprite)) spawned = true;
+				if (player.roadPosition > levelInfo.stars + 7 || MathUtil.overlaps(player.frontBox, markerA.box)) spawned = true;
 				if (spawned) {
 					for (Racer r : traffic) {
 						if (r.sequence >= player.state && r.sequence < player.state + 5) r.reset();
@@ -831,10 +831,10 @@ public class RaceWorld {
 			float heightSin = sd * player.frontBox.halfHeight;
 			float widthCos = player.frontBox.halfWidth * cd;
 			float heightCos = cd * player.frontBox.halfHeight;
-			if (MathUtil.contains(player.frontBox.center.x + widthSin - heightCos, player.frontBox.center.y + widthCos + heightSin, markerB.sprite)
-					&& MathUtil.contains(player.frontBox.center.x - widthSin + heightCos, player.frontBox.center.y - widthCos - heightSin, markerB.sprite)
-					&& MathUtil.contains(player.frontBox.center.x + widthSin + heightCos, player.frontBox.center.y + widthCos - heightSin, markerB.sprite)
-					&& MathUtil.contains(player.frontBox.center.x - widthSin - heightCos, heightSin + (player.frontBox.center.y - widthCos), markerB.sprite)) {
+			if (MathUtil.contains(player.frontBox.center.x + widthSin - heightCos, player.frontBox.center.y + widthCos + heightSin, markerB.box)
+					&& MathUtil.contains(player.frontBox.center.x - widthSin + heightCos, player.frontBox.center.y - widthCos - heightSin, markerB.box)
+					&& MathUtil.contains(player.frontBox.center.x + widthSin + heightCos, player.frontBox.center.y + widthCos - heightSin, markerB.box)
+					&& MathUtil.contains(player.frontBox.center.x - widthSin - heightCos, heightSin + (player.frontBox.center.y - widthCos), markerB.box)) {
 				inside = true;
 			}
 		}
@@ -849,25 +849,25 @@ public class RaceWorld {
 		if (activeGate < 0 || activeGate >= 40) {
 			for (int i = 0; i < 40; i++) {
 				if (!pickups[i].active || pickups[i].hit) continue;
-				if (pickups[i].type < player.state - 1 || pickups[i].type > player.state + 1) continue;
-				isAirborne = isCarInside(pickups[i].transform);
+				if (pickups[i].segment < player.state - 1 || pickups[i].segment > player.state + 1) continue;
+				isAirborne = isCarInside(pickups[i].box);
 				if (isAirborne) {
 					if (speed < 0.5F) {
 						activeGate = i;
 						int type = findNextPickupSpot();
 						// Reward scales with the distance moved: 45 nodes gives bonusValue 450 and
 						// bonusTimer 1200.
-						bonusValue = (type - pickups[activeGate].type) * 10;
-						bonusTimer = (type - pickups[activeGate].type) * 20 + 300;
-						pickups[activeGate].type = type;
-						pickups[activeGate].transform.set(roadNodes[pickups[activeGate].type].x + MathUtil.cosDeg(roadNodes[pickups[activeGate].type].angle + 90.0F) * 8.0F,
-								roadNodes[pickups[activeGate].type].y - MathUtil.sinDeg(roadNodes[pickups[activeGate].type].angle + 90.0F) * 8.0F,
-								roadNodes[pickups[activeGate].type].angle);
+						bonusValue = (type - pickups[activeGate].segment) * 10;
+						bonusTimer = (type - pickups[activeGate].segment) * 20 + 300;
+						pickups[activeGate].segment = type;
+						pickups[activeGate].box.set(roadNodes[pickups[activeGate].segment].x + MathUtil.cosDeg(roadNodes[pickups[activeGate].segment].angle + 90.0F) * 8.0F,
+								roadNodes[pickups[activeGate].segment].y - MathUtil.sinDeg(roadNodes[pickups[activeGate].segment].angle + 90.0F) * 8.0F,
+								roadNodes[pickups[activeGate].segment].angle);
 						isAirborne = false;
 						// Deactivates every other pickup before the destination + 10.
 						for (int j = 0; j < 40; j++) {
 							if (j == activeGate) continue;
-							if (pickups[j].type < pickups[activeGate].type + 10) pickups[j].active = false;
+							if (pickups[j].segment < pickups[activeGate].segment + 10) pickups[j].active = false;
 						}
 						return true;
 					}
@@ -876,7 +876,7 @@ public class RaceWorld {
 				break;
 			}
 		} else {
-			isAirborne = isCarInside(pickups[activeGate].transform);
+			isAirborne = isCarInside(pickups[activeGate].box);
 			if (isAirborne) {
 				if (speed < 0.5F) {
 					pickups[activeGate].hit = true;
@@ -897,10 +897,10 @@ public class RaceWorld {
 		int type;
 		// Starts 30 to 89 nodes ahead, 30 to 69 near the end, then steps up to 50 nodes further to
 		// find six straight nodes, stopping once past stars − 5.
-		if (pickups[activeGate].type > levelInfo.stars - 100) {
-			type = pickups[activeGate].type + 30 + rng.nextInt(40);
+		if (pickups[activeGate].segment > levelInfo.stars - 100) {
+			type = pickups[activeGate].segment + 30 + rng.nextInt(40);
 		} else {
-			type = pickups[activeGate].type + 30 + rng.nextInt(60);
+			type = pickups[activeGate].segment + 30 + rng.nextInt(60);
 		}
 		for (int i = 0; i < 50; i++) {
 			if (type > levelInfo.stars - 5) break;

@@ -147,10 +147,10 @@ public class RaceModesTest {
         // a passenger at the first stand, stopped on it, set down where it asks
         host.finger("BRAKE", true);
         Marker stand = world.pickups[0];
-        int from = stand.type;
+        int from = stand.segment;
         place(world, stand);
         host.frames(2);
-        assertTrue(stand.type > from);
+        assertTrue(stand.segment > from);
         place(world, stand);
         host.frames(2);
         assertEquals(1, world.gateCount);
@@ -328,11 +328,11 @@ public class RaceModesTest {
 
     /** Stops the taxi inside a stand (RaceWorld's placing, as RaceWorldTest does it). */
     private static void place(RaceWorld world, Marker stand) {
-        float angle = stand.transform.angle;
-        world.player.setPosition(stand.transform.center.x, stand.transform.center.y, angle);
-        world.player.noseX = stand.transform.center.x - (float) Math.sin(Math.toRadians(angle)) * world.player.pivotOffset;
-        world.player.noseY = stand.transform.center.y + (float) Math.cos(Math.toRadians(angle)) * world.player.pivotOffset;
-        world.player.state = stand.type;
+        float angle = stand.box.angle;
+        world.player.setPosition(stand.box.center.x, stand.box.center.y, angle);
+        world.player.noseX = stand.box.center.x - (float) Math.sin(Math.toRadians(angle)) * world.player.pivotOffset;
+        world.player.noseY = stand.box.center.y + (float) Math.cos(Math.toRadians(angle)) * world.player.pivotOffset;
+        world.player.state = stand.segment;
         world.player.velocity.set(0.0f, 0.0f);
     }
 

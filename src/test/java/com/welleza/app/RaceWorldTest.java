@@ -81,7 +81,7 @@ public class RaceWorldTest {
         startStage(2);
         Marker wall = firstActive(world.walls);
         assertNotNull(wall);
-        placePlayer(wall.transform.center.x, wall.transform.center.y, wall.transform.angle, wall.type);
+        placePlayer(wall.box.center.x, wall.box.center.y, wall.box.angle, wall.segment);
         assertTrue(world.isCrashed());
         wall.active = false;
         assertFalse(world.isCrashed());
@@ -92,7 +92,7 @@ public class RaceWorldTest {
         startStage(0);
         Effect coin = world.coins[0];
         assertTrue(coin.visible);
-        placePlayer(coin.sprite.center.x, coin.sprite.center.y, world.roadNodes[coin.type].angle, coin.type);
+        placePlayer(coin.box.center.x, coin.box.center.y, world.roadNodes[coin.segment].angle, coin.segment);
         assertTrue(world.collectCoin());
         assertEquals(1, world.coinCount);
         assertFalse(world.collectCoin());
@@ -103,15 +103,15 @@ public class RaceWorldTest {
         world.gameMode = 4;
         world.resetRace();
         Marker pickup = world.pickups[0];
-        int from = pickup.type;
-        placePlayer(pickup.transform.center.x, pickup.transform.center.y, pickup.transform.angle, pickup.type);
+        int from = pickup.segment;
+        placePlayer(pickup.box.center.x, pickup.box.center.y, pickup.box.angle, pickup.segment);
         assertTrue(world.updatePickups());
-        assertTrue(pickup.type > from);
+        assertTrue(pickup.segment > from);
         assertFalse(world.updatePickups());
-        placePlayer(pickup.transform.center.x, pickup.transform.center.y, pickup.transform.angle, pickup.type);
+        placePlayer(pickup.box.center.x, pickup.box.center.y, pickup.box.angle, pickup.segment);
         assertTrue(world.updatePickups());
         assertTrue(pickup.hit);
         assertEquals(1, world.gateCount);
-        assertEquals((pickup.type - from) * 10, world.totalGain);
+        assertEquals((pickup.segment - from) * 10, world.totalGain);
     }
 }

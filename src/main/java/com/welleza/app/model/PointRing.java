@@ -3,32 +3,32 @@ package com.welleza.app.model;
 // Ring buffer of the last 100 entries
 public class PointRing{
    int head;
-   public final Rect points[];
+   public final Rect marks[];
 
    public PointRing(){
-      points = new Rect[100];
-      for(int i=0; i<points.length; i++)
-         points[i] = new Rect();
+      marks = new Rect[100];
+      for(int i=0; i<marks.length; i++)
+         marks[i] = new Rect();
    }
 
    public void clear(){
       head = 0;
-      for(int i=0, l=points.length; i<l; i++){
-         points[i].left = -100000f;
-         points[i].top = -100000f;
-         points[i].right = 0f;
-         points[i].bottom = 0f;
+      for(int i=0, l=marks.length; i<l; i++){
+         marks[i].x = -100000f;
+         marks[i].z = -100000f;
+         marks[i].angle = 0f;
+         marks[i].length = 0f;
       }
    }
 
-   public void push(float x, float y, float r, float g){
+   public void push(float x, float z, float angle, float length){
       head++;
-      if(head>points.length-1)
+      if(head>marks.length-1)
          head = 0;
 
-      points[head].left = x;
-      points[head].top = y;
-      points[head].right = r;
-      points[head].bottom = g;
+      marks[head].x = x;
+      marks[head].z = z;
+      marks[head].angle = angle;
+      marks[head].length = length;
    }
 }

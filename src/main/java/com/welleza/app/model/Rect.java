@@ -1,11 +1,11 @@
 package com.welleza.app.model;
 
 /**
- * Four edge coordinates. No ordering between them is enforced.
+ * One skid mark: where it lies on the ground, its angle and its length.
  */
 public class Rect {
-    public float left;
-    public float top;
-    public float right;
-    public float bottom;
+    public float x;
+    public float z;
+    public float angle;
+    public float length;
 }
