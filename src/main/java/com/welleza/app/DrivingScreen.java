@@ -448,7 +448,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
                     listTop = Math.max(0, listTop - 8);
                     break;
                 case LIST_DOWN:
-                    int count = currentState == 30 ? cardSelector.slot : leftLaneScroll.slot;
+                    int count = currentState == 30 ? cardSelector.rowCount : leftLaneScroll.rowCount;
                     if (listTop + 8 < count) listTop += 8;
                     if (listTop + 8 >= count) {
                         if (currentState == 30) isRunning = true;
@@ -645,30 +645,30 @@ class DrivingScreen extends Screen implements SensorEventListener {
         }
     }
 
-    // the tournament list (carPool, cameraA, currentCar) or the top-race list (effectPool, cameraB, currentEffect)
+    // the tournament list (tournamentScores, cameraA, playerTournamentScore) or the top-race list (topRaceScores, cameraB, playerTopRaceScore)
     private void drawList(boolean tournament) {
-        int count = tournament ? cardSelector.slot : leftLaneScroll.slot;
+        int count = tournament ? cardSelector.rowCount : leftLaneScroll.rowCount;
         for (int row = 0; row < 8 && listTop + row < count; row++) {
             int i = listTop + row;
             float y = 80 + row * 40;
             draw(GameAssets.backgroundBar, 360, y, 600, 36);
             drawNumber(i + 1, 90, y, 28);
             if (tournament) {
-                PageEntry entry = GameAssets.carPool[i];
-                if (entry != null) drawNumber(entry.durationSeconds, 300, y, 28);
+                PageEntry entry = GameAssets.tournamentScores[i];
+                if (entry != null) drawNumber(entry.score, 300, y, 28);
             } else {
-                RangeEntry entry = GameAssets.effectPool[i];
-                if (entry != null) drawNumber(entry.durationSeconds, 300, y, 28);
+                RangeEntry entry = GameAssets.topRaceScores[i];
+                if (entry != null) drawNumber(entry.score, 300, y, 28);
             }
         }
         FrameTimer timer = tournament ? cameraA : cameraB;
         int rank = 0, score = 0;
-        if (tournament && GameAssets.currentCar != null) {
-            rank = GameAssets.currentCar.type;
-            score = GameAssets.currentCar.durationSeconds;
-        } else if (!tournament && GameAssets.currentEffect != null) {
-            rank = GameAssets.currentEffect.type;
-            score = GameAssets.currentEffect.durationSeconds;
+        if (tournament && GameAssets.playerTournamentScore != null) {
+            rank = GameAssets.playerTournamentScore.rank;
+            score = GameAssets.playerTournamentScore.score;
+        } else if (!tournament && GameAssets.playerTopRaceScore != null) {
+            rank = GameAssets.playerTopRaceScore.rank;
+            score = GameAssets.playerTopRaceScore.score;
         }
         if (timer.active) rank = timer.current;
         drawNumber(rank, 200, 440, 32);

@@ -858,7 +858,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         if (gameSave.curTime - lastTopRaceLoadTime < 3) return;
 
         if (topRacePager != null && topRacePager.scoreBuffer != null && !topRacePager.loading) {
-            if (GameAssets.effectPool[99] != null) return;
+            if (GameAssets.topRaceScores[99] != null) return;
             lastTopRaceLoadTime = gameSave.curTime;
             if (debugLogging) Log.e("GameActivity", "Loading more top race..");
             leaderboardsClient.loadMoreScores(topRacePager.scoreBuffer, 25, /* page direction */ 0).addOnSuccessListener(topRacePager);
@@ -876,7 +876,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
         if (tournamentPager != null && tournamentPager.scoreBuffer != null && !tournamentPager.loading) {
             lastTournamentLoadTime = gameSave.curTime;
-            if (GameAssets.carPool[99] != null) return;
+            if (GameAssets.tournamentScores[99] != null) return;
             if (debugLogging) Log.e("GameActivity", "Loading more tournament..");
             leaderboardsClient.loadMoreScores(tournamentPager.scoreBuffer, 25, /* page direction */ 0).addOnSuccessListener(tournamentPager);
             tournamentPager.loading = true;
@@ -1028,10 +1028,10 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
                             playerId = player.getPlayerId();
                             loadSnapshot();
 
-                            if (GameAssets.currentCar == null)
+                            if (GameAssets.playerTournamentScore == null)
                                 leaderboardsClient.loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                                         .addOnSuccessListener(leaderboardRankListener);
-                            if (GameAssets.currentEffect == null)
+                            if (GameAssets.playerTopRaceScore == null)
                                 leaderboardsClient.loadCurrentPlayerLeaderboardScore(getString(R.string.toprace), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                                         .addOnSuccessListener(topRaceRankListener);
 
@@ -1271,14 +1271,14 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         runOnUiThread(drawRunnable);
     }
 
-    public void pauseAds(boolean banner) {
+    public void refreshRowCounts(boolean topRace) {
         if (gameWorld == null) return;
-        if (banner) {
+        if (topRace) {
             if (gameWorld.leftLaneScroll != null)
-                gameWorld.leftLaneScroll.refreshFreeSlot();
+                gameWorld.leftLaneScroll.refresh();
         } else {
             if (gameWorld.cardSelector != null)
-                gameWorld.cardSelector.refreshFreeRecord();
+                gameWorld.cardSelector.refresh();
         }
 
     }
@@ -1446,7 +1446,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             firstResume = false;
         } else {
             if (debugLogging) Log.e("GameActivity", "Assets reload");
-            GameAssets.renderAll();
+            GameAssets.reload();
         }
     }
 
@@ -1839,7 +1839,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         //debounce proc to force 5 seconds elapsed before each refresh
         if (gameSave.curTime - lastTopRaceRefreshTime < 5) return;
         if (isGamesSignedIn()) {
-            int pageSize = gameWorld.leftLaneScroll.slot;
+            int pageSize = gameWorld.leftLaneScroll.rowCount;
             if (pageSize > 25) pageSize = 25;
             if (pageSize < 10) pageSize = 10;
             lastTopRaceRefreshTime = gameSave.curTime;
@@ -1856,7 +1856,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         //debounce proc to force 5 seconds elapsed before each refresh
         if (gameSave.curTime - lastTournamentRefreshTime < 5) return;
         if (isGamesSignedIn()) {
-            int pageSize = gameWorld.cardSelector.slot;
+            int pageSize = gameWorld.cardSelector.rowCount;
             if (pageSize > 25) pageSize = 25;
             if (pageSize < 10) pageSize = 10;
             lastTournamentRefreshTime = gameSave.curTime;
@@ -2117,15 +2117,15 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             if (score == null) return;
             if (!score.getScoreHolder().getPlayerId().equalsIgnoreCase(playerId)) return;
             int playerRank = (int) score.getRank();
-            if (GameAssets.currentCar == null)
-                GameAssets.currentCar = new PageEntry();
-            int old = GameAssets.currentCar.type;
-            GameAssets.currentCar.bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), playerRank);
+            if (GameAssets.playerTournamentScore == null)
+                GameAssets.playerTournamentScore = new PageEntry();
+            int old = GameAssets.playerTournamentScore.rank;
+            GameAssets.playerTournamentScore.bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), playerRank);
 
             if (old > 1 && old > playerRank && gameWorld != null) {//let the player know his higher rank
                 if (playerRank > 0 && gameWorld.cameraA != null)
-                    gameWorld.cameraA.start(old, playerRank);
-                if (gameWorld.cardSelector != null && playerRank < gameWorld.cardSelector.slot) {
+                    gameWorld.cameraA.showRankUp(old, playerRank);
+                if (gameWorld.cardSelector != null && playerRank < gameWorld.cardSelector.rowCount) {
                     refreshTournament();
                 }
             }
@@ -2140,16 +2140,16 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             if (!score.getScoreHolder().getPlayerId().equalsIgnoreCase(playerId))
                 return;
             int playerRank = (int) score.getRank();
-            if (GameAssets.currentEffect == null)
-                GameAssets.currentEffect = new RangeEntry();
-            int old = GameAssets.currentEffect.type;
-            GameAssets.currentEffect.bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), playerRank);
+            if (GameAssets.playerTopRaceScore == null)
+                GameAssets.playerTopRaceScore = new RangeEntry();
+            int old = GameAssets.playerTopRaceScore.rank;
+            GameAssets.playerTopRaceScore.bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), playerRank);
 
             if (old > 1 && old > playerRank && gameWorld != null) {
                 //let the player know his higher rank
                 if (playerRank > 0 && gameWorld.cameraB != null)
-                    gameWorld.cameraB.start(old, playerRank);
-                if (gameWorld.leftLaneScroll != null && playerRank < gameWorld.leftLaneScroll.slot) {
+                    gameWorld.cameraB.showRankUp(old, playerRank);
+                if (gameWorld.leftLaneScroll != null && playerRank < gameWorld.leftLaneScroll.rowCount) {
                     refreshTopRace();
                 }
             }
@@ -2159,7 +2159,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     public void submitTopRaceScore(long score) {
         if (!isGamesSignedIn() || gameWorld == null)
             return;
-        if (GameAssets.currentEffect != null && GameAssets.currentEffect.durationSeconds < score) { //check local leaderboard
+        if (GameAssets.playerTopRaceScore != null && GameAssets.playerTopRaceScore.score < score) { //check local leaderboard
             leaderboardsClient.submitScore(getString(R.string.toprace), score, gameWorld.topRaceTag);
             gameWorld.topRaceTag = "";
             return;
@@ -2177,7 +2177,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     public void submitTournamentScore(long score) {
         if (!isGamesSignedIn() || gameWorld == null) return;
 
-        if (GameAssets.currentCar != null && GameAssets.currentCar.durationSeconds > score) { //check local leaderboard
+        if (GameAssets.playerTournamentScore != null && GameAssets.playerTournamentScore.score > score) { //check local leaderboard
             leaderboardsClient.submitScore(getString(R.string.leaderboard), score, gameWorld.tournamentTag);
             gameWorld.tournamentTag = "";
             return;

@@ -151,13 +151,13 @@ public class GameAssets {
 
 	public static com.ansangha.framework.gl.Batcher spriteBatcher;
 
-	public static final PageEntry carPool[] = new PageEntry[100];
-	public static PageEntry currentCar = null;
-	public static final RangeEntry effectPool[] = new RangeEntry[100];
-	public static RangeEntry currentEffect = null;
+	public static final PageEntry tournamentScores[] = new PageEntry[100];
+	public static PageEntry playerTournamentScore = null;
+	public static final RangeEntry topRaceScores[] = new RangeEntry[100];
+	public static RangeEntry playerTopRaceScore = null;
 
 	/**
-	 * All Music fields are cleared first, so null checks in renderAll and releaseSounds see no
+	 * All Music fields are cleared first, so null checks in reload and releaseSounds see no
 	 * stale players until loadStep creates new ones. This loads only logo.png, which loadStep
 	 * never loads.
 	 */
@@ -701,7 +701,7 @@ public class GameAssets {
 			environmentModels[26] = ObjLoader.load(game, "envi/taxicab.obj");
 
 			// The box model is kept apart from the environmentModels array, so the mesh loops in
-			// renderAll do not include it; renderAll reloads it on its own.
+			// reload do not include it; reload reloads it on its own.
 			boxModel = ObjLoader.load(game, "envi/box.obj");
 			nextStep = 27;
 
@@ -1172,7 +1172,7 @@ public class GameAssets {
 	 * Unlike restoreTextures, this reloads every non-null texture and mesh in a single call
 	 * without looking at needsReload, then restarts the looping music.
 	 */
-	public static void renderAll() {
+	public static void reload() {
 		if (uiAtlas != null) uiAtlas.reload();
 		if (worldAtlas != null) worldAtlas.reload();
 		if (backgroundAtlas != null) backgroundAtlas.reload();
@@ -1511,7 +1511,7 @@ public class GameAssets {
 	}
 	
 	/**
-	 * This does not check musicDisabled; callers must check it themselves, as loadStep and renderAll
+	 * This does not check musicDisabled; callers must check it themselves, as loadStep and reload
 	 * do.
 	 */
 	public static void playMusic(com.ansangha.framework.Music music) {

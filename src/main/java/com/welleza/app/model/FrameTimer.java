@@ -13,9 +13,9 @@ public class FrameTimer {
       elapsed = 0f;
    }
    
-   public void start(int fromId, int toId){
-      from = fromId;
-      to = toId;
+   public void showRankUp(int fromRank, int toRank){
+      from = fromRank;
+      to = toRank;
       current = from;
       elapsed = 0f;
       active = true;

@@ -14,11 +14,11 @@ public class LeaderboardLoader implements OnSuccessListener{
    public LeaderboardScoreBuffer scoreBuffer = null;
    private GameActivity activity = null;
    public boolean loading;
-   public boolean topGlobal;
+   public boolean topRace;
 
-   public LeaderboardLoader(GameActivity activity, boolean topGlobal){
+   public LeaderboardLoader(GameActivity activity, boolean topRace){
       this.activity = activity;
-      this.topGlobal = topGlobal;
+      this.topRace = topRace;
       loading = false;
    }
 
@@ -43,15 +43,15 @@ public class LeaderboardLoader implements OnSuccessListener{
                score = scoreBuff.get(i);
                rank = (int)score.getRank();
                if(rank>0 && rank<101) {
-                  if(topGlobal) {
-                     if(GameAssets.effectPool[rank-1] == null)
-                        GameAssets.effectPool[rank-1] = new RangeEntry();
-                     GameAssets.effectPool[rank-1].bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), rank);
+                  if(topRace) {
+                     if(GameAssets.topRaceScores[rank-1] == null)
+                        GameAssets.topRaceScores[rank-1] = new RangeEntry();
+                     GameAssets.topRaceScores[rank-1].bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), rank);
                   }
                   else {
-                     if(GameAssets.carPool[rank-1] == null)
-                        GameAssets.carPool[rank-1] = new PageEntry();
-                     GameAssets.carPool[rank-1].bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), rank);
+                     if(GameAssets.tournamentScores[rank-1] == null)
+                        GameAssets.tournamentScores[rank-1] = new PageEntry();
+                     GameAssets.tournamentScores[rank-1].bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), rank);
                   }
                }
             }
@@ -59,7 +59,7 @@ public class LeaderboardLoader implements OnSuccessListener{
             scoreBuffer = scoreBuff;
             scoreBuff.release();
 
-            activity.pauseAds(topGlobal);
+            activity.refreshRowCounts(topRace);
          }
       }
    }

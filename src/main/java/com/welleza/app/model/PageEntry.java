@@ -2,25 +2,25 @@ package com.welleza.app.model;
 
 public class PageEntry {
     public String label = "";
-    public int type;
-    public int startPage;
-    public int durationSeconds = 0;
+    public int rank;
+    public int carIndex;
+    public int score = 0;
 
-    public void bind(String label, String range, long durationSeconds, int type) {
+    public void bind(String label, String tag, long score, int rank) {
         this.label = label;
-        this.type = type;
-        this.durationSeconds = (int) durationSeconds;
+        this.rank = rank;
+        this.score = (int) score;
 
-        startPage = 0;
-        if (range == null) {
+        carIndex = 0;
+        if (tag == null) {
             return;
         }
 
         // Only text before the first hyphen counts: "7-9" gives 7, and an unparsable start leaves
         // 0.
         try {
-            String[] parts = range.split("-");
-            startPage = Integer.parseInt(parts[0]);
+            String[] parts = tag.split("-");
+            carIndex = Integer.parseInt(parts[0]);
         } catch (Exception ignored) {
         }
     }

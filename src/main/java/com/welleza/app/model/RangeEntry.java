@@ -2,29 +2,29 @@ package com.welleza.app.model;
 
 public class RangeEntry {
     public String label = "";
-    public int type;
-    public int startPage;
-    public int endPage;
-    public int durationSeconds = 0;
+    public int rank;
+    public int carIndex;
+    public int carScore;
+    public int score = 0;
 
-    public void bind(String label, String range, long durationSeconds, int type) {
+    public void bind(String label, String tag, long score, int rank) {
         this.label = label;
-        this.type = type;
-        this.durationSeconds = (int) durationSeconds;
+        this.rank = rank;
+        this.score = (int) score;
 
-        startPage = 0;
-        endPage = 0;
+        carIndex = 0;
+        carScore = 0;
 
-        if (range == null) {
+        if (tag == null) {
             return;
         }
 
-        // "12-30" gives 12 and 30; a lone "12" keeps startPage 12 with endPage 0, since parsing
+        // "12-30" gives 12 and 30; a lone "12" keeps carIndex 12 with carScore 0, since parsing
         // stops at the first failure.
         try {
-            String[] parts = range.split("-");
-            startPage = Integer.parseInt(parts[0]);
-            endPage = Integer.parseInt(parts[1]);
+            String[] parts = tag.split("-");
+            carIndex = Integer.parseInt(parts[0]);
+            carScore = Integer.parseInt(parts[1]);
         } catch (Exception ignored) {
         }
     }

@@ -2,9 +2,9 @@ package com.welleza.app.model;
 
 import com.welleza.app.GameAssets;
 
-// SlotFinderA finds the first empty entry of GameAssets.effectPool
+// SlotFinderA finds the first empty entry of GameAssets.topRaceScores
 public class SlotFinderA {
-   public int slot;
+   public int rowCount;
    public float timer;
    public float pause;
    public boolean found;
@@ -19,26 +19,26 @@ public class SlotFinderA {
       timer = 0f;
       pause = 0f;
       
-      slot = 0;
+      rowCount = 0;
       for(int i=0; i<100; i++){
-         if (GameAssets.effectPool[i] == null){
-            slot = i;
+         if (GameAssets.topRaceScores[i] == null){
+            rowCount = i;
             return;
          }
       }
       
-      slot = 100;
+      rowCount = 100;
    }
    
-   public void refreshFreeSlot(){
+   public void refresh(){
       for(int i=0; i<100; i++){
-         if (GameAssets.effectPool[i] == null){
-            slot = i;
+         if (GameAssets.topRaceScores[i] == null){
+            rowCount = i;
             return;
          }
       }
       
-      slot = 100;
+      rowCount = 100;
    }
    
 }

@@ -2,9 +2,9 @@ package com.welleza.app.model;
 
 import com.welleza.app.GameAssets;
 
-// SlotFinderB finds the first empty entry of GameAssets.carPool
+// SlotFinderB finds the first empty entry of GameAssets.tournamentScores
 public class SlotFinderB {
-   public int slot;
+   public int rowCount;
    public float timer;
    public float pause;
    public boolean found;
@@ -19,24 +19,24 @@ public class SlotFinderB {
       timer = 0f;
       pause = 0f;
       
-      slot = 0;
+      rowCount = 0;
       for(int i=0; i<100; i++){
-         if (GameAssets.carPool[i] == null){
-            slot = i;
+         if (GameAssets.tournamentScores[i] == null){
+            rowCount = i;
             return;
          }
       }
       
-      slot = 100;
+      rowCount = 100;
    }
    
-   public void refreshFreeRecord(){
+   public void refresh(){
       for(int i=0; i<100; i++){
-         if (GameAssets.carPool[i] == null){
-            slot = i;
+         if (GameAssets.tournamentScores[i] == null){
+            rowCount = i;
             return;
          }
       }
-      slot = 100;
+      rowCount = 100;
    }
 }
