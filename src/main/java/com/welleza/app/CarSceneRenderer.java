@@ -402,18 +402,18 @@ class CarSceneRenderer {
                 cam.getLookAt().z = cam.getLookAt().z + rotation.y * 0.08f;
             }
         } else if (mirrorId == 1) {
-            // startSpeed acts as the elevation angle. The horizontal reach is frontBox.length x 1.8
+            // cameraElevation acts as the elevation angle. The horizontal reach is frontBox.length x 1.8
             // + cam.distance + speed x 0.04; length 4 and speed 50 add 7.2 + 2 to cam.distance.
-            float sideAngle = world.startSpeed;
+            float sideAngle = world.cameraElevation;
             float dist = cam.distance + world.speed * 0.04f;
             float angleH = world.player.frontBox.length * 1.8f + dist;
             cam.getLookAt().x = world.player.frontBox.center.x;
             cam.getLookAt().z = world.player.frontBox.center.y;
             float angleY;
-            // Once world.distance passes 5 the heading comes from effects.headingAt(0.1); before
+            // Once world.raceTime passes 5 the heading comes from headingHistory.headingAt(0.1); before
             // that it comes from the car's own angle. cameraOffset is added either way.
-            if (world.distance > 5.0f) {
-                angleY = world.effects.headingAt(0.1f) + world.cameraOffset;
+            if (world.raceTime > 5.0f) {
+                angleY = world.headingHistory.headingAt(0.1f) + world.cameraOffset;
             } else {
                 angleY = world.player.frontBox.angle + world.cameraOffset;
             }
@@ -441,7 +441,7 @@ class CarSceneRenderer {
         // 1, 0). The side camera keeps its up vector, and the tilt stays on the camera until the
         // next call.
         if (mirrorId != 1) {
-            cam.getUp().set(-world.velocity.x * 0.006f, 1.0f, -world.velocity.y * 0.006f);
+            cam.getUp().set(-world.slip.x * 0.006f, 1.0f, -world.slip.y * 0.006f);
         }
         cam.setMatrices(gl);
         gl.glEnable(2929);
@@ -812,7 +812,7 @@ class CarSceneRenderer {
      */
     private void drawWorld(RaceWorld world, boolean mirrored, boolean skipPlayer) {
         GL10 gl = graphics.getGL();
-        // GL_BLEND is off for opaque scenery. It is switched on before the oil spots and is still
+        // GL_BLEND is off for opaque scenery. It is switched on before the ice spots and is still
         // on when this returns.
         gl.glDisable(3042);
         // The ground follows the camera focus in x and z, so it always lies under the view.
@@ -827,12 +827,12 @@ class CarSceneRenderer {
             GameAssets.environmentModels[14].unbind();
         }
         // Only within the last 50 segments: stars 600 shows it from state 551.
-        if (world.markerA.visible && world.player.state > world.levelInfo.stars - 50) {
+        if (world.finishLine.visible && world.player.state > world.levelInfo.stars - 50) {
             GameAssets.environmentTextures[7].bind();
             GameAssets.environmentModels[7].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(world.markerA.box.center.x, 0.0f, world.markerA.box.center.y);
-            gl.glRotatef(world.markerA.box.angle, 0.0f, -1.0f, 0.0f);
+            gl.glTranslatef(world.finishLine.box.center.x, 0.0f, world.finishLine.box.center.y);
+            gl.glRotatef(world.finishLine.box.angle, 0.0f, -1.0f, 0.0f);
             GameAssets.environmentModels[7].draw();
             gl.glPopMatrix();
             GameAssets.environmentModels[7].unbind();
@@ -890,7 +890,7 @@ class CarSceneRenderer {
                     gl.glTranslatef(world.coins[i].box.center.x, 0.2f, world.coins[i].box.center.y);
                     // Spins 1000 degrees per unit of distance, offset 100 per index, so
                     // neighbouring coins turn out of step.
-                    gl.glRotatef(world.distance * 1000.0f + i * 100, 0.0f, -1.0f, 0.0f);
+                    gl.glRotatef(world.raceTime * 1000.0f + i * 100, 0.0f, -1.0f, 0.0f);
                     GameAssets.environmentModels[0].draw();
                     gl.glPopMatrix();
                 }
@@ -901,14 +901,14 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[12].bind();
             GameAssets.environmentModels[12].bind();
             for (int i = 0; i < 120; i++) {
-                if (world.spikes[i].visible) {
-                    if (world.spikes[i].segment > world.player.state + 30) {
+                if (world.laneMarks[i].visible) {
+                    if (world.laneMarks[i].segment > world.player.state + 30) {
                         break;
                     }
-                    if (world.spikes[i].segment >= world.player.state - 20) {
+                    if (world.laneMarks[i].segment >= world.player.state - 20) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.spikes[i].box.center.x, -0.28F, world.spikes[i].box.center.y);
-                        gl.glRotatef(world.spikes[i].box.angle, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.laneMarks[i].box.center.x, -0.28F, world.laneMarks[i].box.center.y);
+                        gl.glRotatef(world.laneMarks[i].box.angle, 0.0f, -1.0f, 0.0f);
                         GameAssets.environmentModels[12].draw();
                         gl.glPopMatrix();
                     }
@@ -939,15 +939,15 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[13].bind();
             GameAssets.environmentModels[13].bind();
             for (int i = 0; i < 30; i++) {
-                if (world.bumps[i].visible) {
-                    // The bump window is -15 to +20 segments.
-                    if (world.bumps[i].segment > world.player.state + 20) {
+                if (world.barrels[i].visible) {
+                    // The barrel window is -15 to +20 segments.
+                    if (world.barrels[i].segment > world.player.state + 20) {
                         break;
                     }
-                    if (world.bumps[i].segment >= world.player.state - 15) {
+                    if (world.barrels[i].segment >= world.player.state - 15) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.bumps[i].box.center.x, 0.1F, world.bumps[i].box.center.y);
-                        gl.glRotatef(world.distance * 50.0f + i * 100, 0.0f, -1.0f, 0.0f);
+                        gl.glTranslatef(world.barrels[i].box.center.x, 0.1F, world.barrels[i].box.center.y);
+                        gl.glRotatef(world.raceTime * 50.0f + i * 100, 0.0f, -1.0f, 0.0f);
                         GameAssets.environmentModels[13].draw();
                         gl.glPopMatrix();
                     }
@@ -959,13 +959,13 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[23].bind();
             GameAssets.environmentModels[23].bind();
             for (int i = 0; i < 50; i++) {
-                if (world.blocksA[i].active) {
-                    if (world.blocksA[i].segment > world.player.state + 30) {
+                if (world.cones[i].active) {
+                    if (world.cones[i].segment > world.player.state + 30) {
                         break;
                     }
-                    if (world.blocksA[i].segment >= world.player.state - 20) {
+                    if (world.cones[i].segment >= world.player.state - 20) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.blocksA[i].box.center.x, 0.0f, world.blocksA[i].box.center.y);
+                        gl.glTranslatef(world.cones[i].box.center.x, 0.0f, world.cones[i].box.center.y);
                         GameAssets.environmentModels[23].draw();
                         gl.glPopMatrix();
                     }
@@ -973,32 +973,32 @@ class CarSceneRenderer {
             }
             GameAssets.environmentModels[23].unbind();
         }
-        // Model 16 is used while airborne and 15 otherwise. It is scaled to the hit width and 0.4
+        // Model 16 is used while isInLot and 15 otherwise. It is scaled to the hit width and 0.4
         // x its length.
-        if (world.markerB.visible) {
+        if (world.parkingLot.visible) {
             GameAssets.environmentTextures[20].bind();
             int modelId;
-            if (world.isAirborne) {
+            if (world.isInLot) {
                 modelId = 16;
             } else {
                 modelId = 15;
             }
             GameAssets.environmentModels[modelId].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(world.markerB.box.center.x, 0.04F, world.markerB.box.center.y);
-            gl.glRotatef(world.markerB.box.angle, 0.0f, -1.0f, 0.0f);
-            gl.glScalef(world.markerB.box.width, 1.0f, world.markerB.box.length * 0.4f);
+            gl.glTranslatef(world.parkingLot.box.center.x, 0.04F, world.parkingLot.box.center.y);
+            gl.glRotatef(world.parkingLot.box.angle, 0.0f, -1.0f, 0.0f);
+            gl.glScalef(world.parkingLot.box.width, 1.0f, world.parkingLot.box.length * 0.4f);
             GameAssets.environmentModels[modelId].draw();
             gl.glPopMatrix();
             GameAssets.environmentModels[modelId].unbind();
-            if (!world.isAirborne) {
+            if (!world.isInLot) {
                 GameAssets.environmentTextures[10].bind();
                 GameAssets.environmentModels[10].bind();
                 gl.glPushMatrix();
                 // Bobs at 3 - 1.5 x the fractional part of distance, falling from 3 to 1.5 each
                 // whole unit and then jumping back; distance 7.4 gives 2.4.
-                gl.glTranslatef(world.markerB.box.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.markerB.box.center.y);
-                gl.glRotatef(world.markerB.box.angle, 0.0f, -1.0f, 0.0f);
+                gl.glTranslatef(world.parkingLot.box.center.x, 3f - 1.5f * (world.raceTime - (int) world.raceTime), world.parkingLot.box.center.y);
+                gl.glRotatef(world.parkingLot.box.angle, 0.0f, -1.0f, 0.0f);
                 gl.glScalef(2.0f, 2.0f, 2.0f);
                 GameAssets.environmentModels[10].draw();
                 gl.glPopMatrix();
@@ -1010,14 +1010,14 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[22].bind();
             GameAssets.environmentModels[22].bind();
             for (int i = 0; i < 60; i++) {
-                if (world.oilSpots[i].visible) {
-                    // The oil window is -30 to +50 segments, and oil is drawn with blending on.
-                    if (world.oilSpots[i].segment > world.player.state + 50) {
+                if (world.iceSpots[i].visible) {
+                    // The ice window is -30 to +50 segments, and ice is drawn with blending on.
+                    if (world.iceSpots[i].segment > world.player.state + 50) {
                         break;
                     }
-                    if (world.oilSpots[i].segment >= world.player.state - 30) {
+                    if (world.iceSpots[i].segment >= world.player.state - 30) {
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.oilSpots[i].box.center.x, -0.27F, world.oilSpots[i].box.center.y);
+                        gl.glTranslatef(world.iceSpots[i].box.center.x, -0.27F, world.iceSpots[i].box.center.y);
                         GameAssets.environmentModels[22].draw();
                         gl.glPopMatrix();
                     }
@@ -1203,7 +1203,7 @@ class CarSceneRenderer {
             if (world.activeGate >= 0 && world.activeGate < 40) {
                 if (world.pickups[world.activeGate].segment > world.player.state - 15 && world.pickups[world.activeGate].segment < world.player.state + 15) {
                     int modelId2;
-                    if (world.isAirborne) {
+                    if (world.isInLot) {
                         modelId2 = 16;
                     } else {
                         modelId2 = 15;
@@ -1217,11 +1217,11 @@ class CarSceneRenderer {
                     GameAssets.environmentModels[modelId2].draw();
                     gl.glPopMatrix();
                     GameAssets.environmentModels[modelId2].unbind();
-                    if (!world.isAirborne) {
+                    if (!world.isInLot) {
                         GameAssets.environmentTextures[10].bind();
                         GameAssets.environmentModels[10].bind();
                         gl.glPushMatrix();
-                        gl.glTranslatef(world.pickups[world.activeGate].box.center.x, 3f - 1.5f * (world.distance - (int) world.distance), world.pickups[world.activeGate].box.center.y);
+                        gl.glTranslatef(world.pickups[world.activeGate].box.center.x, 3f - 1.5f * (world.raceTime - (int) world.raceTime), world.pickups[world.activeGate].box.center.y);
                         gl.glRotatef(world.pickups[world.activeGate].box.angle, 0.0f, -1.0f, 0.0f);
                         gl.glScalef(2.0f, 2.0f, 2.0f);
                         GameAssets.environmentModels[10].draw();
@@ -1247,7 +1247,7 @@ class CarSceneRenderer {
                         } else {
                             // Alternates between 0 and 1 each whole unit: distance 3.7 gives 1 and
                             // 4.2 gives 0. This relies on distance not being negative.
-                            modelId2 = (int) world.distance % 2;
+                            modelId2 = (int) world.raceTime % 2;
                         }
                         // i % 3 cycles through three textures.
                         GameAssets.passengerTextures[i % 3].bind();
@@ -1283,7 +1283,7 @@ class CarSceneRenderer {
                             GameAssets.passengerModels[2].unbind();
                             GameAssets.environmentTextures[20].bind();
                             int modelId;
-                            if (world.isAirborne) {
+                            if (world.isInLot) {
                                 modelId = 16;
                             } else {
                                 modelId = 15;
@@ -1325,8 +1325,8 @@ class CarSceneRenderer {
             GameAssets.environmentTextures[25].bind();
             GameAssets.environmentModels[25].bind();
             gl.glPushMatrix();
-            gl.glTranslatef(world.roadNodes[world.finishRoadIndex].x, 0.0f, world.roadNodes[world.finishRoadIndex].y);
-            gl.glRotatef(world.roadNodes[world.finishRoadIndex].angle, 0.0f, -1.0f, 0.0f);
+            gl.glTranslatef(world.roadNodes[world.speedCameraIndex].x, 0.0f, world.roadNodes[world.speedCameraIndex].y);
+            gl.glRotatef(world.roadNodes[world.speedCameraIndex].angle, 0.0f, -1.0f, 0.0f);
             GameAssets.environmentModels[25].draw();
             gl.glPopMatrix();
             GameAssets.environmentModels[25].unbind();
@@ -1362,13 +1362,13 @@ class CarSceneRenderer {
                 }
                 // Traffic is also culled to 700 units of the nose on each axis.
                 if (!(racer.position.center.x < world.player.noseX - 700.0f) && !(racer.position.center.x > world.player.noseX + 700.0f) && !(racer.position.center.y < world.player.noseY - 700.0f) && !(racer.position.center.y > world.player.noseY + 700.0f)) {
-                    drawTraffic(racer, world.distance, mirrored);
+                    drawTraffic(racer, world.raceTime, mirrored);
                 }
             }
         }
         if (!skipPlayer) {
             // The player gets model 26 only in gameMode 4.
-            drawOpponent(world.player, world.distance, mirrored, world.gameMode == 4);
+            drawOpponent(world.player, world.raceTime, mirrored, world.gameMode == 4);
         }
         // Skid marks and shadow quads are skipped while SaveGame.verbose is set.
         if (!SaveGame.verbose) {
@@ -1421,7 +1421,7 @@ class CarSceneRenderer {
             // Drawn at colour 0.2 and alpha 0.2 while blending is on. White is restored afterward
             // so later draws keep full colour.
             gl.glColor4f(0.2f, 0.2f, 0.2f, 0.2f);
-            drawOpponent(world.opponent, world.distance, mirrored, false);
+            drawOpponent(world.opponent, world.raceTime, mirrored, false);
             gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         }
         if (lightingEnabled && !mirrored && !SaveGame.verbose) {
@@ -1434,10 +1434,10 @@ class CarSceneRenderer {
             GameAssets.environmentModels[24].bind();
             // Walks from 49 down to 0 with both bounds checked, so order does not matter here.
             for (int i = 49; i >= 0; i--) {
-                if (world.blocksB[i].active && world.blocksB[i].segment <= world.player.state + 30 && world.blocksB[i].segment >= world.player.state - 20) {
+                if (world.coneArrows[i].active && world.coneArrows[i].segment <= world.player.state + 30 && world.coneArrows[i].segment >= world.player.state - 20) {
                     gl.glPushMatrix();
-                    gl.glTranslatef(world.blocksB[i].box.center.x, 0.0f, world.blocksB[i].box.center.y);
-                    gl.glRotatef(world.blocksB[i].box.angle, 0.0f, -1.0f, 0.0f);
+                    gl.glTranslatef(world.coneArrows[i].box.center.x, 0.0f, world.coneArrows[i].box.center.y);
+                    gl.glRotatef(world.coneArrows[i].box.angle, 0.0f, -1.0f, 0.0f);
                     GameAssets.environmentModels[24].draw();
                     gl.glPopMatrix();
                 }

@@ -154,7 +154,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
     DrivingScreen(GameActivity game, float xdpi) {
         super(game);
         car = new RaceWorld();
-        car.startSpeed = 10.0f; // the chase camera's elevation in degrees
+        car.cameraElevation = 10.0f; // the chase camera's elevation in degrees
     }
 
     void setGraphics(GLGraphics g) {
@@ -1070,7 +1070,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
                 raceView = (raceView + 1) % 3;
             } else if (action == RACE_GEAR) {
                 // drive, reverse, park in turn, once the engine runs (category 23 starts with it off)
-                if (car.isRacing) {
+                if (car.engineOn) {
                     car.player.gear = car.player.gear == 3 ? 1 : car.player.gear == 1 ? 0 : 3;
                     GameAssets.playSound(GameAssets.gearSound);
                 }
@@ -1081,10 +1081,10 @@ class DrivingScreen extends Screen implements SensorEventListener {
                 else if (GameAssets.blinkerSound != null) GameAssets.blinkerSound.pause();
             } else if (action == IGNITION) {
                 // category 23's start: the seatbelt, then the engine, and the race is on
-                car.sequenceStep++;
-                if (car.sequenceStep == 2) car.isRacing = true;
+                car.ignitionStep++;
+                if (car.ignitionStep == 2) car.engineOn = true;
                 if (!save.soundDisabled)
-                    GameAssets.playMusic(car.sequenceStep == 1 ? GameAssets.seatbeltSound : GameAssets.startSound);
+                    GameAssets.playMusic(car.ignitionStep == 1 ? GameAssets.seatbeltSound : GameAssets.startSound);
             } else {
                 return false;
             }
@@ -1122,7 +1122,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
 
     private boolean raceShown(int action) {
         if (action == LIST_PREVIOUS || action == LIST_NEXT) return nextOpen(action == LIST_NEXT ? 1 : -1) >= 0;
-        if (action == IGNITION) return car.levelInfo.category == 23 && car.sequenceStep < 2;
+        if (action == IGNITION) return car.levelInfo.category == 23 && car.ignitionStep < 2;
         return true;
     }
 
@@ -1252,25 +1252,25 @@ class DrivingScreen extends Screen implements SensorEventListener {
         if (sensorOn) steer += tilt * 0.03f * sensitivity;
         steer = Math.max(-1.0f, Math.min(1.0f, steer));
 
-        float before = car.distance;
+        float before = car.raceTime;
         int node = car.player.state;
         car.update(deltaTime, state, accel, brake, steer);
         car.player.speed = car.speed;
-        if (before < 7.0f && (int) car.distance > (int) before && car.distance > 4.0f) {
-            GameAssets.playSound(car.distance >= 7.0f ? GameAssets.count4Sound : GameAssets.count1Sound);
-            if (car.distance >= 7.0f) {
+        if (before < 7.0f && (int) car.raceTime > (int) before && car.raceTime > 4.0f) {
+            GameAssets.playSound(car.raceTime >= 7.0f ? GameAssets.count4Sound : GameAssets.count1Sound);
+            if (car.raceTime >= 7.0f) {
                 session.started = true;
                 GameAssets.playSound(GameAssets.engineSound, 0.6f);
             }
         }
-        if (car.landed && !skidding) GameAssets.playSound(GameAssets.driftLowSound);
-        skidding = car.landed;
+        if (car.skidding && !skidding) GameAssets.playSound(GameAssets.driftLowSound);
+        skidding = car.skidding;
 
         if (car.isCrashed()) {
             endRace(END_CRASH);
             return;
         }
-        if (car.updateTrafficSpawn()) {
+        if (car.reachedFinish()) {
             endRace(END_FINISH);
             return;
         }
@@ -1291,28 +1291,28 @@ class DrivingScreen extends Screen implements SensorEventListener {
             car.hud.push(4, 1);
             GameAssets.playSound(GameAssets.cashSound);
         }
-        if ((int) car.elapsed > driftShown) {
-            car.hud.push(2, (int) car.elapsed - driftShown);
-            driftShown = (int) car.elapsed;
+        if ((int) car.driftDistance > driftShown) {
+            car.hud.push(2, (int) car.driftDistance - driftShown);
+            driftShown = (int) car.driftDistance;
         }
-        if (car.nearestRivalIndex > rivalsShown) car.hud.push(5, car.nearestRivalIndex - rivalsShown);
-        rivalsShown = car.nearestRivalIndex;
+        if (car.rivalsPassed > rivalsShown) car.hud.push(5, car.rivalsPassed - rivalsShown);
+        rivalsShown = car.rivalsPassed;
         if (car.hud.advance(deltaTime)) GameAssets.playSound(GameAssets.starSound);
         // category 20: stopped on a bus stop long enough, the next stop is set (after the second, none)
-        if (car.levelInfo.category == 20 && car.stage < 2 && car.airTime > STOP_SECONDS) {
+        if (car.levelInfo.category == 20 && car.stage < 2 && car.stopTime > STOP_SECONDS) {
             car.stage++;
-            car.updateMarker();
-            car.airTime = 0.0f;
+            car.updateBusStop();
+            car.stopTime = 0.0f;
             GameAssets.playSound(GameAssets.dingDongSound);
         }
 
         if (ruleBroken(node)) {
             endRace(END_RULE);
-        } else if (state == 4 && car.distance - 7.0f > car.levelInfo.points) {
+        } else if (state == 4 && car.raceTime - 7.0f > car.levelInfo.points) {
             // levelInfo.points is the time limit in seconds (a multiplayer plan has none)
             endRace(END_TIME);
-        } else if ((car.levelInfo.category == 8 || car.levelInfo.slot == 8) && car.distance > 7.0f
-                && car.brakeDecay < 0.0f && car.speed < 0.5f) {
+        } else if ((car.levelInfo.category == 8 || car.levelInfo.slot == 8) && car.raceTime > 7.0f
+                && car.fuel < 0.0f && car.speed < 0.5f) {
             endRace(END_FUEL);
         }
     }
@@ -1321,14 +1321,14 @@ class DrivingScreen extends Screen implements SensorEventListener {
     private boolean ruleBroken(int node) {
         int now = car.player.state;
         int category = car.levelInfo.category;
-        if ((category == 17 || car.levelInfo.slot == 17) && node < car.finishRoadIndex && now >= car.finishRoadIndex) {
+        if ((category == 17 || car.levelInfo.slot == 17) && node < car.speedCameraIndex && now >= car.speedCameraIndex) {
             GameAssets.playSound(GameAssets.speedCameraSound);
             if (car.speed > SPEED_LIMIT) return true;
         }
         if (category == 22 && now >= 30 && now <= 38 && car.speed > SPEED_LIMIT) return true;
         // the lights at nodes 60 and 80 show lightPhase + 17: model 18 is red.obj
         if (category == 24 && car.lightPhase == 1 && (node < 60 && now >= 60 || node < 80 && now >= 80)) return true;
-        return category == 18 && car.finished;
+        return category == 18 && car.speeding;
     }
 
     // a taxi run is done, not failed, when its time or fuel runs out
@@ -1353,11 +1353,11 @@ class DrivingScreen extends Screen implements SensorEventListener {
     // what every race adds: top speed (km/h), metres, seconds, drift and, by the distance, experience
     private void bookDriving(SaveGame save) {
         int metres = (int) car.totalDistance;
-        int seconds = (int) Math.max(0.0f, car.distance - 7.0f);
+        int seconds = (int) Math.max(0.0f, car.raceTime - 7.0f);
         save.maxSpeed = Math.max(save.maxSpeed, (int) (car.maxSpeedReached * 3.6f));
         save.travelDistance += metres;
         save.travelSecond += seconds;
-        save.driftDistance += (int) car.elapsed;
+        save.driftDistance += (int) car.driftDistance;
         save.exp += metres / 10;
         session.addEvent(LINE_DISTANCE, metres, 0);
         countAssignment(0, metres);
@@ -1399,7 +1399,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
             }
         } else if (car.gameMode == 2) {
             if (won) {
-                int time = (int) ((car.distance - 7.0f) * 100.0f);
+                int time = (int) ((car.raceTime - 7.0f) * 100.0f);
                 save.countTopRace++;
                 session.addEvent(LINE_TIME, time, 0);
                 if (record.record == 0 || time < record.record) {
@@ -1411,19 +1411,19 @@ class DrivingScreen extends Screen implements SensorEventListener {
                 lapTimeCentis = time;
             }
         } else if (car.gameMode == 4) {
-            // a fare is 300 and 20 a node (totalPoints); totalGain is 10 a node carried
-            save.taxiPassenger += car.gateCount;
-            save.taxiFare += car.totalPoints;
-            save.taxiDistance += car.totalGain;
-            session.addEvent(LINE_PASSENGERS, car.gateCount, 0);
-            session.addEvent(LINE_FARE, car.totalPoints, car.totalPoints);
+            // a fare is 300 and 20 a node (totalFare); taxiDistance is 10 a node carried
+            save.taxiPassenger += car.passengerCount;
+            save.taxiFare += car.totalFare;
+            save.taxiDistance += car.taxiDistance;
+            session.addEvent(LINE_PASSENGERS, car.passengerCount, 0);
+            session.addEvent(LINE_FARE, car.totalFare, car.totalFare);
         } else if (car.gameMode == 5) {
             save.championTry++;
             if (won) {
-                int position = 20 - car.nearestRivalIndex;
+                int position = 20 - car.rivalsPassed;
                 save.championComplete++;
                 if (save.championBest == 0 || position < save.championBest) save.championBest = position;
-                session.addEvent(LINE_POSITION, position, car.nearestRivalIndex * RIVAL_GOLD);
+                session.addEvent(LINE_POSITION, position, car.rivalsPassed * RIVAL_GOLD);
             }
         }
         save.addGold(session.bonusSum);
@@ -1556,22 +1556,22 @@ class DrivingScreen extends Screen implements SensorEventListener {
         drawNumber((int) (car.speed * 3.6f), 350, 430, 40);
         draw(GameAssets.backgroundBar, 400, 470, car.displayRpm / 8000.0f * 150.0f, 8);
         if (state != 2) {
-            float left = car.levelInfo.points - Math.max(0.0f, car.distance - 7.0f);
-            drawNumber((int) Math.max(0.0f, car.gameMode == 2 ? car.distance - 7.0f : left), 40, 40, 32);
+            float left = car.levelInfo.points - Math.max(0.0f, car.raceTime - 7.0f);
+            drawNumber((int) Math.max(0.0f, car.gameMode == 2 ? car.raceTime - 7.0f : left), 40, 40, 32);
         }
         draw(GameAssets.coinBig, 40, 100, 40, 40);
         drawNumber((int) car.displayedCoins, 65, 100, 28);
-        if (car.distance < 7.0f && car.distance > 4.0f) drawNumber(7 - (int) car.distance, 370, 200, 80);
+        if (car.raceTime < 7.0f && car.raceTime > 4.0f) drawNumber(7 - (int) car.raceTime, 370, 200, 80);
         // the gear as RaceWorld counts it: 3 drive, 1 reverse, 0 park
         drawNumber(car.player.gear, 320, 300, 32);
         if (car.player.blinker != 0 && animTime % 1.0f < 0.5f)
             draw(GameAssets.dotIcon, car.player.blinker < 0 ? 240 : 560, 40, 24, 24);
         if (car.levelInfo.category == 8 || car.levelInfo.slot == 8)
-            draw(GameAssets.backgroundBar, 40 + car.zoom * 80, 150, Math.max(0.0f, car.zoom) * 160, 14);
-        if (car.gameMode == 5) drawNumber(20 - Math.round(car.displaySpeed), 700, 120, 40);
+            draw(GameAssets.backgroundBar, 40 + car.displayedFuel * 80, 150, Math.max(0.0f, car.displayedFuel) * 160, 14);
+        if (car.gameMode == 5) drawNumber(20 - Math.round(car.displayedRivals), 700, 120, 40);
         if (car.gameMode == 4) {
-            drawNumber(car.gateCount, 40, 200, 28);
-            drawNumber(car.totalPoints, 40, 240, 28);
+            drawNumber(car.passengerCount, 40, 200, 28);
+            drawNumber(car.totalFare, 40, 240, 28);
         }
         if (car.hud.bonuses[0].active) {
             draw(GameAssets.miscIcons[car.hud.bonuses[0].type], 400, 130 - car.hud.bonuses[0].speed * 0.1f, 60, 60);

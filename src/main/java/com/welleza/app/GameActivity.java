@@ -677,8 +677,8 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
                     gameWorld.car.opponent.velocity.y = bb.getFloat();
                     gameWorld.car.opponent.steerAngle = bb.getFloat();
 
-                    if (gameWorld.car.distance < 7.0f && ndistance < 7.0f && (gameWorld.car.distance < ndistance + 0.01f)) {
-                        gameWorld.car.distance = ndistance + 0.01f;
+                    if (gameWorld.car.raceTime < 7.0f && ndistance < 7.0f && (gameWorld.car.raceTime < ndistance + 0.01f)) {
+                        gameWorld.car.raceTime = ndistance + 0.01f;
                     }
                 }
             } else if (buf[0] == 'S') {
@@ -1976,7 +1976,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
         ByteBuffer bb = ByteBuffer.wrap(moveMessage);
         bb.put((byte) 'U');
-        bb.putFloat(gameWorld.car.distance);
+        bb.putFloat(gameWorld.car.raceTime);
         bb.putFloat(gameWorld.car.player.frontBox.position.x);
         bb.putFloat(gameWorld.car.player.frontBox.position.y);
         bb.putFloat(gameWorld.car.player.frontBox.angle);
@@ -2195,7 +2195,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
     void advanceRound() {
         if (opponentAhead && gameWorld.courseType == 3) {
-            gameWorld.car.chooseNextOpponent();
+            gameWorld.car.planNextRound();
             sendRoundInfo();
             setMatchPhase(4);
             retryAutoMatch = false;

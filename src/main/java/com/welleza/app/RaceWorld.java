@@ -17,12 +17,12 @@ import java.util.Random;
 
 // 트랙 생성, 주행 물리, 충돌 판정을 담당한다.
 public class RaceWorld {
-	final HeadingHistory effects;
+	final HeadingHistory headingHistory;
 	final Marker[] obstacles;
-	final Marker[] blocksA;
-	final Marker[] blocksB;
-	boolean finished;
-	boolean isRacing;
+	final Marker[] cones;
+	final Marker[] coneArrows;
+	boolean speeding;
+	boolean engineOn;
 	int selectedIndex;
 	final CarBody[] roadNodes;
 	final SpawnInfo levelInfo;
@@ -30,31 +30,31 @@ public class RaceWorld {
 	boolean multiplayer;
 	private final int[] seeds = new int[24];
 	final Effect[] coins;
-	final Effect[] bumps;
-	final Effect[] spikes;
-	int coinCount, hitCount, heartCount, crashCount, nearestRivalIndex;
+	final Effect[] barrels;
+	final Effect[] laneMarks;
+	int coinCount, hitCount, heartCount, crashCount, rivalsPassed;
 	int gameMode, level, variant, themeIndex, minRoadIndex, maxRoadIndex;
-	final Effect[] oilSpots;
+	final Effect[] iceSpots;
 	final VehicleState player, opponent;
 	final Marker[] walls;
 	final Racer[] traffic;
-	float rpm, displayRpm, brakeDecay, zoom, startSpeed, grip, gripDisplay, displayedCoins, damageDistance;
+	float rpm, displayRpm, fuel, displayedFuel, cameraElevation, grip, gripDisplay, displayedCoins, laneDistance;
 	float cameraOffset = 19.0F;
-	float distance, elapsed, totalDistance, bonusProgress, nitroTime, speed, maxSpeedReached, airTime, displaySpeed;
-	boolean isAirborne, landed;
-	private int targetSpeed, turnToggle, bonusValue;
+	float raceTime, driftDistance, totalDistance, bonusProgress, nitroTime, speed, maxSpeedReached, stopTime, displayedRivals;
+	boolean isInLot, skidding;
+	private int targetSpeed, turnToggle, fareDistance;
 	private float steerScale, throttleFactor, brakeForce, maxSpeed, forwardSpeed;
-	final Effect markerA, markerB;
+	final Effect finishLine, parkingLot;
 	final Marker[] pickups;
-	int finishIndex, stage, sequenceStep, lightPhase, penaltyCount;
+	int finishIndex, stage, ignitionStep, lightPhase, penaltyCount;
 	boolean isPaused, isOver, isWon;
 	private final Vector2 vecForward = new Vector2();
 	private final Vector2 vecSide = new Vector2();
 	private final Vector2 vecRight = new Vector2();
 	private final Vector2 vecForce = new Vector2();
 
-	int totalGain, gateCount, totalPoints, bonusTimer, activeGate, finishRoadIndex;
-	final Vector2 velocity = new Vector2();
+	int taxiDistance, passengerCount, totalFare, fare, activeGate, speedCameraIndex;
+	final Vector2 slip = new Vector2();
 	final PointRing skid = new PointRing();
 	final BonusQueue hud = new BonusQueue();
 	final AiPlan aiPlan = new AiPlan();
@@ -69,30 +69,30 @@ public class RaceWorld {
 		opponent = new VehicleState();
 		roadNodes = new CarBody[670];
 		coins = new Effect[200];
-		bumps = new Effect[30];
-		spikes = new Effect[120];
-		oilSpots = new Effect[60];
+		barrels = new Effect[30];
+		laneMarks = new Effect[120];
+		iceSpots = new Effect[60];
 		walls = new Marker[50];
 		obstacles = new Marker[60];
-		blocksA = new Marker[50];
-		blocksB = new Marker[50];
+		cones = new Marker[50];
+		coneArrows = new Marker[50];
 		pickups = new Marker[40];
 		traffic = new Racer[20];
-		markerA = new Effect();
-		markerB = new Effect();
-		effects = new HeadingHistory();
+		finishLine = new Effect();
+		parkingLot = new Effect();
+		headingHistory = new HeadingHistory();
 		for (int i = 0; i < 670; i++) roadNodes[i] = new CarBody();
 		for (int i = 0; i < 20; i++) traffic[i] = new Racer();
 		for (int i = 0; i < 200; i++) coins[i] = new Effect();
-		for (int i = 0; i < 60; i++) oilSpots[i] = new Effect();
-		for (int i = 0; i < 30; i++) bumps[i] = new Effect();
-		for (int i = 0; i < 120; i++) spikes[i] = new Effect();
+		for (int i = 0; i < 60; i++) iceSpots[i] = new Effect();
+		for (int i = 0; i < 30; i++) barrels[i] = new Effect();
+		for (int i = 0; i < 120; i++) laneMarks[i] = new Effect();
 		for (int i = 0; i < 50; i++) walls[i] = new Marker();
 		for (int i = 0; i < 60; i++) obstacles[i] = new Marker();
 		for (int i = 0; i < 40; i++) pickups[i] = new Marker();
 		for (int i = 0; i < 50; i++) {
-			blocksA[i] = new Marker();
-			blocksB[i] = new Marker();
+			cones[i] = new Marker();
+			coneArrows[i] = new Marker();
 		}
 		selectedIndex = 0;
 		multiplayer = false;
@@ -137,7 +137,7 @@ public class RaceWorld {
 		// The first draw after seeding is thrown away; removing it changes every track built from
 		// the same seed.
 		trackRng.nextInt();
-		markerB.visible = false;
+		parkingLot.visible = false;
 		// Builds stars + 25 nodes, so stars must stay at or below 645 to fit roadNodes' 670 slots;
 		// gameMode 4 uses 640, building 665.
 		for (int node = 0; node < levelInfo.stars + 25; node++) {
@@ -376,11 +376,11 @@ public class RaceWorld {
 				int side = roadRng.nextInt(3) + 1;
 				float sx = px + (side - 2.0F) * 4.0F * MathUtil.cosDeg(roadNodes[mark].angle + 90.0F);
 				float sy = py - (side - 2.0F) * 4.0F * MathUtil.sinDeg(roadNodes[mark].angle + 90.0F);
-				// Bumps sit 5 units further along the node's angle, on one of three lanes 4 units
+				// Barrels sit 5 units further along the node's angle, on one of three lanes 4 units
 				// apart.
 				sx = 5.0F * MathUtil.cosDeg(roadNodes[mark].angle) + sx;
 				sy -= 5.0F * MathUtil.sinDeg(roadNodes[mark].angle);
-				bumps[i].show(mark, sx, sy, 0.0F, 0.8F, 0.8F);
+				barrels[i].show(mark, sx, sy, 0.0F, 0.8F, 0.8F);
 			}
 		}
 		if (levelInfo.category == 12 || levelInfo.slot == 12) {
@@ -393,7 +393,7 @@ public class RaceWorld {
 				int side = roadRng.nextInt(3) + 1;
 				float sx = (side - 2.0F) * 4.0F * MathUtil.cosDeg(roadNodes[mark].angle + 90.0F) + px;
 				float sy = py - (side - 2.0F) * 4.0F * MathUtil.sinDeg(roadNodes[mark].angle + 90.0F);
-				oilSpots[i].show(mark, sx, sy, 0.0F, 3.6F, 3.6F);
+				iceSpots[i].show(mark, sx, sy, 0.0F, 3.6F, 3.6F);
 			}
 		}
 		if (levelInfo.category == 2 || levelInfo.slot == 2) {
@@ -420,7 +420,7 @@ public class RaceWorld {
 			int mark = 8;
 			for (int i = 0; i < 120; i++) {
 				mark++;
-				// Spikes come in runs of six consecutive nodes in one lane; every seventh step
+				// Lane marks come in runs of six consecutive nodes in one lane; every seventh step
 				// switches lane and skips four nodes.
 				if (i % 7 == 6) {
 					side = (side + roadRng.nextInt(2) + 1) % 3;
@@ -433,7 +433,7 @@ public class RaceWorld {
 				float py = roadNodes[mark].y;
 				float sx = (side - 1.0F) * 4.0F * MathUtil.cosDeg(roadNodes[mark].angle + 90.0F) + px;
 				float sy = py - (side - 1.0F) * 4.0F * MathUtil.sinDeg(roadNodes[mark].angle + 90.0F);
-				spikes[i].show(mark, sx, sy, roadNodes[mark].heading, 2.0F, 6.0F);
+				laneMarks[i].show(mark, sx, sy, roadNodes[mark].heading, 2.0F, 6.0F);
 			}
 		} else if (levelInfo.category == 21 || levelInfo.slot == 21) {
 			int side = 1;
@@ -469,11 +469,11 @@ public class RaceWorld {
 				if (mark > levelInfo.stars) break;
 				float px = roadNodes[mark].x;
 				float py = roadNodes[mark].y;
-				blocksA[i].spawn(mark, px, py, roadNodes[mark].heading, 0.25F, 0.25F);
+				cones[i].spawn(mark, px, py, roadNodes[mark].heading, 0.25F, 0.25F);
 				side = 1 - side;
 				float sx = px + (side - 0.5F) * 9.0F * MathUtil.cosDeg(roadNodes[mark].angle + 90.0F);
 				float sy = py - (side - 0.5F) * 9.0F * MathUtil.sinDeg(roadNodes[mark].angle + 90.0F);
-				blocksB[i].spawn(mark, sx, sy, roadNodes[mark].heading, 3.0F, 0.5F);
+				coneArrows[i].spawn(mark, sx, sy, roadNodes[mark].heading, 3.0F, 0.5F);
 			}
 			// The required count comes from where the loop stopped, corner skips included, minus
 			// 2.
@@ -554,8 +554,8 @@ public class RaceWorld {
 			}
 		}
 		if (levelInfo.category == 3 || levelInfo.slot == 3 || levelInfo.category == 24) {
-			markerA.visible = false;
-			markerB.show(levelInfo.stars + 7, roadNodes[levelInfo.stars + 7].x + 8.0F * MathUtil.cosDeg(roadNodes[levelInfo.stars + 7].angle + 90.0F),
+			finishLine.visible = false;
+			parkingLot.show(levelInfo.stars + 7, roadNodes[levelInfo.stars + 7].x + 8.0F * MathUtil.cosDeg(roadNodes[levelInfo.stars + 7].angle + 90.0F),
 				roadNodes[levelInfo.stars + 7].y - 8.0F * MathUtil.sinDeg(roadNodes[levelInfo.stars + 7].angle + 90.0F), roadNodes[levelInfo.stars + 7].angle, 2.0F, 3.8F);
 			if (levelInfo.category == 3 || levelInfo.slot == 3) {
 				// Parked cars spread along the pad; stars 60 gives 7.5 − 1.2 = 6.3, and spacing
@@ -566,16 +566,16 @@ public class RaceWorld {
 				for (int i = 0; i < 5; i++) {
 					// Offset 0 is the pad centre itself, so no car is placed there.
 					if (i != 2) {
-						traffic[i].start(roadRng.nextInt(16), markerB.box.center.x + (i - 2) * spacing * MathUtil.cosDeg(markerB.box.angle),
-							markerB.box.center.y - (i - 2) * spacing * MathUtil.sinDeg(markerB.box.angle), markerB.box.angle, levelInfo.stars + 7);
+						traffic[i].start(roadRng.nextInt(16), parkingLot.box.center.x + (i - 2) * spacing * MathUtil.cosDeg(parkingLot.box.angle),
+							parkingLot.box.center.y - (i - 2) * spacing * MathUtil.sinDeg(parkingLot.box.angle), parkingLot.box.angle, levelInfo.stars + 7);
 						traffic[i].drifting = true;
 					}
 				}
 			}
 		} else {
-			markerA.show(levelInfo.stars + 7, roadNodes[levelInfo.stars + 7].x, roadNodes[levelInfo.stars + 7].y, roadNodes[levelInfo.stars + 7].angle, 10.0F, 0.5F);
+			finishLine.show(levelInfo.stars + 7, roadNodes[levelInfo.stars + 7].x, roadNodes[levelInfo.stars + 7].y, roadNodes[levelInfo.stars + 7].angle, 10.0F, 0.5F);
 		}
-		if (levelInfo.category == 20) updateMarker();
+		if (levelInfo.category == 20) updateBusStop();
 		if (levelInfo.category == 17 || levelInfo.slot == 17) {
 			int mark;
 			// nextInt needs a positive bound; below 62 the search starts at the fixed node 30.
@@ -587,14 +587,14 @@ public class RaceWorld {
 			for (int i = 0; i < levelInfo.stars; i++) {
 				mark++;
 				if (mark > levelInfo.stars - 10) {
-					finishRoadIndex = mark;
+					speedCameraIndex = mark;
 					break;
 				}
 				// The finish goes on the first node that ends four straights, or at stars − 9 if
 				// none is found.
 				if (roadNodes[mark - 3].variant == 3 && roadNodes[mark - 2].variant == 3 &&
 					roadNodes[mark - 1].variant == 3 && roadNodes[mark].variant == 3) {
-					finishRoadIndex = mark;
+					speedCameraIndex = mark;
 					break;
 				}
 			}
@@ -655,7 +655,7 @@ public class RaceWorld {
 	boolean isCrashed() {
 		return hitsTraffic() || hitsRoadEdge() || hitsObstacle() ||
 				((levelInfo.category == 2 || levelInfo.slot == 2) && hitsWall()) ||
-				((levelInfo.category == 14 || levelInfo.slot == 14) && hitsBlock());
+				((levelInfo.category == 14 || levelInfo.slot == 14) && hitsCone());
 	}
 	/**
 	 * Only cars within two nodes of the player are checked. A front-box overlap is a crash; a
@@ -694,21 +694,21 @@ public class RaceWorld {
 		return false;
 	}
 	boolean collectBarrel() {
-		for (Effect b : bumps) {
+		for (Effect b : barrels) {
 			if (b.visible && b.segment >= player.state - 1 && b.segment <= player.state + 1) {
 				if (MathUtil.overlaps(b.box, player.frontBox)) {
 					b.visible = false;
-					// Each barrel raises brakeDecay by 0.27, capped at 1.
-					brakeDecay += 0.27F;
-					if (brakeDecay > 1.0F) brakeDecay = 1.0F;
+					// Each barrel raises fuel by 0.27, capped at 1.
+					fuel += 0.27F;
+					if (fuel > 1.0F) fuel = 1.0F;
 					return true;
 				}
 			}
 		}
 		return false;
 	}
-	private boolean hitsBlock() {
-		for (Marker m : blocksA) {
+	private boolean hitsCone() {
+		for (Marker m : cones) {
 			if (m.active && m.segment >= player.state - 2 && m.segment <= player.state + 2) {
 				if (MathUtil.overlaps(m.box, player.frontBox)) return true;
 				if (!m.hit) {
@@ -724,7 +724,7 @@ public class RaceWorld {
 		return false;
 	}
 	boolean collectHeart() {
-		for (Marker m : blocksB) {
+		for (Marker m : coneArrows) {
 			if (m.active) {
 				// A marker more than two nodes behind has its hit flag cleared, so driving back
 				// over it can count it again.
@@ -782,16 +782,16 @@ public class RaceWorld {
 		}
 		return false;
 	}
-	private boolean isOnOilSpot() {
-		for (Effect e : oilSpots) {
+	private boolean isOnIce() {
+		for (Effect e : iceSpots) {
 			if (e.visible && e.segment >= player.state - 1 && e.segment <= player.state + 1) {
 				if (MathUtil.overlaps(e.box, player.frontBox)) return true;
 			}
 		}
 		return false;
 	}
-	private boolean isOnSpike() {
-		for (Effect e : spikes) {
+	private boolean isOnLaneMark() {
+		for (Effect e : laneMarks) {
 			if (e.visible && e.segment >= player.state - 1 && e.segment <= player.state + 1) {
 				if (MathUtil.overlaps(e.box, player.frontBox)) return true;
 			}
@@ -800,14 +800,14 @@ public class RaceWorld {
 	}
 	/**
 	 * Returns true at the end of the run: past node stars and either beyond stars + 7 or touching
-	 * markerA, after which cars in the next five nodes are reset. Parking categories end when
-	 * gear is 0 and isAirborne, which isCarOnPad sets during update.
+	 * finishLine, after which cars in the next five nodes are reset. Parking categories end when
+	 * gear is 0 and isInLot, which isCarOnPad sets during update.
 	 */
-	boolean updateTrafficSpawn() {
+	boolean reachedFinish() {
 		boolean spawned = false;
 		if (levelInfo.category != 3 && levelInfo.slot != 3 && levelInfo.category != 24) {
 			if (player.state >= levelInfo.stars) {
-				if (player.roadPosition > levelInfo.stars + 7 || MathUtil.overlaps(player.frontBox, markerA.box)) spawned = true;
+				if (player.roadPosition > levelInfo.stars + 7 || MathUtil.overlaps(player.frontBox, finishLine.box)) spawned = true;
 				if (spawned) {
 					for (Racer r : traffic) {
 						if (r.sequence >= player.state && r.sequence < player.state + 5) r.reset();
@@ -815,26 +815,26 @@ public class RaceWorld {
 				}
 			}
 		} else {
-			if (player.gear == 0 && isAirborne) spawned = true;
+			if (player.gear == 0 && isInLot) spawned = true;
 		}
 		return spawned;
 	}
-	// 차가 주차 구역(markerB) 안에 완전히 들어갔는지 확인한다.
+	// 차가 주차 구역(parkingLot) 안에 완전히 들어갔는지 확인한다.
 	private boolean isCarOnPad() {
 		// The corners are the centre plus or minus the rotated half width and half height; all
 		// four must be inside.
 		boolean inside = false;
-		if (markerB.visible) {
+		if (parkingLot.visible) {
 			float sd = MathUtil.sinDeg(player.frontBox.angle);
 			float cd = MathUtil.cosDeg(player.frontBox.angle);
 			float widthSin = player.frontBox.halfWidth * sd;
 			float heightSin = sd * player.frontBox.halfHeight;
 			float widthCos = player.frontBox.halfWidth * cd;
 			float heightCos = cd * player.frontBox.halfHeight;
-			if (MathUtil.contains(player.frontBox.center.x + widthSin - heightCos, player.frontBox.center.y + widthCos + heightSin, markerB.box)
-					&& MathUtil.contains(player.frontBox.center.x - widthSin + heightCos, player.frontBox.center.y - widthCos - heightSin, markerB.box)
-					&& MathUtil.contains(player.frontBox.center.x + widthSin + heightCos, player.frontBox.center.y + widthCos - heightSin, markerB.box)
-					&& MathUtil.contains(player.frontBox.center.x - widthSin - heightCos, heightSin + (player.frontBox.center.y - widthCos), markerB.box)) {
+			if (MathUtil.contains(player.frontBox.center.x + widthSin - heightCos, player.frontBox.center.y + widthCos + heightSin, parkingLot.box)
+					&& MathUtil.contains(player.frontBox.center.x - widthSin + heightCos, player.frontBox.center.y - widthCos - heightSin, parkingLot.box)
+					&& MathUtil.contains(player.frontBox.center.x + widthSin + heightCos, player.frontBox.center.y + widthCos - heightSin, parkingLot.box)
+					&& MathUtil.contains(player.frontBox.center.x - widthSin - heightCos, heightSin + (player.frontBox.center.y - widthCos), parkingLot.box)) {
 				inside = true;
 			}
 		}
@@ -850,20 +850,20 @@ public class RaceWorld {
 			for (int i = 0; i < 40; i++) {
 				if (!pickups[i].active || pickups[i].hit) continue;
 				if (pickups[i].segment < player.state - 1 || pickups[i].segment > player.state + 1) continue;
-				isAirborne = isCarInside(pickups[i].box);
-				if (isAirborne) {
+				isInLot = isCarInside(pickups[i].box);
+				if (isInLot) {
 					if (speed < 0.5F) {
 						activeGate = i;
 						int type = findNextPickupSpot();
-						// Reward scales with the distance moved: 45 nodes gives bonusValue 450 and
-						// bonusTimer 1200.
-						bonusValue = (type - pickups[activeGate].segment) * 10;
-						bonusTimer = (type - pickups[activeGate].segment) * 20 + 300;
+						// Reward scales with the distance moved: 45 nodes gives fareDistance 450 and
+						// fare 1200.
+						fareDistance = (type - pickups[activeGate].segment) * 10;
+						fare = (type - pickups[activeGate].segment) * 20 + 300;
 						pickups[activeGate].segment = type;
 						pickups[activeGate].box.set(roadNodes[pickups[activeGate].segment].x + MathUtil.cosDeg(roadNodes[pickups[activeGate].segment].angle + 90.0F) * 8.0F,
 								roadNodes[pickups[activeGate].segment].y - MathUtil.sinDeg(roadNodes[pickups[activeGate].segment].angle + 90.0F) * 8.0F,
 								roadNodes[pickups[activeGate].segment].angle);
-						isAirborne = false;
+						isInLot = false;
 						// Deactivates every other pickup before the destination + 10.
 						for (int j = 0; j < 40; j++) {
 							if (j == activeGate) continue;
@@ -876,15 +876,15 @@ public class RaceWorld {
 				break;
 			}
 		} else {
-			isAirborne = isCarInside(pickups[activeGate].box);
-			if (isAirborne) {
+			isInLot = isCarInside(pickups[activeGate].box);
+			if (isInLot) {
 				if (speed < 0.5F) {
 					pickups[activeGate].hit = true;
-					totalPoints += bonusTimer;
-					totalGain += bonusValue;
-					gateCount++;
+					totalFare += fare;
+					taxiDistance += fareDistance;
+					passengerCount++;
 					activeGate = -1;
-					isAirborne = false;
+					isInLot = false;
 				} else {
 					return false;
 				}
@@ -956,7 +956,7 @@ public class RaceWorld {
 				// s start hold; step 320 fills the sixteenth and last slot.
 				int step = player.state - 7;
 				if (step > 0 && step <= 320 && step % 20 == 0) {
-					sectorTimes[(step / 20) - 1] = (int) ((distance - 7.0F) * 100.0F);
+					sectorTimes[(step / 20) - 1] = (int) ((raceTime - 7.0F) * 100.0F);
 				}
 			}
 		} else if (r_prev < r_next) {
@@ -1013,7 +1013,7 @@ public class RaceWorld {
 	 * Half the time (nextInt(6) ≥ 3) tries a car both sides own, up to maxIndex, the highest
 	 * shared index. The first 200 attempts avoid each side's current car; -1 means none was found.
 	 */
-	void chooseNextOpponent() {
+	void planNextRound() {
 		int type = 0, part;
 		if (rng.nextInt(6) >= 3) {
 			int maxIndex = 0;
@@ -1686,24 +1686,24 @@ public class RaceWorld {
 	 * Stage 0 puts the pad at node 36 with a barrier at 38, stage 1 at 72 and 74; later stages
 	 * remove both.
 	 */
-	void updateMarker() {
+	void updateBusStop() {
 		int ln;
 		if (stage == 0) {
 			ln = 36;
-			spawnFlag(38);
+			spawnBarrier(38);
 		} else if (stage == 1) {
 			ln = 72;
-			spawnFlag(74);
+			spawnBarrier(74);
 		} else {
 			obstacles[1].active = false;
-			markerB.visible = false;
+			parkingLot.visible = false;
 			return;
 		}
 		finishIndex = ln;
-		markerB.show(ln, roadNodes[ln].x + MathUtil.cosDeg(roadNodes[ln].angle + 90.0F) * 7.6F,
+		parkingLot.show(ln, roadNodes[ln].x + MathUtil.cosDeg(roadNodes[ln].angle + 90.0F) * 7.6F,
 				roadNodes[ln].y - MathUtil.sinDeg(roadNodes[ln].angle + 90.0F) * 7.6F, roadNodes[ln].angle, 2.4F, 7.5F);
 	}
-	void spawnFlag(int i) {
+	void spawnBarrier(int i) {
 		obstacles[1].spawn(i, roadNodes[i].x, roadNodes[i].y, roadNodes[i].angle, 9.6F, 0.3F);
 	}
 	/**
@@ -1711,19 +1711,19 @@ public class RaceWorld {
 	 * obstacle slots.
 	 */
 	void resetRace() {
-		finished = false;
-		isRacing = true;
-		nearestRivalIndex = 0;
-		displaySpeed = 0.0F;
-		bonusValue = 0;
-		totalGain = 0;
-		gateCount = 0;
-		totalPoints = 0;
-		bonusTimer = 0;
+		speeding = false;
+		engineOn = true;
+		rivalsPassed = 0;
+		displayedRivals = 0.0F;
+		fareDistance = 0;
+		taxiDistance = 0;
+		passengerCount = 0;
+		totalFare = 0;
+		fare = 0;
 		activeGate = -1;
 		turnToggle = 0;
 		crashCount = 0;
-		airTime = 0.0F;
+		stopTime = 0.0F;
 		stage = 0;
 		penaltyCount = 0;
 		speed = 0.0F;
@@ -1732,37 +1732,37 @@ public class RaceWorld {
 		coinCount = 0;
 		heartCount = 0;
 		displayedCoins = 0.0F;
-		damageDistance = 0.0F;
+		laneDistance = 0.0F;
 		hitCount = 0;
 		player.gear = 3;
-		brakeDecay = 1.0F;
-		zoom = 1.0F;
+		fuel = 1.0F;
+		displayedFuel = 1.0F;
 		totalDistance = 0.0F;
-		elapsed = 0.0F;
+		driftDistance = 0.0F;
 		nitroTime = 0.0F;
-		distance = 0.0F;
+		raceTime = 0.0F;
 		grip = 100.0F;
 		gripDisplay = 100.0F;
 		player.acceleration.set(0.0F, 0.0F);
 		player.velocity.set(0.0F, 0.0F);
 		hud.resetAll();
-		velocity.set(0.0F, 0.0F);
-		effects.reset();
+		slip.set(0.0F, 0.0F);
+		headingHistory.reset();
 		skid.clear();
-		isAirborne = false;
+		isInLot = false;
 		rpm = 1000.0F;
 		displayRpm = 0.0F;
-		finishRoadIndex = 0;
+		speedCameraIndex = 0;
 		for (int i = 0; i < 16; i++) sectorTimes[i] = 0;
 		for (CarBody n : roadNodes) n.deactivate();
 		for (Racer r : traffic) r.reset();
 		for (Marker m : walls) m.active = false;
 		for (Effect e : coins) e.visible = false;
-		for (Effect e : bumps) e.visible = false;
-		for (Effect e : spikes) e.visible = false;
-		for (Effect e : oilSpots) e.visible = false;
-		for (Marker m : blocksA) m.active = false;
-		for (Marker m : blocksB) m.active = false;
+		for (Effect e : barrels) e.visible = false;
+		for (Effect e : laneMarks) e.visible = false;
+		for (Effect e : iceSpots) e.visible = false;
+		for (Marker m : cones) m.active = false;
+		for (Marker m : coneArrows) m.active = false;
 		for (Marker m : obstacles) m.active = false;
 		for (Marker m : pickups) m.active = false;
 		if (multiplayer) {
@@ -1927,8 +1927,8 @@ public class RaceWorld {
 			}
 		}
 		if (levelInfo.category == 7 || levelInfo.slot == 7) {
-			// These goals are checked in update: category 7 against elapsed, 9 against
-			// damageDistance, 13 against coinCount.
+			// These goals are checked in update: category 7 against driftDistance, 9 against
+			// laneDistance, 13 against coinCount.
 			levelInfo.hits = levelInfo.stars * 2 - 116;
 		}
 		if (levelInfo.category == 9 || levelInfo.slot == 9) {
@@ -1951,19 +1951,19 @@ public class RaceWorld {
 		if (levelInfo.category == 11 || levelInfo.slot == 11) brakeForce *= 0.65F;
 		// Category 23 starts stopped and not racing, with gear 0.
 		if (levelInfo.category == 23) {
-			sequenceStep = 0;
-			isRacing = false;
+			ignitionStep = 0;
+			engineOn = false;
 			player.gear = 0;
 			rpm = 0.0F;
 		}
 	}
 	void update(float dt, int btnMode, boolean accel, boolean brake, float steerInput) {
-		landed = false;
+		skidding = false;
 		int f = 1;
 		// Capping dt at 0.1 s limits how far one step can move the car.
 		if (dt > 0.1F) dt = 0.1F;
-		// distance counts seconds, not length; the first 7 seconds are a start hold.
-		distance += dt;
+		// The first 7 seconds of raceTime are a start hold.
+		raceTime += dt;
 		if (levelInfo.category == 16 || levelInfo.slot == 16) {
 			if (btnMode == 4 || btnMode == 2) {
 				if (levelInfo.rank % 2 == 0) {
@@ -1984,7 +1984,7 @@ public class RaceWorld {
 		if ((levelInfo.category == 4 || levelInfo.slot == 4) &&
 				(btnMode == 4 || btnMode == 2)) brake = false;
 		// With both forced on, the brake branch wins and holds the car.
-		if (distance < 7.0F) {
+		if (raceTime < 7.0F) {
 			accel = true;
 			brake = true;
 		}
@@ -1998,24 +1998,24 @@ public class RaceWorld {
 		vecForward.normalize();
 		forwardSpeed = speed;
 		if (levelInfo.category == 8 || levelInfo.slot == 8) {
-			if (distance > 7.0F && (btnMode == 4 || btnMode == 2)) {
+			if (raceTime > 7.0F && (btnMode == 4 || btnMode == 2)) {
 				if (gameMode == 4) {
 					if (accel) {
-						brakeDecay -= (speed + 10.0F) * dt * 0.0005F;
+						fuel -= (speed + 10.0F) * dt * 0.0005F;
 					} else {
-						brakeDecay -= 0.006F * dt;
+						fuel -= 0.006F * dt;
 					}
 				} else {
 					if (accel) {
-						brakeDecay -= (speed + 10.0F) * dt * 0.0025F;
+						fuel -= (speed + 10.0F) * dt * 0.0025F;
 					} else {
-						brakeDecay -= 0.03F * dt;
+						fuel -= 0.03F * dt;
 					}
 				}
-				zoom += (brakeDecay - zoom) * dt * 3.0F;
+				displayedFuel += (fuel - displayedFuel) * dt * 3.0F;
 			}
-			if (brakeDecay < -0.01F) brakeDecay = -0.01F;
-			if (brakeDecay < 0.0F) {
+			if (fuel < -0.01F) fuel = -0.01F;
+			if (fuel < 0.0F) {
 				accel = false;
 				player.acceleration.addScaled(vecRight, -3.0F);
 			}
@@ -2055,10 +2055,10 @@ public class RaceWorld {
 			player.acceleration.addScaled(player.velocity, -0.06F);
 		}
 		// The gap between velocity along the facing and the actual velocity is the sideways slip.
-		velocity.set(f * MathUtil.cosDeg(player.frontBox.angle) * forwardSpeed - player.velocity.x,
+		slip.set(f * MathUtil.cosDeg(player.frontBox.angle) * forwardSpeed - player.velocity.x,
 				-f * MathUtil.sinDeg(player.frontBox.angle) * forwardSpeed - player.velocity.y);
-		vecForce.set(velocity);
-		float pushLen = velocity.length();
+		vecForce.set(slip);
+		float pushLen = slip.length();
 		// Slip above 0.3 − grip · 0.002, which is 0.1 at full grip, wears grip down; grip is not
 		// clamped here.
 		if (pushLen > 0.3F - grip * 0.002F) {
@@ -2067,11 +2067,11 @@ public class RaceWorld {
 		gripDisplay += (grip - gripDisplay) * dt * 1.2F;
 		displayedCoins += (coinCount - displayedCoins) * dt * 4.0F;
 		// Velocity turns toward the facing by at most brakeForce · dt per step; slip beyond that
-		// is a skid and sets landed. Oil halves the limit.
+		// is a skid and sets skidding. Ice halves the limit.
 		float F = brakeForce * dt;
-		if ((levelInfo.category == 12 || levelInfo.slot == 12) && isOnOilSpot()) F *= 0.5F;
+		if ((levelInfo.category == 12 || levelInfo.slot == 12) && isOnIce()) F *= 0.5F;
 		if (pushLen > F) {
-			if (speed > 5.0F) landed = true;
+			if (speed > 5.0F) skidding = true;
 			vecForce.scale(F / pushLen);
 		}
 		player.velocity.addScaled(player.acceleration, dt);
@@ -2094,7 +2094,7 @@ public class RaceWorld {
 			}
 		}
 		if (speed > maxSpeedReached) maxSpeedReached = speed;
-		if (isRacing) {
+		if (engineOn) {
 			// Speed 0 shows 1000; the value wraps every 8000/46000 of maxSpeed, so at maxSpeed it
 			// reads 7000.
 			rpm = (int) (speed * 46000.0F / maxSpeed) % 8000 + 1000;
@@ -2105,29 +2105,29 @@ public class RaceWorld {
 		player.steerAngle = 36.0F * steerInput;
 		player.angle += f * speed * dt * player.degPerRad;
 		totalDistance += speed * dt;
-		if (levelInfo.category == 18 && speed > 25.0F) finished = true;
+		if (levelInfo.category == 18 && speed > 25.0F) speeding = true;
 		if (levelInfo.category == 3 || levelInfo.slot == 3 || levelInfo.category == 20 || levelInfo.category == 24) {
-			isAirborne = isCarOnPad();
+			isInLot = isCarOnPad();
 		}
 		if (gameMode == 5) {
-			if (distance > 7.0F) updateRivals(btnMode, dt);
+			if (raceTime > 7.0F) updateRivals(btnMode, dt);
 		} else if (levelInfo.category != 3 && levelInfo.slot != 3 &&
 				levelInfo.category != 23 && levelInfo.category != 24) {
-			if (distance > 10.0F) {
+			if (raceTime > 10.0F) {
 				updateRivalsNear(dt);
 				if (btnMode == 4 || btnMode == 2) dropTrailingCars();
 			}
 		}
 		if (levelInfo.category == 20) {
-			if (isAirborne && speed < 1.0F) {
-				airTime += dt;
+			if (isInLot && speed < 1.0F) {
+				stopTime += dt;
 			} else {
-				airTime = 0.0F;
+				stopTime = 0.0F;
 			}
 		}
 		float newAngle = player.frontBox.angle;
-		if (landed) {
-			// landed is set only when pushLen > F, so pushLen is nonzero here; steering keeps 75
+		if (skidding) {
+			// skidding is set only when pushLen > F, so pushLen is nonzero here; steering keeps 75
 			// to 100 percent during a skid.
 			float relForce = brakeForce * dt / pushLen * 2.0F;
 			if (relForce > 1.0F) relForce = 1.0F;
@@ -2143,7 +2143,7 @@ public class RaceWorld {
 		// The box centre sits pivotOffset ahead of the nose along newAngle.
 		player.setPosition(player.noseX + MathUtil.cosDeg(newAngle) * player.pivotOffset,
 				player.noseY - MathUtil.sinDeg(newAngle) * player.pivotOffset, newAngle);
-		if (isRacing && (btnMode == 4 || btnMode == 2)) {
+		if (engineOn && (btnMode == 4 || btnMode == 2)) {
 			// Jitter of up to ±0.0024 per axis while racing in modes 2 and 4.
 			player.shakeX = (rng.nextInt(9) - 4) * 0.0006F;
 			player.shakeY = (rng.nextInt(9) - 4) * 0.0006F;
@@ -2152,8 +2152,8 @@ public class RaceWorld {
 			player.shakeY = 0.0F;
 		}
 		updatePlayerRoadIndex();
-		if (landed) {
-			elapsed += (speed + 32.0F) * 0.25F * dt;
+		if (skidding) {
+			driftDistance += (speed + 32.0F) * 0.25F * dt;
 			if (!SaveGame.verbose) {
 				// Over speed 30, an extra mark half a step back fills the gap between frames.
 				if (speed > 30.0F) {
@@ -2171,15 +2171,15 @@ public class RaceWorld {
 			opponent.frontBox.center.y += opponent.velocity.y * dt;
 			opponent.angle += (opponent.gear == 1 ? -1 : 1) * (opponent.degPerRad * (opponentSpeed * dt));
 		}
-		effects.record(dt, player.frontBox.angle);
-		if ((levelInfo.category == 9 || levelInfo.slot == 9) && isOnSpike()) damageDistance += speed * dt;
-		if ((levelInfo.category == 7 || levelInfo.slot == 7) && elapsed >= levelInfo.hits) obstacles[1].active = false;
-		if ((levelInfo.category == 9 || levelInfo.slot == 9) && damageDistance >= levelInfo.hits) obstacles[1].active = false;
+		headingHistory.record(dt, player.frontBox.angle);
+		if ((levelInfo.category == 9 || levelInfo.slot == 9) && isOnLaneMark()) laneDistance += speed * dt;
+		if ((levelInfo.category == 7 || levelInfo.slot == 7) && driftDistance >= levelInfo.hits) obstacles[1].active = false;
+		if ((levelInfo.category == 9 || levelInfo.slot == 9) && laneDistance >= levelInfo.hits) obstacles[1].active = false;
 		if ((levelInfo.category == 13 || levelInfo.slot == 13) && coinCount >= levelInfo.hits) obstacles[1].active = false;
 		if ((levelInfo.category == 14 || levelInfo.slot == 14) && heartCount >= levelInfo.hits) obstacles[1].active = false;
 		if (levelInfo.category == 24) {
 			// A 20 s cycle: phase 2 for the first 3 s, 1 for the next 6 s, 0 for the rest.
-			int n = (int) distance % 20;
+			int n = (int) raceTime % 20;
 			if (n < 3) {
 				lightPhase = 2;
 			} else if (n < 9) {
@@ -2192,13 +2192,13 @@ public class RaceWorld {
 	private void updateRivals(int btnMode, float dt) {
 		advanceTraffic();
 		if (btnMode == 4) {
-			displaySpeed += (nearestRivalIndex - displaySpeed) * dt * 3.0F;
-			// nearestRivalIndex counts rivals passed, using the index order along the road; a
+			displayedRivals += (rivalsPassed - displayedRivals) * dt * 3.0F;
+			// rivalsPassed counts rivals passed, using the index order along the road; a
 			// sound plays on each pass.
-			if (nearestRivalIndex > 0 && player.roadPosition < traffic[nearestRivalIndex - 1].sequence - 1)
-				nearestRivalIndex--;
-			if (nearestRivalIndex < 19 && player.roadPosition > traffic[nearestRivalIndex].sequence) {
-				nearestRivalIndex++;
+			if (rivalsPassed > 0 && player.roadPosition < traffic[rivalsPassed - 1].sequence - 1)
+				rivalsPassed--;
+			if (rivalsPassed < 19 && player.roadPosition > traffic[rivalsPassed].sequence) {
+				rivalsPassed++;
 				if (!GameActivity.gameSave.soundDisabled) {
 					GameAssets.playSound(GameAssets.dingDongSound, 1.0F);
 				}

@@ -153,7 +153,7 @@ public class RaceModesTest {
         assertTrue(stand.segment > from);
         place(world, stand);
         host.frames(2);
-        assertEquals(1, world.gateCount);
+        assertEquals(1, world.passengerCount);
         // parked, the taxi idles until its fuel is gone
         host.finger("BRAKE", false);
         host.tap("GEAR");
@@ -162,8 +162,8 @@ public class RaceModesTest {
         for (int i = 0; i < 8000 && host.screen().currentState == 4; i++) host.frame();
         assertEquals(DrivingScreen.END_FUEL, host.screen().session.phase);
         assertEquals(1, save.taxiPassenger);
-        assertEquals(world.totalPoints, save.taxiFare);
-        assertEquals(world.totalGain, save.taxiDistance);
+        assertEquals(world.totalFare, save.taxiFare);
+        assertEquals(world.taxiDistance, save.taxiDistance);
         assertEquals(1, save.missionSuccess);
     }
 
@@ -178,7 +178,7 @@ public class RaceModesTest {
 
         host.tap("START");
         assertEquals(6, drive(host));
-        int position = 20 - host.screen().car.nearestRivalIndex;
+        int position = 20 - host.screen().car.rivalsPassed;
         assertTrue(position >= 1 && position <= 20);
         assertEquals(2, save.championTry);
         assertEquals(1, save.championComplete);

@@ -111,7 +111,7 @@ public class RaceWorldTest {
         placePlayer(pickup.box.center.x, pickup.box.center.y, pickup.box.angle, pickup.segment);
         assertTrue(world.updatePickups());
         assertTrue(pickup.hit);
-        assertEquals(1, world.gateCount);
-        assertEquals((pickup.segment - from) * 10, world.totalGain);
+        assertEquals(1, world.passengerCount);
+        assertEquals((pickup.segment - from) * 10, world.taxiDistance);
     }
 }

@@ -1,7 +1,7 @@
 package com.welleza.app.model;
 
 /**
- * The round plan RaceWorld.chooseNextOpponent rolls and resetRace copies into levelInfo in a
+ * The round plan RaceWorld.planNextRound rolls and resetRace copies into levelInfo in a
  * multiplayer race. previousCategory, lastPosition and prevPosition only keep a plan from repeating.
  */
 public class AiPlan {
