@@ -723,71 +723,71 @@ class CarSceneRenderer {
         gl.glPopMatrix();
         GameAssets.carModels[carType].unbind();
 
-        // Wheels are lifted and scaled by accel and sit at plus and minus brakeForce on each side.
-        // The front pair is at -grip and turns by turnAngle, the rear pair at +steer, and all roll
-        // by progress.
+        // Wheels are lifted and scaled by wheelRadius and sit at plus and minus wheelTrack on each side.
+        // The front pair is at -frontAxle and turns by turnAngle, the rear pair at +rearAxle, and all roll
+        // by wheelSpin.
         GameAssets.environmentTextures[3].bind();
         GameAssets.environmentModels[3].bind();
 
         // Front wheel (steered)
         gl.glPushMatrix();
-        gl.glTranslatef(trafficX, racer.accel, trafficY);
+        gl.glTranslatef(trafficX, racer.wheelRadius, trafficY);
         gl.glRotatef(rotationY, 0.0f, -1.0f, 0.0f);
-        gl.glTranslatef(racer.brakeForce, 0.0f, -racer.grip);
+        gl.glTranslatef(racer.wheelTrack, 0.0f, -racer.frontAxle);
         gl.glRotatef(racer.turnAngle, 0.0f, -1.0f, 0.0f);
-        gl.glRotatef(racer.progress, -1.0f, 0.0f, 0.0f);
-        gl.glScalef(racer.accel, racer.accel, racer.accel);
+        gl.glRotatef(racer.wheelSpin, -1.0f, 0.0f, 0.0f);
+        gl.glScalef(racer.wheelRadius, racer.wheelRadius, racer.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
 
         // Front wheel, other side
         gl.glPushMatrix();
-        gl.glTranslatef(trafficX, racer.accel, trafficY);
+        gl.glTranslatef(trafficX, racer.wheelRadius, trafficY);
         gl.glRotatef(rotationY, 0.0f, -1.0f, 0.0f);
-        gl.glTranslatef(-racer.brakeForce, 0.0f, -racer.grip);
+        gl.glTranslatef(-racer.wheelTrack, 0.0f, -racer.frontAxle);
         gl.glRotatef(racer.turnAngle, 0.0f, -1.0f, 0.0f);
-        gl.glRotatef(racer.progress, -1.0f, 0.0f, 0.0f);
-        gl.glScalef(racer.accel, racer.accel, racer.accel);
+        gl.glRotatef(racer.wheelSpin, -1.0f, 0.0f, 0.0f);
+        gl.glScalef(racer.wheelRadius, racer.wheelRadius, racer.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
 
         // Rear wheel
         gl.glPushMatrix();
-        gl.glTranslatef(trafficX, racer.accel, trafficY);
+        gl.glTranslatef(trafficX, racer.wheelRadius, trafficY);
         gl.glRotatef(rotationY, 0.0f, -1.0f, 0.0f);
-        gl.glTranslatef(racer.brakeForce, 0.0f, racer.steer);
-        gl.glRotatef(racer.progress, -1.0f, 0.0f, 0.0f);
-        gl.glScalef(racer.accel, racer.accel, racer.accel);
+        gl.glTranslatef(racer.wheelTrack, 0.0f, racer.rearAxle);
+        gl.glRotatef(racer.wheelSpin, -1.0f, 0.0f, 0.0f);
+        gl.glScalef(racer.wheelRadius, racer.wheelRadius, racer.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
 
         // Rear wheel, other side
         gl.glPushMatrix();
-        gl.glTranslatef(trafficX, racer.accel, trafficY);
+        gl.glTranslatef(trafficX, racer.wheelRadius, trafficY);
         gl.glRotatef(rotationY, 0.0f, -1.0f, 0.0f);
-        gl.glTranslatef(-racer.brakeForce, 0.0f, racer.steer);
-        gl.glRotatef(racer.progress, -1.0f, 0.0f, 0.0f);
-        gl.glScalef(racer.accel, racer.accel, racer.accel);
+        gl.glTranslatef(-racer.wheelTrack, 0.0f, racer.rearAxle);
+        gl.glRotatef(racer.wheelSpin, -1.0f, 0.0f, 0.0f);
+        gl.glScalef(racer.wheelRadius, racer.wheelRadius, racer.wheelRadius);
         GameAssets.environmentModels[3].draw();
         gl.glPopMatrix();
 
         GameAssets.environmentModels[3].unbind();
         // Blinks at 1.5 cycles per unit of phase, lit while the fraction is below 0.5; phase 0.2
-        // gives 0.3 (lit) and 0.5 gives 0.75 (off). frames 1 lights only the unmirrored copy, 2
+        // gives 0.3 (lit) and 0.5 gives 0.75 (off). blinker 1 lights only the unmirrored copy, 2
         // only the mirrored copy, and 3 or more both. Zero or less lights nothing.
-        if (!mirrored && racer.frames > 0) {
+        if (!mirrored && racer.blinker > 0) {
             float bounce = phase * 1.5f;
             if (bounce < (int) bounce + 0.5f) {
                 GameAssets.environmentTextures[21].bind();
                 GameAssets.brakeLightModels[racer.lane].bind();
-                if (racer.frames != 2) {
+                if (racer.blinker != 2) {
                     gl.glPushMatrix();
                     gl.glTranslatef(trafficX, 0.0f, trafficY);
                     gl.glRotatef(rotationY, 0.0f, -1.0f, 0.0f);
                     GameAssets.brakeLightModels[racer.lane].draw();
                     gl.glPopMatrix();
                 }
-                if (racer.frames > 1) {
+                if (racer.blinker > 1) {
                     // The mirrored copy reverses winding, hence the clockwise front face around
                     // it.
                     gl.glFrontFace(2304);

@@ -2218,24 +2218,24 @@ public class RaceWorld {
 				if (angle < -30.0F) angle = -30.0F;
 				r.turnAngle = angle;
 				// The turn rate grows with speed; the angle error is clamped to ±30.
-				r.position.angle += r.turnAngle * 0.1F * dt * r.elapsed;
+				r.position.angle += r.turnAngle * 0.1F * dt * r.speed;
 				while (r.position.angle < 0.0F) r.position.angle += 360.0F;
 				while (r.position.angle > 360.0F) r.position.angle -= 360.0F;
-				r.progress += r.elapsed;
-				r.position.center.x += r.elapsed * MathUtil.cosDeg(r.position.angle) * dt;
-				r.position.center.y -= r.elapsed * MathUtil.sinDeg(r.position.angle) * dt;
+				r.wheelSpin += r.speed;
+				r.position.center.x += r.speed * MathUtil.cosDeg(r.position.angle) * dt;
+				r.position.center.y -= r.speed * MathUtil.sinDeg(r.position.angle) * dt;
 				boolean smash = false;
 				if (r.sequence > player.state - 3 && r.sequence < player.state + 2) {
 					r.shadowPos.angle = r.position.angle;
 					// The probe sits 1.5 + 0.1 · speed ahead; touching the player's rear box
 					// brakes the car at 70 per second and honks once per car, alternating two
 					// horns.
-					r.shadowPos.center.x = r.position.center.x + (1.5F + r.elapsed * 0.1F) * MathUtil.cosDeg(r.position.angle);
-					r.shadowPos.center.y = r.position.center.y - (1.5F + r.elapsed * 0.1F) * MathUtil.sinDeg(r.position.angle);
+					r.shadowPos.center.x = r.position.center.x + (1.5F + r.speed * 0.1F) * MathUtil.cosDeg(r.position.angle);
+					r.shadowPos.center.y = r.position.center.y - (1.5F + r.speed * 0.1F) * MathUtil.sinDeg(r.position.angle);
 					if (MathUtil.overlaps(r.shadowPos, player.rearBox)) {
 						smash = true;
-						r.elapsed -= 70.0F * dt;
-						if (r.elapsed < 0.0F) r.elapsed = 0.0F;
+						r.speed -= 70.0F * dt;
+						if (r.speed < 0.0F) r.speed = 0.0F;
 						if (!r.ready && !GameActivity.gameSave.soundDisabled) {
 							if (turnToggle == 0) {
 								turnToggle = 1;
@@ -2252,21 +2252,21 @@ public class RaceWorld {
 					// Later-placed rivals are faster, from 26.25 for the first to 48.75 for the
 					// nineteenth, and ease off in turns over 10°.
 					float targetVel = order * 1.25F + 25.0F;
-					r.elapsed += targetVel * dt / 9.0F;
+					r.speed += targetVel * dt / 9.0F;
 					if ((r.turnAngle > 10.0F || r.turnAngle < -10.0F) &&
-							r.elapsed > 0.6F * targetVel && r.elapsed > 24.0F)
-						r.elapsed -= 15.0F * dt;
-					if (r.elapsed > targetVel) r.elapsed = targetVel;
+							r.speed > 0.6F * targetVel && r.speed > 24.0F)
+						r.speed -= 15.0F * dt;
+					if (r.speed > targetVel) r.speed = targetVel;
 				}
-				// frames 3 is locked; otherwise the pose follows the angle three nodes ahead: 2
+				// blinker 3 is locked; otherwise the pose follows the angle three nodes ahead: 2
 				// over +3°, 1 under −3°, 0 between.
-				if (r.frames < 3) {
+				if (r.blinker < 3) {
 					float opposite = future_angle2 - heading;
 					if (opposite > 180.0F) opposite -= 360.0F;
 					if (opposite < -180.0F) opposite += 360.0F;
-					if (opposite > 3.0F) r.frames = 2;
-					else if (opposite < -3.0F) r.frames = 1;
-					else r.frames = 0;
+					if (opposite > 3.0F) r.blinker = 2;
+					else if (opposite < -3.0F) r.blinker = 1;
+					else r.blinker = 0;
 				}
 			}
 		}
@@ -2298,32 +2298,32 @@ public class RaceWorld {
 					if (angle > 30.0F) angle = 30.0F;
 					if (angle < -30.0F) angle = -30.0F;
 					r.turnAngle = angle;
-					r.position.angle += r.turnAngle * 0.1F * dt * r.elapsed;
+					r.position.angle += r.turnAngle * 0.1F * dt * r.speed;
 					// In category 25, cars within five nodes ahead swerve apart by order parity,
 					// slow at 13 per second and lock pose 3.
 					if (levelInfo.category == 25 && r.sequence < player.state + 5) {
 						if (order % 2 == 0)
-							r.position.angle += 2.0F * dt * r.elapsed;
+							r.position.angle += 2.0F * dt * r.speed;
 						else
-							r.position.angle -= 2.0F * dt * r.elapsed;
-						r.elapsed -= 13.0F * dt;
-						r.frames = 3;
-						if (r.elapsed < 0.0F) r.elapsed = 0.0F;
+							r.position.angle -= 2.0F * dt * r.speed;
+						r.speed -= 13.0F * dt;
+						r.blinker = 3;
+						if (r.speed < 0.0F) r.speed = 0.0F;
 					}
 					while (r.position.angle < 0.0F) r.position.angle += 360.0F;
 					while (r.position.angle > 360.0F) r.position.angle -= 360.0F;
-					r.progress += r.elapsed;
-					r.position.center.x += r.elapsed * MathUtil.cosDeg(r.position.angle) * dt;
-					r.position.center.y -= r.elapsed * MathUtil.sinDeg(r.position.angle) * dt;
+					r.wheelSpin += r.speed;
+					r.position.center.x += r.speed * MathUtil.cosDeg(r.position.angle) * dt;
+					r.position.center.y -= r.speed * MathUtil.sinDeg(r.position.angle) * dt;
 					boolean smash = false;
 					if (r.sequence > player.state - 3 && r.sequence < player.state + 2) {
 						r.shadowPos.angle = r.position.angle;
-						r.shadowPos.center.x = r.position.center.x + (1.5F + r.elapsed * 0.1F) * MathUtil.cosDeg(r.position.angle);
-						r.shadowPos.center.y = r.position.center.y - (1.5F + r.elapsed * 0.1F) * MathUtil.sinDeg(r.position.angle);
+						r.shadowPos.center.x = r.position.center.x + (1.5F + r.speed * 0.1F) * MathUtil.cosDeg(r.position.angle);
+						r.shadowPos.center.y = r.position.center.y - (1.5F + r.speed * 0.1F) * MathUtil.sinDeg(r.position.angle);
 						if (MathUtil.overlaps(r.shadowPos, player.rearBox)) {
 							smash = true;
-							r.elapsed -= 70.0F * dt;
-							if (r.elapsed < 0.0F) r.elapsed = 0.0F;
+							r.speed -= 70.0F * dt;
+							if (r.speed < 0.0F) r.speed = 0.0F;
 							if (!r.ready && !GameActivity.gameSave.soundDisabled) {
 								if (turnToggle == 0) {
 									turnToggle = 1;
@@ -2338,16 +2338,16 @@ public class RaceWorld {
 					}
 					if (!smash) {
 						// Accelerates at targetSpeed / 8 per second up to targetSpeed.
-						r.elapsed += targetSpeed * dt / 8.0F;
-						if (r.elapsed > targetSpeed) r.elapsed = targetSpeed;
+						r.speed += targetSpeed * dt / 8.0F;
+						if (r.speed > targetSpeed) r.speed = targetSpeed;
 					}
-					if (r.frames < 3) {
+					if (r.blinker < 3) {
 						float opposite = future_angle2 - heading;
 						if (opposite > 180.0F) opposite -= 360.0F;
 						if (opposite < -180.0F) opposite += 360.0F;
-						if (opposite > 3.0F) r.frames = 2;
-						else if (opposite < -3.0F) r.frames = 1;
-						else r.frames = 0;
+						if (opposite > 3.0F) r.blinker = 2;
+						else if (opposite < -3.0F) r.blinker = 1;
+						else r.blinker = 0;
 					}
 				}
 			}

@@ -8,16 +8,16 @@ public class Racer {
     public int lane;
     public int lastLane;
     public int sequence;
-    public int frames;
-    public float progress;
+    public int blinker;
+    public float wheelSpin;
     public final com.ansangha.framework.math.OrientedRect position = new com.ansangha.framework.math.OrientedRect();
-    public float accel;
-    public float grip;
-    public float steer;
-    public float brakeForce;
+    public float wheelRadius;
+    public float frontAxle;
+    public float rearAxle;
+    public float wheelTrack;
     public boolean drifting;
     public float turnAngle;
-    public float elapsed;
+    public float speed;
     public final com.ansangha.framework.math.OrientedRect shadowPos = new com.ansangha.framework.math.OrientedRect();
 
     /**
@@ -30,11 +30,11 @@ public class Racer {
         this.ready = false;
         this.drifting = false;
         this.turnAngle = 0.0F;
-        this.frames = 0;
+        this.blinker = 0;
     }
 
     /**
-     * Copies the handling values and body size for index mode from VehicleTable.specs, so mode
+     * Copies the wheel geometry and body size for index mode from VehicleTable.specs, so mode
      * must be a valid index into that table. The heading is wrapped before the body rect is set.
      */
     public void start(int mode, float startX, float startY, float heading, int seq) {
@@ -45,13 +45,13 @@ public class Racer {
         this.lane = mode;
         this.lastLane = this.lane;
         this.sequence = seq;
-        this.frames = 0;
-        this.accel = com.welleza.app.VehicleTable.specs[this.lane].wheelRadius;
-        this.grip = com.welleza.app.VehicleTable.specs[this.lane].frontAxle;
-        this.steer = com.welleza.app.VehicleTable.specs[this.lane].rearAxle;
-        this.brakeForce = com.welleza.app.VehicleTable.specs[this.lane].wheelTrack;
-        this.progress = 0.0F;
-        this.elapsed = 0.0F;
+        this.blinker = 0;
+        this.wheelRadius = com.welleza.app.VehicleTable.specs[this.lane].wheelRadius;
+        this.frontAxle = com.welleza.app.VehicleTable.specs[this.lane].frontAxle;
+        this.rearAxle = com.welleza.app.VehicleTable.specs[this.lane].rearAxle;
+        this.wheelTrack = com.welleza.app.VehicleTable.specs[this.lane].wheelTrack;
+        this.wheelSpin = 0.0F;
+        this.speed = 0.0F;
 
         while (heading < 0.0F) heading += 360.0F;
         while (heading > 360.0F) heading -= 360.0F;
