@@ -429,7 +429,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     private boolean p2pConnected = false;
 
     private boolean peersConnected = false;
-    private boolean opponentAhead = false;
+    private boolean isHost = false;
     private boolean matchStarting = false;
     private boolean inRoom = false;
     private boolean retryAutoMatch = false;
@@ -765,9 +765,9 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
                     }
 
                     if (matchNonce > otherNonce) {
-                        opponentAhead = true;
+                        isHost = true;
                     } else
-                        opponentAhead = false;
+                        isHost = false;
 
                     matchStarting = true;
                     setMatchPhase(3);
@@ -1384,7 +1384,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
         paused = false;
 
-        signInSilently2();
+        signInSilently();
 
         try {
             if (billingHelper != null && pendingPurchases != null) {
@@ -1593,7 +1593,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         if (gameWorld.dayModeSelected) {
             gameWorld.dayModeSelected = false;
             leaveRoom();
-            signOut2();
+            signOut();
         }
 
         if (gameWorld.signInRequested) {
@@ -2194,7 +2194,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     }
 
     void advanceRound() {
-        if (opponentAhead && gameWorld.courseType == 3) {
+        if (isHost && gameWorld.courseType == 3) {
             gameWorld.car.planNextRound();
             sendRoundInfo();
             setMatchPhase(4);
@@ -2377,7 +2377,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         }
     }
 
-    public void signInSilently2() //This will attempt to sign-in without any user interaction. If eligible, user will be signed in normally
+    public void signInSilently() //This will attempt to sign-in without any user interaction. If eligible, user will be signed in normally
     {
 
         if (isGamesSignedIn() || signingIn) return;
@@ -2409,7 +2409,7 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
         }
     }
 
-    private void signOut2() {
+    private void signOut() {
         if (debugLogging) Log.e("GameActivity", "signOut");
 
         if (signingIn) return;
