@@ -1371,7 +1371,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
         stopRaceSounds();
         session.over = car.isOver = true;
         session.won = car.isWon = won;
-        session.phase = reason;
+        session.endReason = reason;
         session.addEvent(LINE_COINS, car.coinCount, car.coinCount * COIN_GOLD);
         if (reason == END_CRASH) {
             save.accident++;
@@ -1389,7 +1389,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
             if (won) {
                 // a star for the stage, one more for each of no penalty and no corner taken too fast
                 int stars = 1 + (car.penaltyCount == 0 ? 1 : 0) + (car.crashCount == 0 ? 1 : 0);
-                session.combo = stars;
+                session.stars = stars;
                 session.addEvent(LINE_STARS, stars, stars * STAR_GOLD);
                 if (stars == 3) countAssignment(11, 1);
                 if (car.gameMode == 0 && stars > save.careerStars[car.level]) save.careerStars[car.level] = (byte) stars;
@@ -1426,14 +1426,14 @@ class DrivingScreen extends Screen implements SensorEventListener {
                 session.addEvent(LINE_POSITION, position, car.rivalsPassed * RIVAL_GOLD);
             }
         }
-        save.addGold(session.bonusSum);
+        save.addGold(session.goldSum);
         bookDriving(save);
         if (reason != END_QUIT) countAssignment(1, 1);
         if (won) countAssignment(3, 1);
         countAssignment(4, car.coinCount);
         countAssignment(9, car.heartCount);
         countAssignment(10, barrelCount);
-        raceLevelUp = levelForDistance(save.exp) > levelForDistance(session.baseX);
+        raceLevelUp = levelForDistance(save.exp) > levelForDistance(session.startExp);
         if (!save.soundDisabled) GameAssets.playMusic(won ? GameAssets.clapSound : GameAssets.loseSound);
         finished = true;
         isLoaded = true;
@@ -1524,17 +1524,17 @@ class DrivingScreen extends Screen implements SensorEventListener {
             drawNumber(save.getFuel(), 680, 25, 24);
         } else if (state == 23) {
             draw(GameAssets.bannerParts[0], 400, 60, 800, 120);
-            for (int s = 0; s < session.combo && session.won; s++) draw(GameAssets.uiStars[0], 340 + s * 60, 60, 56, 56);
+            for (int s = 0; s < session.stars && session.won; s++) draw(GameAssets.uiStars[0], 340 + s * 60, 60, 56, 56);
             int row = 0;
             for (int i = 0; i < 14; i++) {
                 if (session.events[i].type < 0) continue;
                 float y = 140 + row++ * 40;
                 draw(GameAssets.miscIcons[10 + session.events[i].type], 150, y, 36, 36);
                 drawNumber(session.events[i].value, 200, y, 28);
-                if (session.events[i].amount > 0) drawNumber(session.events[i].amount, 500, y, 28);
+                if (session.events[i].gold > 0) drawNumber(session.events[i].gold, 500, y, 28);
             }
-            drawNumber(save.getGold() - session.baseY, 500, 380, 28);
-            drawNumber(save.exp - session.baseX, 200, 380, 28);
+            drawNumber(save.getGold() - session.startGold, 500, 380, 28);
+            drawNumber(save.exp - session.startExp, 200, 380, 28);
         } else if (state == 24) {
             draw(GameAssets.miscStars[0], 400, 200, 160, 160);
             drawNumber(levelForDistance(save.exp) + 1, 370, 320, 60);

@@ -160,7 +160,7 @@ public class RaceModesTest {
         host.tap("GEAR");
         assertEquals(0, world.player.gear);
         for (int i = 0; i < 8000 && host.screen().currentState == 4; i++) host.frame();
-        assertEquals(DrivingScreen.END_FUEL, host.screen().session.phase);
+        assertEquals(DrivingScreen.END_FUEL, host.screen().session.endReason);
         assertEquals(1, save.taxiPassenger);
         assertEquals(world.totalFare, save.taxiFare);
         assertEquals(world.taxiDistance, save.taxiDistance);
@@ -322,7 +322,7 @@ public class RaceModesTest {
         }
         host.finger(braking ? "BRAKE" : "ACCEL", false);
         host.tilt(0.0f);
-        assertEquals(DrivingScreen.END_FINISH, host.screen().session.phase);
+        assertEquals(DrivingScreen.END_FINISH, host.screen().session.endReason);
         return host.screen().currentState;
     }
 

@@ -6,7 +6,7 @@ package com.welleza.app.model;
 public class Event {
     public int type;
     public int value;
-    public int amount;
+    public int gold;
 
     public Event() {
         reset();
@@ -15,6 +15,6 @@ public class Event {
     public void reset() {
         this.type = -1;
         this.value = 0;
-        this.amount = 0;
+        this.gold = 0;
     }
 }

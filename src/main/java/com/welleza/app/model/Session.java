@@ -8,14 +8,14 @@ public class Session {
     public boolean over = false;
     public boolean won = false;
     public boolean dirty = false;
-    public int phase;
-    public int combo = 0;
+    public int endReason;
+    public int stars = 0;
     public int eventCount = 0;
-    public int bonusSum = 0;
+    public int goldSum = 0;
     public final Event[] events = new Event[14];
     public final TrafficAction[] racers = new TrafficAction[4];
-    public int baseX;
-    public int baseY;
+    public int startExp;
+    public int startGold;
 
     public Session() {
         for (int i1 = 0; i1 < 14; i1++) {
@@ -27,7 +27,7 @@ public class Session {
     }
 
     /**
-     * Reloads baseX and baseY from GameActivity.gameSave, which must already exist.
+     * Reloads startExp and startGold from GameActivity.gameSave, which must already exist.
      */
     public void reset() {
         this.started = false;
@@ -35,11 +35,11 @@ public class Session {
         this.over = false;
         this.won = false;
         this.dirty = false;
-        this.combo = 0;
+        this.stars = 0;
         this.eventCount = 0;
-        this.bonusSum = 0;
-        this.baseX = com.welleza.app.GameActivity.gameSave.exp;
-        this.baseY = com.welleza.app.GameActivity.gameSave.getGold();
+        this.goldSum = 0;
+        this.startExp = com.welleza.app.GameActivity.gameSave.exp;
+        this.startGold = com.welleza.app.GameActivity.gameSave.getGold();
 
         for (int i1 = 0; i1 < 14; i1++) {
             this.events[i1].reset();
@@ -52,9 +52,9 @@ public class Session {
 
     /**
      * Values below 1 are ignored. When all 14 entries are used, the event is dropped and neither
-     * eventCount nor bonusSum changes.
+     * eventCount nor goldSum changes.
      */
-    public void addEvent(int type, int value, int bonus) {
+    public void addEvent(int type, int value, int gold) {
         if (value < 1) {
             return;
         }
@@ -66,8 +66,8 @@ public class Session {
                 this.eventCount += 1;
                 this.events[i1].type = type;
                 this.events[i1].value = value;
-                this.events[i1].amount = bonus;
-                this.bonusSum += bonus;
+                this.events[i1].gold = gold;
+                this.goldSum += gold;
                 return;
             }
         }
