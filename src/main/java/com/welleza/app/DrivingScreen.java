@@ -257,9 +257,9 @@ class DrivingScreen extends Screen implements SensorEventListener {
         for (TouchEvent event : events) {
             float x = event.x * WIDTH / viewWidth;
             float y = event.y * HEIGHT / viewHeight;
-            if (event.type == TouchEvent.TOUCH_DOWN) touchSet.handleNear(x, y);
-            else if (event.type == TouchEvent.TOUCH_DRAGGED) touchSet.handleFar(x, y);
-            else if (event.type == TouchEvent.TOUCH_UP) touchSet.handleEnd(x, y);
+            if (event.type == TouchEvent.TOUCH_DOWN) touchSet.touchDown(x, y);
+            else if (event.type == TouchEvent.TOUCH_DRAGGED) touchSet.touchDragged(x, y);
+            else if (event.type == TouchEvent.TOUCH_UP) touchSet.touchUp(x, y);
         }
 
         for (int i = 0; i < controlCount; i++) {

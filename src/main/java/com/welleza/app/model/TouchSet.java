@@ -75,7 +75,7 @@ public class TouchSet {
      * Touch start. Only active slots whose box, widened by 32 on each side, contains the touch are
      * handled.
      */
-    public void handleNear(float tx, float ty) {
+    public void touchDown(float tx, float ty) {
         this.touchCount += 1;
         for (int i1 = 0; i1 < 150; i1++) {
             if ((this.slots[i1].active) && !(tx < this.slots[i1].homeX - this.slots[i1].halfW - 32.0F) &&
@@ -114,7 +114,7 @@ public class TouchSet {
                             while (delta < -180.0F) {
                                 delta += 360.0F;
                             }
-                            // Each step is capped at 25 degrees here (50 in handleFar). Total
+                            // Each step is capped at 25 degrees here (50 in touchDragged). Total
                             // rotation is held within ±540, one and a half turns each way.
                             if (delta > 25.0F) {
                                 delta = 25.0F;
@@ -173,7 +173,7 @@ public class TouchSet {
      * Touch move. It uses a 50 margin, a dial radius up to 200 and steps up to 50. It does not
      * change hit or touchCount.
      */
-    public void handleFar(float tx, float ty) {
+    public void touchDragged(float tx, float ty) {
         for (int i1 = 0; i1 < 150; i1++) {
             if ((this.slots[i1].active) && !(tx < this.slots[i1].homeX - this.slots[i1].halfW - 50.0F) &&
                     !(tx > this.slots[i1].homeX + this.slots[i1].halfW + 50.0F) &&
@@ -235,7 +235,7 @@ public class TouchSet {
                     if ((tx > this.slots[i1].homeX - this.slots[i1].halfW) && (tx < this.slots[i1].homeX + this.slots[i1].halfW) &&
                             (ty > this.slots[i1].homeY - this.slots[i1].halfH) && (ty < this.slots[i1].homeY + this.slots[i1].halfH)) {
                         // For kinds 3 and 4 a move can end engagement but never start it; only
-                        // handleNear starts it. The grab offset stays as it was when engaged, and
+                        // touchDown starts it. The grab offset stays as it was when engaged, and
                         // only off follows the touch.
                         if (!this.slots[i1].engaged) {
                             this.slots[i1].grabX = (tx - this.slots[i1].homeX);
@@ -273,7 +273,7 @@ public class TouchSet {
      * Touch end. Every slot within the 50 margin snaps to home. Releasing outside the box but
      * inside the margin leaves engaged as it was, except on a dial, which tracks the touch there.
      */
-    public void handleEnd(float tx, float ty) {
+    public void touchUp(float tx, float ty) {
         this.touchCount -= 1;
         for (int i1 = 0; i1 < 150; i1++) {
             if ((this.slots[i1].active) && !(tx < this.slots[i1].homeX - this.slots[i1].halfW - 50.0F) &&
@@ -286,8 +286,8 @@ public class TouchSet {
                     this.slots[i1].engaged = false;
                 }
 
-                // Box edges count as inside here, unlike the strict tests in handleNear and
-                // handleFar.
+                // Box edges count as inside here, unlike the strict tests in touchDown and
+                // touchDragged.
                 if (!(tx < this.slots[i1].homeX - this.slots[i1].halfW) &&
                         !(tx > this.slots[i1].homeX + this.slots[i1].halfW) &&
                         !(ty < this.slots[i1].homeY - this.slots[i1].halfH) &&
