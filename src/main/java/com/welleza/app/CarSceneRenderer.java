@@ -1347,9 +1347,9 @@ class CarSceneRenderer {
             GameAssets.environmentModels[8].unbind();
         }
         // Lighting covers only the cars. It applies only when lightingEnabled is set, the view is
-        // not mirrored and SaveGame.verbose is off. The same condition guards the disable below;
+        // not mirrored and SaveGame.lowDetail is off. The same condition guards the disable below;
         // keep the two identical or lighting state carries over into later draws.
-        if (lightingEnabled && !mirrored && !SaveGame.verbose) {
+        if (lightingEnabled && !mirrored && !SaveGame.lowDetail) {
             gl.glEnable(2896);
             gl.glEnable(2903);
             ambientLight.enable(gl);
@@ -1370,8 +1370,8 @@ class CarSceneRenderer {
             // The player gets model 26 only in gameMode 4.
             drawOpponent(world.player, world.raceTime, mirrored, world.gameMode == 4);
         }
-        // Skid marks and shadow quads are skipped while SaveGame.verbose is set.
-        if (!SaveGame.verbose) {
+        // Skid marks and shadow quads are skipped while SaveGame.lowDetail is set.
+        if (!SaveGame.lowDetail) {
             GameAssets.environmentTextures[4].bind();
             GameAssets.environmentModels[4].bind();
             for (int i = 0; i < 100; i++) {
@@ -1424,7 +1424,7 @@ class CarSceneRenderer {
             drawOpponent(world.opponent, world.raceTime, mirrored, false);
             gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         }
-        if (lightingEnabled && !mirrored && !SaveGame.verbose) {
+        if (lightingEnabled && !mirrored && !SaveGame.lowDetail) {
             sunLight.disable(gl);
             gl.glDisable(2903);
             gl.glDisable(2896);

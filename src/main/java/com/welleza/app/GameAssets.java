@@ -195,15 +195,15 @@ public class GameAssets {
 
 			// 소프트웨어 렌더러(PixelFlinger)인지 확인합니다.
 			String renderer = game.getGLGraphics().getGL().glGetString(GL10.GL_RENDERER);
-			boolean btest1 = renderer.contains("PixelFlinger");
+			boolean pixelFlinger = renderer.contains("PixelFlinger");
 
 			// GLES 1.0 에서는 vertex_buffer_object 확장이 있을 때만 VBO를 사용합니다.
-			boolean btest2 = version.contains(" 1.0");
+			boolean gles10 = version.contains(" 1.0");
 
 			// VBO use is turned off on the PixelFlinger software renderer. Otherwise it is on for
 			// any version string without " 1.0", and on a 1.0 context only when the extension is
 			// listed. For example, a 1.0 context without the extension gets false.
-			vboSupported = !btest1 && (!btest2 || extensions.contains("vertex_buffer_object "));
+			vboSupported = !pixelFlinger && (!gles10 || extensions.contains("vertex_buffer_object "));
 			// This is set in step 0, before any ObjLoader.load call in the later steps, so every
 			// mesh is built after the flag is known.
 			game.getGLGraphics().useVbo = vboSupported;

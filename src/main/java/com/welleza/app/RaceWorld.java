@@ -2154,7 +2154,7 @@ public class RaceWorld {
 		updatePlayerRoadIndex();
 		if (skidding) {
 			driftDistance += (speed + 32.0F) * 0.25F * dt;
-			if (!SaveGame.verbose) {
+			if (!SaveGame.lowDetail) {
 				// Over speed 30, an extra mark half a step back fills the gap between frames.
 				if (speed > 30.0F) {
 					skid.push(player.noseX - player.velocity.x * dt * 0.5F,

@@ -42,7 +42,7 @@ public class SaveGame {
    public final ActionManager market;
    public final SlotTimers multiplayer;
    public final CarRecord cars[];
-   public static boolean verbose = false;
+   public static boolean lowDetail = false;
    public long bootTime;
    public boolean openTaxi;
    public int taxiDistance,taxiPassenger,taxiFare;
@@ -54,8 +54,8 @@ public class SaveGame {
    // SaveGame::load -- load game state from its preferences string
    // ========================================================================
 
-public SaveGame(byte[] FILE1) {
-   // No reset() runs when FILE1 is null, so fields keep Java zero values, raw currency fields
+public SaveGame(byte[] data) {
+   // No reset() runs when data is null, so fields keep Java zero values, raw currency fields
    // included.
    cars = new CarRecord[32];
    labUnlocked = new int[32];
@@ -67,9 +67,9 @@ public SaveGame(byte[] FILE1) {
    for (int i = 0; i< 32; ++i) {
       cars[i] = new CarRecord(i);
    }
-   if (FILE1 != null) {
+   if (data != null) {
       // The bytes are decoded with the platform default charset.
-      load(new String(FILE1));
+      load(new String(data));
    }
 }
 
@@ -401,11 +401,10 @@ public String toString() {
             }
          }
       }
-      String ENCblob0 = obj.toString();
-      String interim0 = AesUtil.encryptString("6034",ENCblob0);
+      String encrypted = AesUtil.encryptString("6034",obj.toString());
       // Keeps the last encrypted text produced.
-      lastJson = interim0;
-      return interim0;
+      lastJson = encrypted;
+      return encrypted;
    }
    catch (Exception ex) {
       // Any JSON or encryption failure is rethrown unchecked, so save() fails along with it.

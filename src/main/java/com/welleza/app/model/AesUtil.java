@@ -17,8 +17,8 @@ public class AesUtil {
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
         byte[] secretKeyMD5= md5Key(secretKeyString.getBytes());
-        byte[] rawMD5 = encrypt(secretKeyMD5, cleartext.getBytes());
-        return AesUtil.bytesToHex(rawMD5);
+        byte[] encrypted = encrypt(secretKeyMD5, cleartext.getBytes());
+        return AesUtil.bytesToHex(encrypted);
     }
 
     public static String decryptString(String secretKeyString, String encrypted)
