@@ -84,21 +84,21 @@ class CarSceneRenderer {
         this.lightingEnabled = false;
         this.mirrorCameras = new Camera3D[2];
         if (CarSceneRenderer.compactLayout) {
-            this.sideCamera = new Camera3D(50f, ((float) screenHeight) / ((float) screenWidth), 200f, 3000.0f, 0, 0, screenHeight, screenWidth, 4200f, 1.4f, 800.0f);
+            this.sideCamera = new Camera3D(50f, (float) screenHeight / screenWidth, 200f, 3000.0f, 0, 0, screenHeight, screenWidth, 4200f, 1.4f, 800.0f);
         } else {
             // Integer division truncates. For 1920x1080 the two computed ints come to 540 - 720 =
             // -180 and 1440.
             this.sideCamera = new Camera3D(48f, 1.3333334f, 1.0f, 800.0f, 0, screenWidth / 2 - (screenHeight * 3) / 8, screenHeight, (screenHeight * 3) / 4, 48f, 1.4f, 6.2f);
         }
         this.rearCamera = new Camera3D(45f, 1.6f, 0.8f, 800.0f, 0, screenHeight / 8, screenHeight, (screenHeight * 5) / 8, 0.0f, -6f, 0.0f);
-        this.centerCamera = new Camera3D(50f, ((float) screenHeight) / ((float) screenWidth), 0.2f, 800.0f, 0, 0, screenHeight, screenWidth, 0.9f, 0.6f, 6.4f);
-        this.mirrorCameras[0] = new Camera3D(30f, ((float) screenHeight) / ((float) screenWidth), 0.2f, 30.0f, 0, 0, screenHeight, screenWidth, 7f, 0.8f, 8f);
-        this.mirrorCameras[1] = new Camera3D(50f, ((float) screenHeight) / ((float) screenWidth), 0.2f, 800.0f, 0, 0, screenHeight, screenWidth, 0.9f, 0.6f, 6.4f);
+        this.centerCamera = new Camera3D(50f, (float) screenHeight / screenWidth, 0.2f, 800.0f, 0, 0, screenHeight, screenWidth, 0.9f, 0.6f, 6.4f);
+        this.mirrorCameras[0] = new Camera3D(30f, (float) screenHeight / screenWidth, 0.2f, 30.0f, 0, 0, screenHeight, screenWidth, 7f, 0.8f, 8f);
+        this.mirrorCameras[1] = new Camera3D(50f, (float) screenHeight / screenWidth, 0.2f, 800.0f, 0, 0, screenHeight, screenWidth, 0.9f, 0.6f, 6.4f);
         // For 1920x1080 the computed ints come to 660, 1080 - 180 = 900, 600 and 240. The left and
         // right cameras below give 420 and 1320 with the same 900, plus sizes 180 and 120.
-        this.chaseCamera = new Camera3D(12f, -2.5f, 2.0f, 800.0f, (screenHeight * 11) / 32, screenWidth - (screenHeight * 3) / 32, (int) (((float) screenHeight) * 0.3125f), (int) (((float) screenHeight) * 0.125f), 0.0f, -6f, 0.0f);
-        this.leftSideCamera = new Camera3D(30f, -1.5f, 0.1f, 800.0f, (screenHeight * 7) / 32, screenWidth - (screenHeight * 3) / 32, (int) (((float) screenHeight) * 0.09375f), (int) (((float) screenHeight) * 0.0625f), 0.0f, -6f, 0.0f);
-        this.rightSideCamera = new Camera3D(30f, -1.5f, 0.1f, 800.0f, (screenHeight * 22) / 32, screenWidth - (screenHeight * 3) / 32, (int) (((float) screenHeight) * 0.09375f), (int) (((float) screenHeight) * 0.0625f), 0.0f, -6f, 0.0f);
+        this.chaseCamera = new Camera3D(12f, -2.5f, 2.0f, 800.0f, (screenHeight * 11) / 32, screenWidth - (screenHeight * 3) / 32, (int) (screenHeight * 0.3125f), (int) (screenHeight * 0.125f), 0.0f, -6f, 0.0f);
+        this.leftSideCamera = new Camera3D(30f, -1.5f, 0.1f, 800.0f, (screenHeight * 7) / 32, screenWidth - (screenHeight * 3) / 32, (int) (screenHeight * 0.09375f), (int) (screenHeight * 0.0625f), 0.0f, -6f, 0.0f);
+        this.rightSideCamera = new Camera3D(30f, -1.5f, 0.1f, 800.0f, (screenHeight * 22) / 32, screenWidth - (screenHeight * 3) / 32, (int) (screenHeight * 0.09375f), (int) (screenHeight * 0.0625f), 0.0f, -6f, 0.0f);
         // For 1920x1080 the computed ints come to 633, 60, 1440 and 960. The spin camera below
         // gives 936, 60, 960 and 960.
         this.orbitCamera = new Camera3D(26f, 1.5f, 2.0f, 40.0f, (screenHeight * 66) / 200, screenWidth / 2 - screenHeight / 4, (screenHeight * 3) / 4, screenHeight / 2, 24f, 0.8f, 11f);
