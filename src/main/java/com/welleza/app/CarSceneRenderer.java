@@ -25,8 +25,8 @@ class CarSceneRenderer {
      */
     public static boolean showSkidMarks;
     /**
-     * The constructor reads this to choose the side camera, so changing it later does not rebuild
-     * that camera. drawWorld and drawMirror also read it on every frame.
+     * The constructor reads this to choose the chase camera, so changing it later does not rebuild
+     * that camera. drawWorld and drawRaceView also read it on every frame.
      */
     public static boolean compactLayout;
     public boolean lightingEnabled;
@@ -36,7 +36,7 @@ class CarSceneRenderer {
      */
     int mode;
     /**
-     * focusX to focusZ hold the last camera position set by drawPlayerCar, drawMirror or the rear
+     * focusX to focusZ hold the last camera position set by drawPlayerCar, drawRaceView or the rear
      * view of drawSideMirrors. drawWorld centres the ground and the event-6 layers on them, so
      * they must be set before drawWorld runs in the same pass.
      */
@@ -50,12 +50,12 @@ class CarSceneRenderer {
      */
     Vector2 rotation;
     Camera3D[] mirrorCameras;
-    Camera3D sideCamera;
-    Camera3D rearCamera;
-    Camera3D centerCamera;
+    Camera3D chaseCamera;
+    Camera3D cockpitCamera;
+    Camera3D bumperCamera;
     Camera3D leftSideCamera;
     Camera3D rightSideCamera;
-    Camera3D chaseCamera;
+    Camera3D rearMirrorCamera;
     Camera3D orbitCamera;
     Camera3D spinCamera;
     AmbientLight ambientLight;
@@ -84,19 +84,19 @@ class CarSceneRenderer {
         this.lightingEnabled = false;
         this.mirrorCameras = new Camera3D[2];
         if (CarSceneRenderer.compactLayout) {
-            this.sideCamera = new Camera3D(50f, (float) screenHeight / screenWidth, 200f, 3000.0f, 0, 0, screenHeight, screenWidth, 4200f, 1.4f, 800.0f);
+            this.chaseCamera = new Camera3D(50f, (float) screenHeight / screenWidth, 200f, 3000.0f, 0, 0, screenHeight, screenWidth, 4200f, 1.4f, 800.0f);
         } else {
             // Integer division truncates. For 1920x1080 the two computed ints come to 540 - 720 =
             // -180 and 1440.
-            this.sideCamera = new Camera3D(48f, 1.3333334f, 1.0f, 800.0f, 0, screenWidth / 2 - (screenHeight * 3) / 8, screenHeight, (screenHeight * 3) / 4, 48f, 1.4f, 6.2f);
+            this.chaseCamera = new Camera3D(48f, 1.3333334f, 1.0f, 800.0f, 0, screenWidth / 2 - (screenHeight * 3) / 8, screenHeight, (screenHeight * 3) / 4, 48f, 1.4f, 6.2f);
         }
-        this.rearCamera = new Camera3D(45f, 1.6f, 0.8f, 800.0f, 0, screenHeight / 8, screenHeight, (screenHeight * 5) / 8, 0.0f, -6f, 0.0f);
-        this.centerCamera = new Camera3D(50f, (float) screenHeight / screenWidth, 0.2f, 800.0f, 0, 0, screenHeight, screenWidth, 0.9f, 0.6f, 6.4f);
+        this.cockpitCamera = new Camera3D(45f, 1.6f, 0.8f, 800.0f, 0, screenHeight / 8, screenHeight, (screenHeight * 5) / 8, 0.0f, -6f, 0.0f);
+        this.bumperCamera = new Camera3D(50f, (float) screenHeight / screenWidth, 0.2f, 800.0f, 0, 0, screenHeight, screenWidth, 0.9f, 0.6f, 6.4f);
         this.mirrorCameras[0] = new Camera3D(30f, (float) screenHeight / screenWidth, 0.2f, 30.0f, 0, 0, screenHeight, screenWidth, 7f, 0.8f, 8f);
         this.mirrorCameras[1] = new Camera3D(50f, (float) screenHeight / screenWidth, 0.2f, 800.0f, 0, 0, screenHeight, screenWidth, 0.9f, 0.6f, 6.4f);
         // For 1920x1080 the computed ints come to 660, 1080 - 180 = 900, 600 and 240. The left and
         // right cameras below give 420 and 1320 with the same 900, plus sizes 180 and 120.
-        this.chaseCamera = new Camera3D(12f, -2.5f, 2.0f, 800.0f, (screenHeight * 11) / 32, screenWidth - (screenHeight * 3) / 32, (int) (screenHeight * 0.3125f), (int) (screenHeight * 0.125f), 0.0f, -6f, 0.0f);
+        this.rearMirrorCamera = new Camera3D(12f, -2.5f, 2.0f, 800.0f, (screenHeight * 11) / 32, screenWidth - (screenHeight * 3) / 32, (int) (screenHeight * 0.3125f), (int) (screenHeight * 0.125f), 0.0f, -6f, 0.0f);
         this.leftSideCamera = new Camera3D(30f, -1.5f, 0.1f, 800.0f, (screenHeight * 7) / 32, screenWidth - (screenHeight * 3) / 32, (int) (screenHeight * 0.09375f), (int) (screenHeight * 0.0625f), 0.0f, -6f, 0.0f);
         this.rightSideCamera = new Camera3D(30f, -1.5f, 0.1f, 800.0f, (screenHeight * 22) / 32, screenWidth - (screenHeight * 3) / 32, (int) (screenHeight * 0.09375f), (int) (screenHeight * 0.0625f), 0.0f, -6f, 0.0f);
         // For 1920x1080 the computed ints come to 633, 60, 1440 and 960. The spin camera below
@@ -358,21 +358,21 @@ class CarSceneRenderer {
     }
 
     /**
-     * mirrorId 2 uses rearCamera, 1 uses sideCamera and any other value centerCamera. Only the
-     * center view leaves out the player's own car.
+     * view 2 uses cockpitCamera, 1 uses chaseCamera and any other value bumperCamera. Only the
+     * bumper view leaves out the player's own car.
      */
-    void drawMirror(RaceWorld world, int mirrorId) {
+    void drawRaceView(RaceWorld world, int view) {
         GL10 gl = graphics.getGL();
         Camera3D cam;
-        if (mirrorId == 2) {
-            cam = rearCamera;
-        } else if (mirrorId == 1) {
-            cam = sideCamera;
+        if (view == 2) {
+            cam = cockpitCamera;
+        } else if (view == 1) {
+            cam = chaseCamera;
         } else {
-            cam = centerCamera;
+            cam = bumperCamera;
         }
 
-        if (mirrorId == 2) {
+        if (view == 2) {
             // With t = eyeForward, the position is nose + t x (center - nose). At t 0 it sits at
             // the nose, at t 1 at the center, and larger t moves it past the center, away from the
             // nose. The look-at is center + 7.5 x (center - nose). Example: nose (0, 0), center
@@ -401,7 +401,7 @@ class CarSceneRenderer {
                 cam.getLookAt().x = cam.getLookAt().x + rotation.x * 0.08f;
                 cam.getLookAt().z = cam.getLookAt().z + rotation.y * 0.08f;
             }
-        } else if (mirrorId == 1) {
+        } else if (view == 1) {
             // cameraElevation acts as the elevation angle. The horizontal reach is frontBox.length x 1.8
             // + cam.distance + speed x 0.04; length 4 and speed 50 add 7.2 + 2 to cam.distance.
             float sideAngle = world.cameraElevation;
@@ -424,7 +424,7 @@ class CarSceneRenderer {
             } else {
                 cam.getPosition().y = 0.6f + world.player.eyeHeight * 1.5f;
             }
-            // (-sin, +cos) points opposite the forward direction (sin, -cos) that the center view
+            // (-sin, +cos) points opposite the forward direction (sin, -cos) that the bumper view
             // uses, so this camera trails the car.
             cam.getPosition().x = world.player.frontBox.center.x - FastMath.sin(angleY) * angleH * FastMath.cos(sideAngle);
             cam.getPosition().z = world.player.frontBox.center.y + FastMath.cos(angleY) * angleH * FastMath.cos(sideAngle);
@@ -437,10 +437,10 @@ class CarSceneRenderer {
             cam.getPosition().x = world.player.frontBox.center.x + world.player.frontBox.length * FastMath.sin(dist);
             cam.getPosition().z = world.player.frontBox.center.y - world.player.frontBox.length * FastMath.cos(dist);
         }
-        // Mirrors 0 and 2 tilt their up vector by -0.006 x velocity: velocity (50, 0) gives (-0.3,
-        // 1, 0). The side camera keeps its up vector, and the tilt stays on the camera until the
+        // Views 0 and 2 tilt their up vector by -0.006 x slip: slip (50, 0) gives (-0.3,
+        // 1, 0). The chase camera keeps its up vector, and the tilt stays on the camera until the
         // next call.
-        if (mirrorId != 1) {
+        if (view != 1) {
             cam.getUp().set(-world.slip.x * 0.006f, 1.0f, -world.slip.y * 0.006f);
         }
         cam.setMatrices(gl);
@@ -452,7 +452,7 @@ class CarSceneRenderer {
         focusY = cam.getPosition().y;
         focusZ = cam.getPosition().z;
 
-        if (mirrorId == 0) {
+        if (view == 0) {
             drawWorld(world, false, true);
         } else {
             drawScene(world);
@@ -518,19 +518,19 @@ class CarSceneRenderer {
             // Position is center + 1.5 x (center - nose) and look-at is nose + 1.5 x (nose -
             // center). With center (0, 2) and nose (0, 0), that gives z 5 and z -3. The look-at
             // sits 0.05 lower than the position.
-            chaseCamera.getPosition().x = -1.5f * world.player.noseX - (-1.5f - 1.0f) * world.player.frontBox.center.x;
-            chaseCamera.getLookAt().x = -1.5f * world.player.frontBox.center.x - (-1.5f - 1.0f) * world.player.noseX;
-            chaseCamera.getPosition().z = -1.5f * world.player.noseY - (-1.5f - 1.0f) * world.player.frontBox.center.y;
-            chaseCamera.getLookAt().z = -1.5f * world.player.frontBox.center.y - (-1.5f - 1.0f) * world.player.noseY;
-            chaseCamera.getPosition().y = world.player.eyeHeight;
-            chaseCamera.getLookAt().y = world.player.eyeHeight - 0.05f;
-            chaseCamera.setMatrices(gl);
+            rearMirrorCamera.getPosition().x = -1.5f * world.player.noseX - (-1.5f - 1.0f) * world.player.frontBox.center.x;
+            rearMirrorCamera.getLookAt().x = -1.5f * world.player.frontBox.center.x - (-1.5f - 1.0f) * world.player.noseX;
+            rearMirrorCamera.getPosition().z = -1.5f * world.player.noseY - (-1.5f - 1.0f) * world.player.frontBox.center.y;
+            rearMirrorCamera.getLookAt().z = -1.5f * world.player.frontBox.center.y - (-1.5f - 1.0f) * world.player.noseY;
+            rearMirrorCamera.getPosition().y = world.player.eyeHeight;
+            rearMirrorCamera.getLookAt().y = world.player.eyeHeight - 0.05f;
+            rearMirrorCamera.setMatrices(gl);
 
             // Only the rear view updates the focus; the left and right views use whatever was
             // stored last.
-            focusX = chaseCamera.getPosition().x;
-            focusY = chaseCamera.getPosition().y;
-            focusZ = chaseCamera.getPosition().z;
+            focusX = rearMirrorCamera.getPosition().x;
+            focusY = rearMirrorCamera.getPosition().y;
+            focusZ = rearMirrorCamera.getPosition().z;
             drawWorld(world, true, true);
         }
 

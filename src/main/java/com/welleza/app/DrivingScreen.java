@@ -1490,7 +1490,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
                 renderer.mode = 7;
                 renderer.drawPlayerCar(car, 0.0f, stateTime);
             } else {
-                renderer.drawMirror(car, raceView);
+                renderer.drawRaceView(car, raceView);
                 if (raceView == 2) renderer.drawSideMirrors(car, true, true, true);
             }
             setup2D(gl);
