@@ -23,7 +23,7 @@ class CarSceneRenderer {
      * Static, so it is shared by every instance. When true, drawWorld also draws a box over each
      * road piece's front and rear boxes.
      */
-    public static boolean showSkidMarks;
+    public static boolean showEdgeBoxes;
     /**
      * The constructor reads this to choose the chase camera, so changing it later does not rebuild
      * that camera. drawWorld and drawRaceView also read it on every frame.
@@ -62,7 +62,7 @@ class CarSceneRenderer {
     DirectionalLight sunLight;
 
     static {
-        CarSceneRenderer.showSkidMarks = false;
+        CarSceneRenderer.showEdgeBoxes = false;
         CarSceneRenderer.compactLayout = false;
     }
 
@@ -124,10 +124,10 @@ class CarSceneRenderer {
 
     /**
      * Draws one car at the origin with its shadow quad and four wheels, seen from spinCamera.
-     * carId must index carTextures, carModels and VehicleTable.specs. isAI adds environment model
+     * carId must index carTextures, carModels and VehicleTable.specs. taxiSign adds environment model
      * 26, raised by the spec's topHeight.
      */
-    void drawSpinningCar(int carId, float rotY, boolean isAI) {
+    void drawSpinningCar(int carId, float rotY, boolean taxiSign) {
         // Spherical placement with the elevation fixed at 6 and the yaw from rotY. The camera
         // stays exactly spinCamera.distance from the origin for any rotY.
         spinCamera.getPosition().y = spinCamera.distance * (FastMath.sin(6f));
@@ -159,7 +159,7 @@ class CarSceneRenderer {
         gl.glPopMatrix();
         GameAssets.carModels[carId].unbind();
         Label spec = VehicleTable.specs[carId];
-        if (isAI) {
+        if (taxiSign) {
             GameAssets.environmentTextures[26].bind();
             GameAssets.environmentModels[26].bind();
             gl.glPushMatrix();
@@ -545,9 +545,9 @@ class CarSceneRenderer {
 
     /**
      * The car is drawn at frontBox center plus shakeX and shakeY. dist drives the light
-     * blink, and drawShadow adds model 26 raised by topHeight.
+     * blink, and taxiSign adds model 26 raised by topHeight.
      */
-    private void drawOpponent(VehicleState opp, float dist, boolean mirrored, boolean drawShadow) {
+    private void drawCar(VehicleState opp, float dist, boolean mirrored, boolean taxiSign) {
         GL10 gl = graphics.getGL();
         int carType = opp.carType;
         float oppX = opp.frontBox.center.x + opp.shakeX;
@@ -563,7 +563,7 @@ class CarSceneRenderer {
         gl.glPopMatrix();
         GameAssets.carModels[carType].unbind();
 
-        if (drawShadow) {
+        if (taxiSign) {
             GameAssets.environmentTextures[26].bind();
             GameAssets.environmentModels[26].bind();
             gl.glPushMatrix();
@@ -1171,7 +1171,7 @@ class CarSceneRenderer {
             }
             GameAssets.roadModels[modelId].unbind();
         }
-        if (CarSceneRenderer.showSkidMarks) {
+        if (CarSceneRenderer.showEdgeBoxes) {
             GameAssets.environmentTextures[10].bind();
             GameAssets.boxModel.bind();
             for (CarBody skidBody : world.roadNodes) {
@@ -1368,7 +1368,7 @@ class CarSceneRenderer {
         }
         if (!skipPlayer) {
             // The player gets model 26 only in gameMode 4.
-            drawOpponent(world.player, world.raceTime, mirrored, world.gameMode == 4);
+            drawCar(world.player, world.raceTime, mirrored, world.gameMode == 4);
         }
         // Skid marks and shadow quads are skipped while SaveGame.lowDetail is set.
         if (!SaveGame.lowDetail) {
@@ -1421,7 +1421,7 @@ class CarSceneRenderer {
             // Drawn at colour 0.2 and alpha 0.2 while blending is on. White is restored afterward
             // so later draws keep full colour.
             gl.glColor4f(0.2f, 0.2f, 0.2f, 0.2f);
-            drawOpponent(world.opponent, world.raceTime, mirrored, false);
+            drawCar(world.opponent, world.raceTime, mirrored, false);
             gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         }
         if (lightingEnabled && !mirrored && !SaveGame.lowDetail) {
