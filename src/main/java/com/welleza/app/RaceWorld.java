@@ -130,10 +130,10 @@ public class RaceWorld {
 		float nextY = 0.0F;
 		int heading = 150;
 		// Track shape depends only on seeds[position], themeIndex and category, so the same
-		// position always builds the same road. roadRng, seeded from rank, only varies what is
+		// position always builds the same road. roadRng, seeded from seed, only varies what is
 		// placed on it.
 		trackRng.setSeed(seeds[levelInfo.position]);
-		roadRng.setSeed(levelInfo.rank);
+		roadRng.setSeed(levelInfo.seed);
 		// The first draw after seeding is thrown away; removing it changes every track built from
 		// the same seed.
 		trackRng.nextInt();
@@ -1099,7 +1099,7 @@ public class RaceWorld {
 		} else {
 			aiPlan.variant = rng.nextInt(4);
 		}
-		// The seed becomes levelInfo.rank, which seeds roadRng, so any race built from this plan
+		// The seed becomes levelInfo.seed, which seeds roadRng, so any race built from this plan
 		// gets the same placements.
 		aiPlan.seed = rng.nextInt(1000000);
 	}
@@ -1767,17 +1767,17 @@ public class RaceWorld {
 		for (Marker m : pickups) m.active = false;
 		if (multiplayer) {
 			gameMode = 3;
-			levelInfo.id = aiPlan.carId;
+			levelInfo.carId = aiPlan.carId;
 			levelInfo.stars = aiPlan.length;
 			levelInfo.category = aiPlan.category;
 			levelInfo.slot = aiPlan.slot;
 			levelInfo.hits = aiPlan.hits;
 			levelInfo.position = aiPlan.position;
-			levelInfo.rank = aiPlan.seed;
+			levelInfo.seed = aiPlan.seed;
 			variant = aiPlan.variant;
 		} else {
 			if (gameMode == 2) {
-				levelInfo.id = -1;
+				levelInfo.carId = -1;
 				// 320 nodes gives 16 sectors of 20, matching sectorTimes.
 				levelInfo.stars = 320;
 				levelInfo.category = 0;
@@ -1787,7 +1787,7 @@ public class RaceWorld {
 				levelInfo.hits = 0;
 				levelInfo.combo = 0;
 			} else if (gameMode == 4) {
-				levelInfo.id = -1;
+				levelInfo.carId = -1;
 				levelInfo.stars = 640;
 				levelInfo.category = 8;
 				levelInfo.slot = -1;
@@ -1796,7 +1796,7 @@ public class RaceWorld {
 				levelInfo.hits = 0;
 				levelInfo.combo = 0;
 			} else if (gameMode == 5) {
-				levelInfo.id = -1;
+				levelInfo.carId = -1;
 				levelInfo.stars = 320;
 				levelInfo.category = 0;
 				levelInfo.slot = -1;
@@ -1806,7 +1806,7 @@ public class RaceWorld {
 				levelInfo.combo = 0;
 			} else {
 				SpawnInfo se = gameMode == 1 ? EventData.carStages[selectedIndex][level] : EventData.stages[level];
-				levelInfo.id = se.id;
+				levelInfo.carId = se.carId;
 				levelInfo.stars = se.stars;
 				levelInfo.category = se.category;
 				levelInfo.slot = se.slot;
@@ -1816,8 +1816,8 @@ public class RaceWorld {
 				levelInfo.combo = se.combo;
 				levelInfo.seconds = se.seconds;
 			}
-			// A fresh rank each race varies placements while position keeps the track shape.
-			levelInfo.rank = rng.nextInt(1000000);
+			// A fresh seed each race varies placements while position keeps the track shape.
+			levelInfo.seed = rng.nextInt(1000000);
 			if (levelInfo.category == 11 || levelInfo.slot == 11) {
 				variant = rng.nextInt(2) + 1;
 			} else {
@@ -1877,8 +1877,8 @@ public class RaceWorld {
 		} else {
 			int pCarIdx, oCarIdx;
 			if (multiplayer) {
-				if (levelInfo.id >= 0 && levelInfo.id < 16) {
-					pCarIdx = oCarIdx = levelInfo.id;
+				if (levelInfo.carId >= 0 && levelInfo.carId < 16) {
+					pCarIdx = oCarIdx = levelInfo.carId;
 				} else {
 					pCarIdx = player.carId;
 					oCarIdx = opponent.carId;
@@ -1966,13 +1966,13 @@ public class RaceWorld {
 		raceTime += dt;
 		if (levelInfo.category == 16 || levelInfo.slot == 16) {
 			if (btnMode == 4 || btnMode == 2) {
-				if (levelInfo.rank % 2 == 0) {
+				if (levelInfo.seed % 2 == 0) {
 					steerInput += 0.015F;
 				} else {
 					steerInput -= 0.015F;
 				}
 			} else {
-				if (levelInfo.rank % 2 == 0) {
+				if (levelInfo.seed % 2 == 0) {
 					steerInput += 0.006F;
 				} else {
 					steerInput -= 0.006F;

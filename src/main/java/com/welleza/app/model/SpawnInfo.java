@@ -2,7 +2,7 @@ package com.welleza.app.model;
 
 public class SpawnInfo {
 
-   public int id;
+   public int carId;
    public int category;
    public int slot;
    public int position;
@@ -10,16 +10,16 @@ public class SpawnInfo {
    public float points;
    public int combo;
    public int hits;
-   public int rank;
+   public int seed;
    public int seconds;
    
    public SpawnInfo(){
       
    }
    
-   public void setup(int id, int category, int slot, int position, int seconds){
+   public void setup(int carId, int category, int slot, int position, int seconds){
       this.seconds = seconds;
-      this.id = id;
+      this.carId = carId;
       this.category = category;
       
       stars = 41 + seconds/60;
@@ -356,7 +356,7 @@ public class SpawnInfo {
             points -= 0.5f;
          }
       }
-      if(this.id<0){
+      if(this.carId<0){
          points += 3f;
       }
       
