@@ -133,10 +133,10 @@ class DrivingScreen extends Screen implements SensorEventListener {
     volatile int courseType, pendingAction, phase;
 
     // leaderboards
-    final SlotFinderA leftLaneScroll = new SlotFinderA();
-    final SlotFinderB cardSelector = new SlotFinderB();
-    final FrameTimer cameraA = new FrameTimer();
-    final FrameTimer cameraB = new FrameTimer();
+    final SlotFinderA topRaceRows = new SlotFinderA();
+    final SlotFinderB tournamentRows = new SlotFinderB();
+    final FrameTimer tournamentRankRoll = new FrameTimer();
+    final FrameTimer topRaceRankRoll = new FrameTimer();
     int listTop = 0;
 
     // garage, market, assignments, boxes
@@ -223,8 +223,8 @@ class DrivingScreen extends Screen implements SensorEventListener {
         animTime += deltaTime;
         stateTime += deltaTime;
         if (fadeLevel > 0) fadeLevel = Math.max(0.0f, fadeLevel - deltaTime * 2.0f);
-        cameraA.update(deltaTime);
-        cameraB.update(deltaTime);
+        tournamentRankRoll.update(deltaTime);
+        topRaceRankRoll.update(deltaTime);
         List<TouchEvent> events = game.getTouchEvents();
 
         if (currentState == 0) {
@@ -324,12 +324,12 @@ class DrivingScreen extends Screen implements SensorEventListener {
         if (state == 28) dirty = true;
         if (state == 30) {
             listTop = 0;
-            cardSelector.findFreeRecord();
+            tournamentRows.findFreeRecord();
             actionDone = true;
         }
         if (state == 32) {
             listTop = 0;
-            leftLaneScroll.findFreeSlot();
+            topRaceRows.findFreeSlot();
             hintShown = true;
         }
     }
@@ -448,7 +448,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
                     listTop = Math.max(0, listTop - 8);
                     break;
                 case LIST_DOWN:
-                    int count = currentState == 30 ? cardSelector.rowCount : leftLaneScroll.rowCount;
+                    int count = currentState == 30 ? tournamentRows.rowCount : topRaceRows.rowCount;
                     if (listTop + 8 < count) listTop += 8;
                     if (listTop + 8 >= count) {
                         if (currentState == 30) isRunning = true;
@@ -645,9 +645,9 @@ class DrivingScreen extends Screen implements SensorEventListener {
         }
     }
 
-    // the tournament list (tournamentScores, cameraA, playerTournamentScore) or the top-race list (topRaceScores, cameraB, playerTopRaceScore)
+    // the tournament list (tournamentScores, tournamentRankRoll, playerTournamentScore) or the top-race list (topRaceScores, topRaceRankRoll, playerTopRaceScore)
     private void drawList(boolean tournament) {
-        int count = tournament ? cardSelector.rowCount : leftLaneScroll.rowCount;
+        int count = tournament ? tournamentRows.rowCount : topRaceRows.rowCount;
         for (int row = 0; row < 8 && listTop + row < count; row++) {
             int i = listTop + row;
             float y = 80 + row * 40;
@@ -661,7 +661,7 @@ class DrivingScreen extends Screen implements SensorEventListener {
                 if (entry != null) drawNumber(entry.score, 300, y, 28);
             }
         }
-        FrameTimer timer = tournament ? cameraA : cameraB;
+        FrameTimer timer = tournament ? tournamentRankRoll : topRaceRankRoll;
         int rank = 0, score = 0;
         if (tournament && GameAssets.playerTournamentScore != null) {
             rank = GameAssets.playerTournamentScore.rank;

@@ -1274,11 +1274,11 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     public void refreshRowCounts(boolean topRace) {
         if (gameWorld == null) return;
         if (topRace) {
-            if (gameWorld.leftLaneScroll != null)
-                gameWorld.leftLaneScroll.refresh();
+            if (gameWorld.topRaceRows != null)
+                gameWorld.topRaceRows.refresh();
         } else {
-            if (gameWorld.cardSelector != null)
-                gameWorld.cardSelector.refresh();
+            if (gameWorld.tournamentRows != null)
+                gameWorld.tournamentRows.refresh();
         }
 
     }
@@ -1834,12 +1834,12 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     }
 
     private void refreshTopRace() {
-        if (gameWorld == null || gameWorld.leftLaneScroll == null || topRacePager == null || topRacePager.loading)
+        if (gameWorld == null || gameWorld.topRaceRows == null || topRacePager == null || topRacePager.loading)
             return;
         //debounce proc to force 5 seconds elapsed before each refresh
         if (gameSave.curTime - lastTopRaceRefreshTime < 5) return;
         if (isGamesSignedIn()) {
-            int pageSize = gameWorld.leftLaneScroll.rowCount;
+            int pageSize = gameWorld.topRaceRows.rowCount;
             if (pageSize > 25) pageSize = 25;
             if (pageSize < 10) pageSize = 10;
             lastTopRaceRefreshTime = gameSave.curTime;
@@ -1851,12 +1851,12 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
     }
 
     private void refreshTournament() {
-        if (gameWorld == null || gameWorld.cardSelector == null || tournamentPager == null || tournamentPager.loading)
+        if (gameWorld == null || gameWorld.tournamentRows == null || tournamentPager == null || tournamentPager.loading)
             return;
         //debounce proc to force 5 seconds elapsed before each refresh
         if (gameSave.curTime - lastTournamentRefreshTime < 5) return;
         if (isGamesSignedIn()) {
-            int pageSize = gameWorld.cardSelector.rowCount;
+            int pageSize = gameWorld.tournamentRows.rowCount;
             if (pageSize > 25) pageSize = 25;
             if (pageSize < 10) pageSize = 10;
             lastTournamentRefreshTime = gameSave.curTime;
@@ -2123,9 +2123,9 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
             GameAssets.playerTournamentScore.bind(score.getScoreHolderDisplayName(), score.getScoreTag(), score.getRawScore(), playerRank);
 
             if (old > 1 && old > playerRank && gameWorld != null) {//let the player know his higher rank
-                if (playerRank > 0 && gameWorld.cameraA != null)
-                    gameWorld.cameraA.showRankUp(old, playerRank);
-                if (gameWorld.cardSelector != null && playerRank < gameWorld.cardSelector.rowCount) {
+                if (playerRank > 0 && gameWorld.tournamentRankRoll != null)
+                    gameWorld.tournamentRankRoll.showRankUp(old, playerRank);
+                if (gameWorld.tournamentRows != null && playerRank < gameWorld.tournamentRows.rowCount) {
                     refreshTournament();
                 }
             }
@@ -2147,9 +2147,9 @@ public class GameActivity extends GLGame implements BillingHelper.BillingListene
 
             if (old > 1 && old > playerRank && gameWorld != null) {
                 //let the player know his higher rank
-                if (playerRank > 0 && gameWorld.cameraB != null)
-                    gameWorld.cameraB.showRankUp(old, playerRank);
-                if (gameWorld.leftLaneScroll != null && playerRank < gameWorld.leftLaneScroll.rowCount) {
+                if (playerRank > 0 && gameWorld.topRaceRankRoll != null)
+                    gameWorld.topRaceRankRoll.showRankUp(old, playerRank);
+                if (gameWorld.topRaceRows != null && playerRank < gameWorld.topRaceRows.rowCount) {
                     refreshTopRace();
                 }
             }

@@ -130,7 +130,7 @@ public class RaceWorld {
 		float nextY = 0.0F;
 		int heading = 150;
 		// Track shape depends only on seeds[position], themeIndex and category, so the same
-		// position always builds the same road. roadRng, seeded from seed, only varies what is
+		// position always builds the same road. roadRng, seeded from levelInfo.seed, only varies what is
 		// placed on it.
 		trackRng.setSeed(seeds[levelInfo.position]);
 		roadRng.setSeed(levelInfo.seed);

@@ -95,14 +95,14 @@ public class DrivingScreenTest {
         host.tap("TOP RACE");
         host.frames(10);
         assertEquals(32, host.screen().currentState);
-        assertEquals(25, host.screen().leftLaneScroll.rowCount);
+        assertEquals(25, host.screen().topRaceRows.rowCount);
         assertEquals(1000, GameAssets.topRaceScores[0].score);
 
         host.tap("DOWN");
         host.tap("DOWN");
         host.tap("DOWN");
         host.frames(10);
-        assertTrue(host.screen().leftLaneScroll.rowCount >= 30);
+        assertTrue(host.screen().topRaceRows.rowCount >= 30);
     }
 
     @Test
