@@ -4,7 +4,7 @@ import com.ansangha.framework.math.MathUtil;
 import com.ansangha.framework.math.OrientedBox;
 
 /**
- * Holds a placed car as a position, angle and tilted heading, plus front and rear boxes set by the
+ * Holds a placed road piece as a position, angle and tilted heading, plus front and rear boxes set by the
  * variant.
  */
 class CarBody {
@@ -25,7 +25,7 @@ class CarBody {
         this.active = false;
     }
 
-    // Places the car, picks its frame and positions both boxes by the variant's offsets rotated by the angle.
+    // Places the road piece, picks its frame and positions both boxes by the variant's offsets rotated by the angle.
     public void place(int type, int variant, int mode, float x, float y, float angle) {
         this.active = true;
         // Wraps angle into [0, 360], keeping exactly 360 as is. The loops step one turn at a time,
