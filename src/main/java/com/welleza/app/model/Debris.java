@@ -2,9 +2,9 @@ package com.welleza.app.model;
 
 public class Debris {
     public boolean alive;
-    public final com.ansangha.framework.math.Vec2 origin = new com.ansangha.framework.math.Vec2();
-    public final com.ansangha.framework.math.Vec2 velocity = new com.ansangha.framework.math.Vec2();
-    public final com.ansangha.framework.math.Vec2 acceleration = new com.ansangha.framework.math.Vec2();
+    public final com.ansangha.framework.math.Vector2 origin = new com.ansangha.framework.math.Vector2();
+    public final com.ansangha.framework.math.Vector2 velocity = new com.ansangha.framework.math.Vector2();
+    public final com.ansangha.framework.math.Vector2 acceleration = new com.ansangha.framework.math.Vector2();
     public short kind;
     public float angle;
     public float alpha;
