@@ -2105,7 +2105,7 @@ public class RaceWorld {
 		player.steerAngle = 36.0F * steerInput;
 		player.angle += f * speed * dt * player.degPerRad;
 		totalDistance += speed * dt;
-		if (levelInfo.category == 18 && speed > 25.0F) speeding = true;
+		if (levelInfo.category == 18 && speed > DrivingScreen.SPEED_LIMIT) speeding = true;
 		if (levelInfo.category == 3 || levelInfo.slot == 3 || levelInfo.category == 20 || levelInfo.category == 24) {
 			isInLot = isCarOnPad();
 		}

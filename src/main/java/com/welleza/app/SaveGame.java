@@ -276,7 +276,7 @@ public void load(String savestring) {
    // Guarantees car 0 is usable after any load, with the same values reset() gives it.
    if (!cars[0].isComplete()) {
       cars[0].stage = 1;
-      cars[0].insurance = 50000;
+      cars[0].insurance = DrivingScreen.FULL_COVER;
       for (int i = 0; i< 6; ++i) {
          cars[0].parts[i][0] = 1;
       }
@@ -514,7 +514,7 @@ public void reset() {
    }
    // Car 0 starts as owned and complete, which load() also enforces.
    cars[0].stage = 1;
-   cars[0].insurance = 50000;
+   cars[0].insurance = DrivingScreen.FULL_COVER;
    for (int i = 0; i< 6; ++i) {
       cars[0].parts[i][0] = 1;
    }
